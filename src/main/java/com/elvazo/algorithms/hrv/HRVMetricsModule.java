@@ -44,7 +44,7 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 
 		mAlgorithmType=ALGORITHM_TYPE.ALGORITHM_TYPE_ONE_SHOT;
 		mTimeStampFormat = ChannelDetails.CHANNEL_TYPE.CAL.toString();
-		mOutputChannels = new ArrayList<ChannelDetails>(mNumMetrics);
+		mOutputChannels = new ArrayList<String>(mNumMetrics);
 
 		// Five-second moving window over heart-rate samples. Building a new detector discards any
 		// earlier window and kept results.
