@@ -1,7 +1,7 @@
 package com.elvazo.advanceTestExample;
 
 import com.elvazo.algorithms.Filter;
-import com.elvazo.algorithms.ecgToHr.ECGtoHRAlgorithm;
+import com.elvazo.algorithms.ecgToHrAdaptive.ECGtoHRAdaptive;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -18,7 +18,7 @@ import java.util.List;
 public class ecgtohrcsv {
 
 	/**
-	 * Replays a chosen ECG recording through a 0.05 Hz high-pass filter and ECGtoHRAlgorithm,
+	 * Replays a chosen ECG recording through a 0.05 Hz high-pass filter and ECGtoHRAdaptive,
 	 * prints timestamp and HR whenever HR changes, then mean processing time per sample.
 	 */
 	public static void main(String[] args) throws InterruptedException {
@@ -197,7 +197,7 @@ public class ecgtohrcsv {
 	    }
 		
 	    int plotHrvPeriod = 10;
-		ECGtoHRAlgorithm ecgtohr= new ECGtoHRAlgorithm(DefaultSamplingRate,plotHrvPeriod,1);
+		ECGtoHRAdaptive ecgtohr= new ECGtoHRAdaptive(DefaultSamplingRate);
 		
 		BufferedReader br = null;
 		String line = "";
@@ -236,7 +236,7 @@ public class ecgtohrcsv {
 					   }catch(Exception e) {
 						   e.printStackTrace();
 					   }
-					 double hr = ecgtohr.ecgToHrConversion(ecgdata,calts);
+					 double hr = ecgtohr.ecgToHrConversion(ecgdata,calts).getHeartRate();
 
 					 elapsedTimeTotal+=(System.nanoTime()-startTime);
 					 // Exact double comparison; prints only when HR differs from the previous

@@ -27,25 +27,25 @@ public class ECGtoHRAdaptiveTest {
 		 * Here, for example, samples are at 128 Hz, comma-separated, with ECG in field 1, the
 		 * timestamp in field 3 and 4 header lines.
 		 */
-		Simulator_ShimmerDataECG128Hz_106BPM("'..//..//src//test//resources//Data\\SimulatorECGData\\ShimmerDataECG128Hz_106BPM.csv", 128.0, ",", 1, 3, 4),
-		Simulator_ShimmerDataECG256Hz_82BPM("'..//..//src//test//resources//Data\\SimulatorECGData\\ShimmerDataECG256Hz_82BPM.csv", 256.0, ",", 1, 3, 4),
-		Simulator_ShimmerDataECG512Hz_200BPM("'..//..//src//test//resources//Data\\SimulatorECGData\\ShimmerDataECG512Hz_200BPM.csv", 512.0, ",", 1, 3, 4),
-		Simulator_ShimmerDataECG512Hz_36BPM("'..//..//src//test//resources//Data\\SimulatorECGData\\ShimmerDataECG512Hz_36BPM.csv", 512.0, ",", 1, 3, 4),
-		Simulator_ShimmerDataECG512Hz_62BPM("'..//..//src//test//resources//Data\\SimulatorECGData\\ShimmerDataECG512Hz_62BPM.csv", 512.0, ",", 1, 3, 4),
-		Ambulatory_Walking("'..//..//src//test//resources//Data\\Ambulatory ECG\\EXG-ECG-Default Config- 512Hz- Ambu Pos - Walking Back and forth.csv", 512, ",", 6, 5, 4),
+		Simulator_ShimmerDataECG128Hz_106BPM("src/test/resources/Data/SimulatorECGData/ShimmerDataECG128Hz_106BPM.csv", 128.0, ",", 1, 3, 4),
+		Simulator_ShimmerDataECG256Hz_82BPM("src/test/resources/Data/SimulatorECGData/ShimmerDataECG256Hz_82BPM.csv", 256.0, ",", 1, 3, 4),
+		Simulator_ShimmerDataECG512Hz_200BPM("src/test/resources/Data/SimulatorECGData/ShimmerDataECG512Hz_200BPM.csv", 512.0, ",", 1, 3, 4),
+		Simulator_ShimmerDataECG512Hz_36BPM("src/test/resources/Data/SimulatorECGData/ShimmerDataECG512Hz_36BPM.csv", 512.0, ",", 1, 3, 4),
+		Simulator_ShimmerDataECG512Hz_62BPM("src/test/resources/Data/SimulatorECGData/ShimmerDataECG512Hz_62BPM.csv", 512.0, ",", 1, 3, 4),
+		Ambulatory_Walking("src/test/resources/Data/Ambulatory ECG/EXG-ECG-Default Config- 512Hz- Ambu Pos - Walking Back and forth.csv", 512, ",", 6, 5, 4),
 		
-		ShimmerDataECG256Hz("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ShimmerDataECG256Hz.csv", 256.0, ",", 1, 3, 4),
-		ShimmerDataECG128Hz("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ShimmerDataECG128Hz.csv", 128.0, ",", 1, 3, 4),
-		ECG128BPM("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECG128BPM.dat", 512, "\t", 1, 0, 1),
-		ECG200BPM("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECG200BPM.dat", 512, "\t", 1, 0, 1),
-		ECGWristChestData("'..//..//src//test//resources//Data\\Test only - not for customers\\ECGWristChestData.csv", 256, ",", 5, 1, 4),
-		ECGWristRLChestDataVx("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECGWristRLChestDataVx.csv", 256, ",", 11, 1, 4),
-		ECG_WristVx_Short_ChestRL_Long("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECG_WristVx_Short_ChestRL_Long.csv", 256, ",", 11, 1, 4),
-		ECG_InnerWristVx_Short_ChestRL_Long_Working("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECG_InnerWristVx_Short_ChestRL_Long_Working.csv", 256, ",", 11, 1, 4),
-		ECG_OuterWristVx_Short_ChestRL_Long_Working3straps("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECG_OuterWristVx_Short_ChestRL_Long_Working3straps.csv", 256, ",", 11, 1, 4),
-		ECG_OuterWristBoth_Long_Working_ArmStraps("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECG_OuterWristBoth_Long_Working_ArmStraps.csv", 256, ",", 11, 1, 4),
-		ECGWristData("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECGWristData.csv", 256, ",", 11, 1, 4),
-		ECGSample_Session1_Shimmer_B68F_Calibrated_PC("U://Archive//Apps Team//Resources//Data Repository//Shimmer Data//Shimmer3//ECG Data\\Test only - not for customers\\ECGSample_Session1_Shimmer_B68F_Calibrated_PC.csv", 512, "\t", 3, 0, 3);
+		ShimmerDataECG256Hz("src/test/resources/Data/Test only - not for customers/ShimmerDataECG256Hz.csv", 256.0, ",", 1, 3, 4),
+		ShimmerDataECG128Hz("src/test/resources/Data/Test only - not for customers/ShimmerDataECG128Hz.csv", 128.0, ",", 1, 3, 4),
+		ECG128BPM("src/test/resources/Data/Test only - not for customers/ECG128BPM.dat", 512, "\t", 1, 0, 1),
+		ECG200BPM("src/test/resources/Data/Test only - not for customers/ECG200BPM.dat", 512, "\t", 1, 0, 1),
+		ECGWristChestData("src/test/resources/Data/Test only - not for customers/ECGWristChestData.csv", 256, ",", 5, 1, 4),
+		ECGWristRLChestDataVx("src/test/resources/Data/Test only - not for customers/ECGWristRLChestDataVx.csv", 256, ",", 11, 1, 4),
+		ECG_WristVx_Short_ChestRL_Long("src/test/resources/Data/Test only - not for customers/ECG_WristVx_Short_ChestRL_Long.csv", 256, ",", 11, 1, 4),
+		ECG_InnerWristVx_Short_ChestRL_Long_Working("src/test/resources/Data/Test only - not for customers/ECG_InnerWristVx_Short_ChestRL_Long_Working.csv", 256, ",", 11, 1, 4),
+		ECG_OuterWristVx_Short_ChestRL_Long_Working3straps("src/test/resources/Data/Test only - not for customers/ECG_OuterWristVx_Short_ChestRL_Long_Working3straps.csv", 256, ",", 11, 1, 4),
+		ECG_OuterWristBoth_Long_Working_ArmStraps("src/test/resources/Data/Test only - not for customers/ECG_OuterWristBoth_Long_Working_ArmStraps.csv", 256, ",", 11, 1, 4),
+		ECGWristData("src/test/resources/Data/Test only - not for customers/ECGWristData.csv", 256, ",", 11, 1, 4),
+		ECGSample_Session1_Shimmer_B68F_Calibrated_PC("src/test/resources/Data/Test only - not for customers/ECGSample_Session1_Shimmer_B68F_Calibrated_PC.csv", 512, "\t", 3, 0, 3);
 
 		String csvFilePath = "";
 		double samplingRate = 128.0;
