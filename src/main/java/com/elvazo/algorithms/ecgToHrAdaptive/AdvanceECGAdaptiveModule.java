@@ -37,7 +37,8 @@ public class AdvanceECGAdaptiveModule extends ECGAdaptiveModule{
 		double ecgdata;
 		double ts;
 		ObjectCluster oj = (ObjectCluster) aro.mResult;
-		// Both buffers and the beat counter are shared across all associated channels.
+		// Only the first associated channel that has data is buffered and checked for a beat, as in
+		// ECGAdaptiveModule, so each beat is printed once.
 		for (String associatedChannel : mAlgorithmDetails.mListOfAssociatedSensorChannels){
 			dataFormatsSignal = ojc.getCollectionOfFormatClusters(associatedChannel);
 			dataFormatsTs = ojc.getCollectionOfFormatClusters(mTimeStampName);
@@ -50,7 +51,6 @@ public class AdvanceECGAdaptiveModule extends ECGAdaptiveModule{
 				ts = (double)formatClusterTimestamp.mData;
 				mECGBufferArray.add(ecgdata);
 				mTSBufferArray.add(ts);
-			}
 			dataFormatsSignal = ojc.getCollectionOfFormatClusters(assembleIbiSignalName(channelIbi.mObjectClusterName));
 			formatClusterSignal = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString()));
 			if (formatClusterSignal!=null){
@@ -86,6 +86,8 @@ public class AdvanceECGAdaptiveModule extends ECGAdaptiveModule{
 					mECGBufferArray.clear();
 					mTSBufferArray.clear();
 				}
+			}
+			break;
 			}
 		}
 		return aro;

@@ -1327,7 +1327,8 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 	}
 
 	private boolean isDcLeadOffDetectionEnabledInShimmerDevice() {
-		Object object = mShimmerDevice.getConfigValueUsingConfigLabel("", SensorEXG.configOptionExgLeadOffDetection.getGuiFriendlyName());
+		// A module built without a device has no lead-off setting.
+		Object object = mShimmerDevice==null ? null : mShimmerDevice.getConfigValueUsingConfigLabel("", SensorEXG.configOptionExgLeadOffDetection.getGuiFriendlyName());
 		if (object!=null && object instanceof Integer){
 			// Only an Integer equal to 1 counts as enabled. Any other type, value or a null result
 			// leaves lead-off handling off.

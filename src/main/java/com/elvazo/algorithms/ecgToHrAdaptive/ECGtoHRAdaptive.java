@@ -8,9 +8,10 @@ import java.util.List;
  *
  * Each sample's slope over 10 ms is squared and averaged over 100 ms. A QRS complex shows as a
  * hump of this slope energy well above the slow P and T waves. A beat is found where the energy
- * rises above an adaptive threshold, a fraction of the running estimate of the QRS energy, learnt
- * over the first 2.5 s and updated at every beat; it halves while no beat comes for 1.5 times the
- * last interval. The R peak is the largest ECG sample of that hump. After each R peak no other is
+ * rises above an adaptive threshold, a fraction of the running estimate of the QRS energy. That
+ * estimate is learnt over 2.5 s, updated at every beat, and learnt again when no beat comes for 1.5
+ * times the last interval (3.6 s before the first), as after a start-up transient or a change of
+ * amplitude. The R peak is the largest ECG sample of that hump. After each R peak no other is
  * looked for during a 200 ms wait period.
  *
  * A beat interval is accepted between 25 and 240 BPM: a closer detection is dropped, a longer
@@ -92,7 +93,6 @@ public class ECGtoHRAdaptive {
 	private double[] mEcgHistory;
 	private double[] mTsHistory;
 	private double[] mEnergyHistory;
-	private double mEnergySum;
 	private long mSampleCount;
 	private double mQrsEnergyEstimate;
 	private double mCandidateTs;
@@ -130,7 +130,6 @@ public class ECGtoHRAdaptive {
 		mEcgHistory = new double[mSlopeLag + mIntegrationWindow + 1];
 		mTsHistory = new double[mEcgHistory.length];
 		mEnergyHistory = new double[mIntegrationWindow];
-		mEnergySum = 0;
 		mSampleCount = 0;
 		mQrsEnergyEstimate = 0;
 		mThreshold = 0;
@@ -165,17 +164,19 @@ public class ECGtoHRAdaptive {
 		mEcgHistory[index] = ecg;
 		mTsHistory[index] = timestampMs;
 		double slope = mSampleCount >= mSlopeLag ? ecg - mEcgHistory[(index - mSlopeLag + mEcgHistory.length) % mEcgHistory.length] : 0;
-		int energyIndex = (int) (mSampleCount % mIntegrationWindow);
-		mEnergySum += slope * slope - mEnergyHistory[energyIndex];
-		mEnergyHistory[energyIndex] = slope * slope;
-		double y = mEnergySum / mIntegrationWindow;
+		mEnergyHistory[(int) (mSampleCount % mIntegrationWindow)] = slope * slope;
+		// Summed afresh, so that a flat line gives exactly 0
+		double y = 0;
+		for (double energy : mEnergyHistory) {
+			y += energy / mIntegrationWindow;
+		}
 		mSampleCount++;
 		mSamplesSincePeak++;
 
 		switch (mState) {
 		case STATE_LEARNING:
 			mQrsEnergyEstimate = Math.max(mQrsEnergyEstimate, y);
-			if (mSampleCount >= mLearningSamples && mQrsEnergyEstimate > 0) {
+			if (++mSamplesSinceThresholdChange >= mLearningSamples && mQrsEnergyEstimate > 0) {
 				setThreshold(THRESHOLD_FRACTION * mQrsEnergyEstimate);
 				mState = STATE_SEARCHING;
 			}
@@ -192,8 +193,10 @@ public class ECGtoHRAdaptive {
 					int historyIndex = (index - i + mEcgHistory.length) % mEcgHistory.length;
 					updateCandidate(mEcgHistory[historyIndex], mTsHistory[historyIndex], mSampleCount - 1 - i);
 				}
-			} else if (mNumPeaksFound > 0 && ++mSamplesSinceThresholdChange > 1.5 * lastIntervalSamples()) {
-				setThreshold(mThreshold / 2);
+			} else if (++mSamplesSinceThresholdChange > 1.5 * lastIntervalSamples()) {
+				mState = STATE_LEARNING;
+				mQrsEnergyEstimate = 0;
+				mSamplesSinceThresholdChange = 0;
 			}
 			break;
 		case STATE_PEAK_CANDIDATE:

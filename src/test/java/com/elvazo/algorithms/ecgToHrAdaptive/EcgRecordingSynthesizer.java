@@ -3,6 +3,7 @@ package com.elvazo.algorithms.ecgToHrAdaptive;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,14 +21,14 @@ public class EcgRecordingSynthesizer {
 
 	/**
 	 * R peaks at the given times (s), each with its P, Q, S and T waves, over a slow baseline and a
-	 * little noise, sampled at samplingRate; in mV.
+	 * little noise, on an electrode offset of 100 mV, sampled at samplingRate; in mV.
 	 */
-	static double[] ecg(double samplingRate, double[] rPeakTimes, int numberOfSamples, long seed) {
+	public static double[] ecg(double samplingRate, double[] rPeakTimes, int numberOfSamples, long seed) {
 		Random random = new Random(seed);
 		double[] ecg = new double[numberOfSamples];
 		for (int i = 0; i < numberOfSamples; i++) {
 			double t = i / samplingRate;
-			double value = 0.05 * Math.sin(2 * Math.PI * 0.2 * t) + 0.01 * random.nextGaussian();
+			double value = 100 + 0.05 * Math.sin(2 * Math.PI * 0.2 * t) + 0.01 * random.nextGaussian();
 			for (int b = 0; b < rPeakTimes.length; b++) {
 				double rr = b + 1 < rPeakTimes.length ? rPeakTimes[b + 1] - rPeakTimes[b] : rPeakTimes[b] - rPeakTimes[Math.max(0, b - 1)];
 				double d = t - rPeakTimes[b];
@@ -46,35 +47,37 @@ public class EcgRecordingSynthesizer {
 	}
 
 	/** Beat times from 0.5 s on, at bpm with a slow (0.1 Hz) and a breathing (0.25 Hz) swing of the interval. */
-	static double[] beatTimes(double bpm, double seconds) {
+	public static double[] beatTimes(double bpm, double seconds) {
 		double[] times = new double[(int) (seconds * bpm / 60) + 2];
 		int count = 0;
 		for (double t = 0.5; t < seconds && count < times.length; count++) {
 			times[count] = t;
 			t += 60 / bpm * (1 + 0.03 * Math.sin(2 * Math.PI * 0.1 * t) + 0.02 * Math.sin(2 * Math.PI * 0.25 * t));
 		}
-		return java.util.Arrays.copyOf(times, count);
+		return Arrays.copyOf(times, count);
 	}
 
-	static void writeRecording(EcgDatasets dataset) throws IOException {
-		Matcher bpmInName = Pattern.compile("(\\d+)BPM").matcher(new File(dataset.csvFilePath).getName());
-		double bpm = bpmInName.find() ? Double.parseDouble(bpmInName.group(1)) : DEFAULT_BPM;
-		int numberOfSamples = (int) (RECORDING_SECONDS * dataset.samplingRate);
-		double[] ecg = ecg(dataset.samplingRate, beatTimes(bpm, RECORDING_SECONDS), numberOfSamples, dataset.ordinal());
-		int columns = Math.max(dataset.ecgColumn, dataset.timeColumn) + 1;
-		File file = new File(dataset.csvFilePath);
-		file.getParentFile().mkdirs();
+	/** A recording of bpm beats for seconds, in the layout that ECGtoHRAdaptiveTest and ecgtohrcsv read. */
+	public static void writeRecording(String path, double samplingRate, String delimiter, int ecgColumn, int timeColumn,
+			int headerLines, double bpm, double seconds, long seed) throws IOException {
+		int numberOfSamples = (int) (seconds * samplingRate);
+		double[] ecg = ecg(samplingRate, beatTimes(bpm, seconds), numberOfSamples, seed);
+		int columns = Math.max(ecgColumn, timeColumn) + 1;
+		File file = new File(path);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
 		try (PrintWriter writer = new PrintWriter(file)) {
-			for (int h = 0; h < dataset.headerLines; h++) {
+			for (int h = 0; h < headerLines; h++) {
 				writer.println("header " + h);
 			}
 			for (int i = 0; i < numberOfSamples; i++) {
 				StringBuilder row = new StringBuilder();
 				for (int c = 0; c < columns; c++) {
 					if (c > 0) {
-						row.append(dataset.csvDelimiter);
+						row.append(delimiter);
 					}
-					row.append(c == dataset.ecgColumn ? ecg[i] : c == dataset.timeColumn ? i * 1000 / dataset.samplingRate : 0);
+					row.append(c == ecgColumn ? ecg[i] : c == timeColumn ? i * 1000 / samplingRate : 0);
 				}
 				writer.println(row);
 			}
@@ -83,7 +86,10 @@ public class EcgRecordingSynthesizer {
 
 	public static void main(String[] args) throws IOException {
 		for (EcgDatasets dataset : EcgDatasets.values()) {
-			writeRecording(dataset);
+			Matcher bpmInName = Pattern.compile("(\\d+)BPM").matcher(new File(dataset.csvFilePath).getName());
+			double bpm = bpmInName.find() ? Double.parseDouble(bpmInName.group(1)) : DEFAULT_BPM;
+			writeRecording(dataset.csvFilePath, dataset.samplingRate, dataset.csvDelimiter, dataset.ecgColumn,
+					dataset.timeColumn, dataset.headerLines, bpm, RECORDING_SECONDS, dataset.ordinal());
 		}
 	}
 }

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the device host that loads the algorithm modules: the host itself is not rebuilt.
+ * This example does its part and no more. It builds the device given on the command line, has each
+ * module loader add its modules, enables them with the derived-sensor bitmap, initialises them,
+ * feeds each row of a CSV recording to every enabled module and prints the channels they add.
+ *
+ * Arguments: hardwareVersion firmwareIdentifier expansionBoardId samplingRate derivedSensorBitmap recording.csv
+ * The recording has a header row of channel names, then one sample per row in CAL values.
+ */
+package com.elvazo.driver;
+
+import com.elvazo.algorithms.AbstractAlgorithm;
+import com.elvazo.algorithms.AlgorithmLoaderInterface;
+import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoader;
+import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
+import com.elvazo.driverUtilities.ExpansionBoardDetails;
+import com.elvazo.driverUtilities.ShimmerVerObject;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class HostExample {
+
+	static final List<AlgorithmLoaderInterface> LOADERS = Arrays.<AlgorithmLoaderInterface>asList(
+			new ECGAdaptiveModuleLoader());
+
+	public static void main(String[] args) throws Exception {
+		int expansionBoardId = Integer.parseInt(args[2]);
+		ShimmerDevice device = new ShimmerDevice(
+				new ShimmerVerObject(Integer.parseInt(args[0]), Integer.parseInt(args[1]), -1, -1, -1, expansionBoardId),
+				new ExpansionBoardDetails(expansionBoardId));
+		for (Configuration.COMMUNICATION_TYPE commType : Configuration.COMMUNICATION_TYPE.values()) {
+			device.setSamplingRateShimmer(commType, Double.parseDouble(args[3]));
+		}
+		for (AlgorithmLoaderInterface loader : LOADERS) {
+			loader.initialiseSupportedAlgorithms(device, null);
+		}
+		List<AbstractAlgorithm> enabledModules = new ArrayList<AbstractAlgorithm>();
+		for (AbstractAlgorithm module : device.getListOfAlgorithmModules()) {
+			module.algorithmMapUpdateFromEnabledSensorsVars(Long.parseLong(args[4]));
+			if (module.isEnabled()) {
+				module.initialize();
+				enabledModules.add(module);
+			}
+		}
+
+		try (BufferedReader reader = new BufferedReader(new FileReader(args[5]))) {
+			String[] channelNames = reader.readLine().split(",");
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] values = line.split(",");
+				ObjectCluster ojc = new ObjectCluster();
+				for (int i = 0; i < channelNames.length; i++) {
+					ojc.addDataToMap(channelNames[i], CHANNEL_TYPE.CAL.toString(), "", Double.parseDouble(values[i]));
+				}
+				StringBuilder output = new StringBuilder();
+				for (AbstractAlgorithm module : enabledModules) {
+					module.processDataRealTime(ojc);
+					for (ChannelDetails channel : module.getChannelDetails(false)) {
+						double value = ojc.getFormatClusterValue(channel, CHANNEL_TYPE.CAL);
+						if (!Double.isNaN(value)) {
+							output.append(channel.mObjectClusterName).append('=').append(value).append('\t');
+						}
+					}
+				}
+				System.out.println(output.toString().trim());
+			}
+		}
+	}
+}
