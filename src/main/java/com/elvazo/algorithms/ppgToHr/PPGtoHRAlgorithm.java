@@ -640,9 +640,9 @@ public class PPGtoHRAlgorithm implements Serializable{
 					// Timestamps are treated as milliseconds. Example: 60000/800 = 75 bpm.
 					mHeartRate = 60000 / avgInterval; // BPM 
 
-					//the IBI is only reported if number of beats to average is 1
+					//the IBI, with the peak that ends it, is only reported if number of beats to average is 1
 					if(mNumberOfBeatsToAve == 1){
-						mHeartRateData=new DataPPGToHROutput(mHeartRate,avgInterval,-1.0);
+						mHeartRateData=new DataPPGToHROutput(mHeartRate,avgInterval,x.get(0));
 					}
 					else{
 						mHeartRateData=new DataPPGToHROutput(mHeartRate,-1.0,-1.0);

@@ -12,6 +12,7 @@ package com.elvazo.driver;
 import com.elvazo.algorithms.AbstractAlgorithm;
 import com.elvazo.algorithms.AlgorithmLoaderInterface;
 import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoader;
+import com.elvazo.algorithms.ppgToHrAdaptive.PPGAdaptiveAlgorithmModuleLoader;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
 import com.elvazo.driverUtilities.ExpansionBoardDetails;
@@ -26,7 +27,8 @@ import java.util.List;
 public class HostExample {
 
 	static final List<AlgorithmLoaderInterface> LOADERS = Arrays.<AlgorithmLoaderInterface>asList(
-			new ECGAdaptiveModuleLoader());
+			new ECGAdaptiveModuleLoader(),
+			new PPGAdaptiveAlgorithmModuleLoader());
 
 	public static void main(String[] args) throws Exception {
 		int expansionBoardId = Integer.parseInt(args[2]);
