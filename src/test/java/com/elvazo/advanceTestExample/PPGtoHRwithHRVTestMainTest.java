@@ -8,7 +8,8 @@ import java.io.PrintWriter;
 
 import org.junit.Test;
 
-import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoaderTest;
+import com.elvazo.ProgramRuns;
+
 import com.elvazo.algorithms.ppgToHrAdaptive.PPGtoHRwithHRVPulseTrainTest;
 
 public class PPGtoHRwithHRVTestMainTest {
@@ -27,13 +28,7 @@ public class PPGtoHRwithHRVTestMainTest {
 		}
 		String output;
 		try {
-			output = ECGAdaptiveModuleLoaderTest.run(() -> {
-				try {
-					PPGtoHRwithHRVTest.main(new String[0]);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			});
+			output = ProgramRuns.run(() -> PPGtoHRwithHRVTest.main(new String[0]));
 		} finally {
 			recording.delete();
 		}

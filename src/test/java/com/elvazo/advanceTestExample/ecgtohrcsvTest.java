@@ -6,7 +6,8 @@ import java.io.File;
 
 import org.junit.Test;
 
-import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoaderTest;
+import com.elvazo.ProgramRuns;
+
 import com.elvazo.algorithms.ecgToHrAdaptive.EcgRecordingSynthesizer;
 
 public class ecgtohrcsvTest {
@@ -18,13 +19,7 @@ public class ecgtohrcsvTest {
 		EcgRecordingSynthesizer.writeRecording(recording.getPath(), 256, ",", 11, 1, 4, 90, 30, 6);
 		String output;
 		try {
-			output = ECGAdaptiveModuleLoaderTest.run(() -> {
-				try {
-					ecgtohrcsv.main(new String[0]);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			});
+			output = ProgramRuns.run(() -> ecgtohrcsv.main(new String[0]));
 		} finally {
 			recording.delete();
 		}

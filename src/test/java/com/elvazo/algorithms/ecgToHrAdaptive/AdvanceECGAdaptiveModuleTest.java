@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import com.elvazo.ProgramRuns;
+
 import com.elvazo.driver.Configuration;
 import com.elvazo.driver.ObjectCluster;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
@@ -23,7 +25,7 @@ public class AdvanceECGAdaptiveModuleTest {
 		module.enableHrPeakTimeStamp(true);
 		module.initialize();
 		double[] ecg = ECGAdaptiveModuleLoaderTest.ecg72Bpm(20);
-		String output = ECGAdaptiveModuleLoaderTest.run(() -> {
+		String output = ProgramRuns.run(() -> {
 			for (int i = 0; i < ecg.length; i++) {
 				ObjectCluster ojc = new ObjectCluster();
 				ojc.addDataToMap(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP, CHANNEL_TYPE.CAL.toString(), "ms", i * 1000 / ECGAdaptiveModuleLoaderTest.SAMPLING_RATE);

@@ -3,16 +3,12 @@ package com.elvazo.algorithms.ecgToHrAdaptive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.io.PrintWriter;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.elvazo.ProgramRuns;
 import com.elvazo.driver.Configuration;
-import com.elvazo.driver.HostExample;
 import com.elvazo.driver.ObjectCluster;
 import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
@@ -29,38 +25,11 @@ public class ECGAdaptiveModuleLoaderTest {
 		return EcgRecordingSynthesizer.ecg(SAMPLING_RATE, EcgRecordingSynthesizer.beatTimes(72, seconds), (int) (seconds * SAMPLING_RATE), 5);
 	}
 
-	public static String run(Runnable program) {
-		PrintStream console = System.out;
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(output));
-		try {
-			program.run();
-		} finally {
-			System.setOut(console);
-		}
-		return output.toString();
-	}
-
 	@Test
 	public void hostGetsHeartRateIntervalAndHrvFromTheLaRaLead() throws Exception {
-		File recording = File.createTempFile("ecg72", ".csv");
 		double[] ecg = ecg72Bpm(60);
-		try (PrintWriter writer = new PrintWriter(recording)) {
-			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + ","
-					+ Configuration.Shimmer3.ObjectClusterSensorName.ECG_LA_RA_24BIT);
-			for (int i = 0; i < ecg.length; i++) {
-				writer.println(i * 1000 / SAMPLING_RATE + "," + ecg[i]);
-			}
-		}
 		// A Gen4 device; LA-RA (16384) with HRV time (2048) and frequency (1024) domain.
-		String output = run(() -> {
-			try {
-				HostExample.main(new String[] { "58", "-1", "-1", "256", "19456", recording.getPath() });
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		recording.delete();
+		String output = ProgramRuns.hostOutput("58 -1 -1 256 19456", Configuration.Shimmer3.ObjectClusterSensorName.ECG_LA_RA_24BIT, SAMPLING_RATE, ecg);
 		String[] rows = output.split("\n");
 		assertEquals(ecg.length, rows.length);
 		int beats = 0;

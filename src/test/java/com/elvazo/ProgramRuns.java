@@ -1,0 +1,50 @@
+package com.elvazo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
+import com.elvazo.driver.Configuration;
+import com.elvazo.driver.HostExample;
+
+/** Runs a program, or the host example on a recording, and gives what it prints. */
+public class ProgramRuns {
+
+	/** A program's main, or any code, that may throw. */
+	public interface Program {
+		void run() throws Exception;
+	}
+
+	/** What the program prints. */
+	public static String run(Program program) throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(output));
+		try {
+			program.run();
+		} finally {
+			System.setOut(console);
+		}
+		return output.toString();
+	}
+
+	/**
+	 * What the host example prints for the device arguments (hardware version, firmware identifier,
+	 * expansion board, sampling rate, bitmap) and a recording of one channel with timestamps.
+	 */
+	public static String hostOutput(String device, String channel, double samplingRate, double[] signal) throws Exception {
+		File recording = File.createTempFile("recording", ".csv");
+		try (PrintWriter writer = new PrintWriter(recording)) {
+			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + "," + channel);
+			for (int i = 0; i < signal.length; i++) {
+				writer.println(i * 1000 / samplingRate + "," + signal[i]);
+			}
+		}
+		try {
+			return run(() -> HostExample.main((device + " " + recording.getPath()).split(" ")));
+		} finally {
+			recording.delete();
+		}
+	}
+}
