@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Computes GSR metrics in two modes. Real time works per sample, with trend, peak and hold
@@ -257,6 +258,12 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	boolean hasPeaks;
 	public List<Double> pastFit; // storing a window's optimum fit name
 	public List<Double> pastFitThread;
+	/** Runs the SCR worker of each response in real time, on a daemon thread that never holds a program open. */
+	transient ExecutorService mScrExecutor = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
 	public ArrayList<ArrayList<Double>> decayData;
 	public ArrayList<ArrayList<Double>> riseData;
 	public ArrayList<ArrayList<Double>> riseTime;
@@ -513,6 +520,8 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 			}
 			// trend detection
 			TrendData td = trendDetection(gsrDataRaw, (calts/1000.0));
+			// SCR detection, whose worker fills the general metrics at the end of each response
+			scrDetection(gsrDataRaw, (calts/1000.0), mScrExecutor);
 		//TODO: double check synchronization between timestamps, samples, data1, datat1
 		if (mIsEnabledGeneralChannels) { // this is the GSR metrics MODULE 1
 			ojc = processGsrMetricsGeneral(ojc);
@@ -1135,7 +1144,7 @@ public TrendData trendDetection(double data, double time) {
 		for(String metric:mOutputChannels){
 			data=mGSRMetrics.get(metric);
 			unit=mAlgorithmChannelsMap.get(metric).mUnits;
-			outputString+=String.format("%-30s \t%03.2d (%s)", metric, data, unit);
+			outputString+=String.format("%-30s \t%s (%s)", metric, data, unit);
 		}
 		
 		return outputString;
@@ -1288,7 +1297,7 @@ public TrendData trendDetection(double data, double time) {
 			while (hh < minInd)
 			        {
 			    		rmBufferDecayCheckedMin.add(rmBufferDecayChecked.get(hh));
-			    		rmBufferDecayTimeCheckedMin.add(rmBufferDecayTime.get(hh));
+			    		rmBufferDecayTimeCheckedMin.add(rmBufferDecayTime.get(hh + maxInd));
 			    	
 			            hh++;
 			        }
@@ -1320,7 +1329,7 @@ public TrendData trendDetection(double data, double time) {
 				System.out.println("REALTIME:  "+h);
 				h++;
 				mGSRMetrics.put(ObjectClusterSensorName.MEAN,r.getMean());
-				mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM,1);
+				mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM,1.0);
 				mGSRMetrics.put(ObjectClusterSensorName.FIRST_DERIVATIVE,r.getFirstDerivative()); 
 				mGSRMetrics.put(ObjectClusterSensorName.AUC,r.getAuc());		
 				mGSRMetrics.put(ObjectClusterSensorName.AUC_DERIVATIVE,r.getAucDerivative());		
@@ -1363,7 +1372,7 @@ public TrendData trendDetection(double data, double time) {
 				System.out.println("Auc first:  "+nopeak.getAucDerivative());
 				hasPeaks = false;
 				mGSRMetrics.put(ObjectClusterSensorName.MEAN,nopeak.getMean());
-				mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM,0);
+				mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM,0.0);
 				mGSRMetrics.put(ObjectClusterSensorName.FIRST_DERIVATIVE,nopeak.getFirstDerivative()); 
 				mGSRMetrics.put(ObjectClusterSensorName.AUC,nopeak.getAuc());		
 				mGSRMetrics.put(ObjectClusterSensorName.AUC_DERIVATIVE,nopeak.getAucDerivative());		

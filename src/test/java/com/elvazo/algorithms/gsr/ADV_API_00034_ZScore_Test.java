@@ -24,7 +24,7 @@ import org.junit.runners.MethodSorters;
  * This class is used to verify that the Java implementation of the ZScore algorithm
  * matches the output of the MATLAB implementation.
  * 
- * NOTE: all of the paths listed below need to be specified as absolute paths and edited accordingly.
+ * The inputs are under src/test/resources/ZScore and the outputs go to target/.
  * 
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -34,14 +34,14 @@ public class ADV_API_00034_ZScore_Test {
 	 * The data and MATLAB output folders must list the same recordings in the same order, since
 	 * the test pairs them by index.
 	 */
-	static final String NEUROLYNQ_DATA_PATH = "C:/Users/User/Desktop/Datasets/"; // this directory path must be specified as an absolute path
-	static final String MATLAB_OUTPUT_PATH =  "C:/Users/User/Desktop/MATLAB ZScore Output/"; // this directory path must be specified as an absolute path
+	static final String NEUROLYNQ_DATA_PATH = "src/test/resources/ZScore/Datasets/";
+	static final String MATLAB_OUTPUT_PATH =  "src/test/resources/ZScore/MATLAB ZScore Output/";
 
 	static final boolean EXPORT_MATLAB_SCRIPT_FOR_PLOTTING = true; 
 	static final boolean EXPORT_RESULTS_CSV = true; 
 
-	static final String MATLAB_SCRIPT_EXPORT_PATH = "C:/Users/User/Desktop/MATLAB vs Java Comparison Plot Output/"; // this directory path must be specified as an absolute path
-	static final String RESULTS_CSV_EXPORT_PATH = "C:/Users/User/Desktop/MATLAB vs Java Comparison Plot Output/"; // this directory path must be specified as an absolute path
+	static final String MATLAB_SCRIPT_EXPORT_PATH = "target/";
+	static final String RESULTS_CSV_EXPORT_PATH = "target/";
 	static final String DELIMITER = "\t";
 
 	static File[] fileArray;
