@@ -31,18 +31,21 @@ public class ProgramRuns {
 
 	/**
 	 * What the host example prints for the device arguments (hardware version, firmware identifier,
-	 * expansion board, sampling rate, bitmap) and a recording of one channel with timestamps.
+	 * expansion board, sampling rate, bitmap) and a recording of one channel with timestamps in ms
+	 * from 1 s on; loaders, if given, replace the host's own. Lines that modules print themselves,
+	 * which hold no channel=value pair, are left out.
 	 */
-	public static String hostOutput(String device, String channel, double samplingRate, double[] signal) throws Exception {
+	public static String hostOutput(String device, String channel, double samplingRate, double[] signal, String... loaders) throws Exception {
 		File recording = File.createTempFile("recording", ".csv");
 		try (PrintWriter writer = new PrintWriter(recording)) {
 			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + "," + channel);
 			for (int i = 0; i < signal.length; i++) {
-				writer.println(i * 1000 / samplingRate + "," + signal[i]);
+				writer.println(1000 + i * 1000 / samplingRate + "," + signal[i]);
 			}
 		}
 		try {
-			return run(() -> HostExample.main((device + " " + recording.getPath()).split(" ")));
+			String output = run(() -> HostExample.main((device + " " + recording.getPath() + " " + String.join(",", loaders)).trim().split(" ")));
+			return output.replaceAll("(?m)^[^=\n]*\n", "");
 		} finally {
 			recording.delete();
 		}

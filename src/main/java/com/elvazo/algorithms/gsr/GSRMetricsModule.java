@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Computes GSR metrics in two modes. Real time works per sample, with trend, peak and hold
@@ -258,12 +259,6 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	boolean hasPeaks;
 	public List<Double> pastFit; // storing a window's optimum fit name
 	public List<Double> pastFitThread;
-	/** Runs the SCR worker of each response in real time, on a daemon thread that never holds a program open. */
-	transient ExecutorService mScrExecutor = Executors.newSingleThreadExecutor(runnable -> {
-		Thread thread = new Thread(runnable);
-		thread.setDaemon(true);
-		return thread;
-	});
 	public ArrayList<ArrayList<Double>> decayData;
 	public ArrayList<ArrayList<Double>> riseData;
 	public ArrayList<ArrayList<Double>> riseTime;
@@ -520,8 +515,12 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 			}
 			// trend detection
 			TrendData td = trendDetection(gsrDataRaw, (calts/1000.0));
-			// SCR detection, whose worker fills the general metrics at the end of each response
-			scrDetection(gsrDataRaw, (calts/1000.0), mScrExecutor);
+			// SCR detection, whose worker fills the general metrics at the end of each response;
+			// they are ready for the next sample.
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			scrDetection(gsrDataRaw, (calts/1000.0), executor);
+			executor.shutdown();
+			executor.awaitTermination(1, TimeUnit.MINUTES);
 		//TODO: double check synchronization between timestamps, samples, data1, datat1
 		if (mIsEnabledGeneralChannels) { // this is the GSR metrics MODULE 1
 			ojc = processGsrMetricsGeneral(ojc);

@@ -317,6 +317,8 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
     	
     	ExecutorService executor = Executors.newSingleThreadExecutor();
 		scrDetection(gsrDataRaw, calts, executor);
+		// Once its worker, if any, is done, the executor's thread ends.
+		executor.shutdown();
         // Loop to dynamically go through all channels of the algo
 		for (ChannelDetails channelDetails:algoGsrMetrics.getChannelDetails()) {
 			processGsrMetricsChannel(ojc, channelDetails);

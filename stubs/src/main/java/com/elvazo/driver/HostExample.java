@@ -4,7 +4,8 @@
  * module loader add its modules, enables them with the derived-sensor bitmap, initialises them,
  * feeds each row of a CSV recording to every enabled module and prints the channels they add.
  *
- * Arguments: hardwareVersion firmwareIdentifier expansionBoardId samplingRate derivedSensorBitmap recording.csv
+ * Arguments: hardwareVersion firmwareIdentifier expansionBoardId samplingRate derivedSensorBitmap recording.csv [loaders]
+ * where loaders, a comma-separated list of loader class names, replaces the loaders it has by default.
  * The recording has a header row of channel names, then one sample per row in CAL values.
  */
 package com.elvazo.driver;
@@ -12,6 +13,7 @@ package com.elvazo.driver;
 import com.elvazo.algorithms.AbstractAlgorithm;
 import com.elvazo.algorithms.AlgorithmLoaderInterface;
 import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoader;
+import com.elvazo.algorithms.gsr.GSRMetricsLoader;
 import com.elvazo.algorithms.ppgToHrAdaptive.PPGAdaptiveAlgorithmModuleLoader;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
@@ -28,7 +30,8 @@ public class HostExample {
 
 	static final List<AlgorithmLoaderInterface> LOADERS = Arrays.<AlgorithmLoaderInterface>asList(
 			new ECGAdaptiveModuleLoader(),
-			new PPGAdaptiveAlgorithmModuleLoader());
+			new PPGAdaptiveAlgorithmModuleLoader(),
+			new GSRMetricsLoader());
 
 	public static void main(String[] args) throws Exception {
 		int expansionBoardId = Integer.parseInt(args[2]);
@@ -38,7 +41,14 @@ public class HostExample {
 		for (Configuration.COMMUNICATION_TYPE commType : Configuration.COMMUNICATION_TYPE.values()) {
 			device.setSamplingRateShimmer(commType, Double.parseDouble(args[3]));
 		}
-		for (AlgorithmLoaderInterface loader : LOADERS) {
+		List<AlgorithmLoaderInterface> loaders = LOADERS;
+		if (args.length > 6) {
+			loaders = new ArrayList<AlgorithmLoaderInterface>();
+			for (String loaderName : args[6].split(",")) {
+				loaders.add((AlgorithmLoaderInterface) Class.forName(loaderName).getDeclaredConstructor().newInstance());
+			}
+		}
+		for (AlgorithmLoaderInterface loader : loaders) {
 			loader.initialiseSupportedAlgorithms(device, null);
 		}
 		List<AbstractAlgorithm> enabledModules = new ArrayList<AbstractAlgorithm>();

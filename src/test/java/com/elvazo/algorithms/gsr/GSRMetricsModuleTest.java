@@ -1,0 +1,141 @@
+package com.elvazo.algorithms.gsr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.elvazo.ProgramRuns;
+import com.elvazo.algorithms.AlgorithmResultObject;
+import com.elvazo.driver.ObjectCluster;
+import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
+import com.elvazo.sensors.SensorGSR;
+
+public class GSRMetricsModuleTest {
+
+	static final double SAMPLING_RATE = 5;
+
+	/**
+	 * 4 min of skin conductance (uS) at 5 Hz: a rise from 2 to 5 over the first minute, a flat
+	 * stretch, then responses of about 0.4 uS at 130, 160, 190 and 215 s that decay with a 6 s
+	 * time constant.
+	 */
+	static double[] conductance() {
+		double[] gsr = new double[(int) (240 * SAMPLING_RATE)];
+		for (int i = 0; i < gsr.length; i++) {
+			double t = i / SAMPLING_RATE;
+			gsr[i] = 2 + 3 * Math.min(t, 60) / 60 + 0.002 * Math.sin(7 * t);
+			for (double onset : new double[] { 130, 160, 190, 215 }) {
+				if (t > onset) {
+					gsr[i] += 0.6 * (1 - Math.exp(-(t - onset) / 1.5)) * Math.exp(-(t - onset) / 6);
+				}
+			}
+		}
+		return gsr;
+	}
+
+	private static String[] column(String row, int index) {
+		return row.split("\t")[index].split("=");
+	}
+
+	@Test
+	public void hostGetsTheTrendAndTheMetricsOfEachResponseInRealTime() throws Exception {
+		double[] gsr = conductance();
+		// A Shimmer3 with the GSR+ board (14); general channels (0x200) and trend (0x8000000).
+		String[] rows = ProgramRuns.hostOutput("3 -1 14 5 134218240", SensorGSR.ObjectClusterSensorName.GSR_CONDUCTANCE, SAMPLING_RATE, gsr).split("\n");
+		assertEquals(gsr.length, rows.length);
+		// The trend column follows the signal: rising while it rises, none while it is flat.
+		assertEquals("GSR_Trend", column(rows[0], 8)[0]);
+		assertEquals(-1, Double.parseDouble(column(rows[10], 8)[1]), 0);
+		assertTrue(rows[200], Double.parseDouble(column(rows[200], 8)[1]) > 0);
+		assertEquals(0, Double.parseDouble(column(rows[500], 8)[1]), 0);
+		boolean risingResponse = false;
+		for (int i = (int) (130 * SAMPLING_RATE); i < 135 * SAMPLING_RATE; i++) {
+			risingResponse |= Double.parseDouble(column(rows[i], 8)[1]) > 0;
+		}
+		assertTrue(risingResponse);
+		// The general metrics stay -1 until the first response has ended, then hold its values.
+		assertEquals("Mean_M", column(rows[0], 6)[0]);
+		assertEquals(-1, Double.parseDouble(column(rows[(int) (150 * SAMPLING_RATE)], 6)[1]), 0);
+		String last = rows[rows.length - 1];
+		assertEquals(5.1, Double.parseDouble(column(last, 6)[1]), 0.3);
+		assertEquals(1, Double.parseDouble(column(last, 0)[1]), 0);
+		assertTrue(last, Double.parseDouble(column(last, 2)[1]) > 1000);
+	}
+
+	@Test
+	public void postCaptureGivesTheMetricsOfEachWindow() throws Exception {
+		double[] gsr = conductance();
+		GSRMetricsModule module = new GSRMetricsModule(SAMPLING_RATE);
+		module.setIsEnabled(true);
+		List<ObjectCluster> window = new ArrayList<ObjectCluster>();
+		List<ObjectCluster> results = new ArrayList<ObjectCluster>();
+		try {
+			for (int i = 0; i < gsr.length; i++) {
+				ObjectCluster ojc = new ObjectCluster();
+				ojc.addDataToMap("GSR", CHANNEL_TYPE.CAL.toString(), "uS", gsr[i]);
+				ojc.addDataToMap("time", CHANNEL_TYPE.CAL.toString(), "s", i / SAMPLING_RATE);
+				window.add(ojc);
+				if (window.size() == 30 * SAMPLING_RATE) {
+					AlgorithmResultObject result = module.processDataPostCapture(window);
+					results.add((ObjectCluster) result.mResult);
+					window = new ArrayList<ObjectCluster>();
+				}
+			}
+		} finally {
+			for (File file : new File(".").listFiles()) {
+				if (file.getName().startsWith("C:\\Users\\sampleuser")) {
+					file.delete();
+				}
+			}
+		}
+		assertEquals(8, results.size());
+		String derived = CHANNEL_TYPE.DERIVED.toString();
+		// 60-90 s: flat at 5 uS, no response
+		ObjectCluster flat = results.get(2);
+		assertEquals(5, flat.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.MEAN, derived), 0.01);
+		assertEquals(5 * 29.8, flat.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.AUC, derived), 0.1);
+		assertEquals(0, flat.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.PEAK_NUM, derived), 0);
+		// 150-180 s: the responses at 160 s and, rising, at the edge
+		ObjectCluster responses = results.get(5);
+		assertTrue(responses.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.PEAK_NUM, derived) >= 1);
+		assertTrue(responses.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.DECAY_CONSTANT, derived) > 1000);
+		assertTrue(responses.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.AMPLITUDE_LIM, derived) > 0.2);
+		assertEquals(149, ((List<?>) responses.getCollectionOfFormatClusters(GSRMetricsModule.ObjectClusterSensorName.FIRST_DERIVATIVE)
+				.iterator().next().getDataObject()).size());
+	}
+
+	@Test
+	public void oldModuleRunsThroughItsLoaderInTheHost() throws Exception {
+		double[] resistance = conductance();
+		for (int i = 0; i < resistance.length; i++) {
+			resistance[i] = 1000 / resistance[i];
+		}
+		String[] rows = ProgramRuns.hostOutput("3 -1 14 5 512", SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE, SAMPLING_RATE, resistance,
+				GSRMetricsLoaderOld.class.getName()).split("\n");
+		assertEquals(resistance.length, rows.length);
+		assertEquals(Arrays.asList("Number_of_peaks_P", "Amplitude_-_Lim_method_A", "Decay_Constant_DC", "Rise_Time_RT", "First_Derivative_FD",
+				"Area_under_the_curve_AUC", "Area_under_the_curve_of_first_derivative_AUCD", "Mean_M", "Standard_Deviation_SD"),
+				Arrays.asList(rows[0].replaceAll("=[^\t]*", "").split("\t")));
+	}
+
+	@Test
+	public void decayFitRecoversAKnownTimeConstant() {
+		List<Double> time = new ArrayList<Double>();
+		List<Double> data = new ArrayList<Double>();
+		for (int i = 0; i < 100; i++) {
+			time.add(100 + i / SAMPLING_RATE);
+			data.add(5 + 2 * Math.exp(-i / SAMPLING_RATE / 4));
+		}
+		GSRUpdateMetrics metrics = new GSRUpdateMetrics(30, SAMPLING_RATE);
+		metrics.lmFitting(null, null, time, data, true, null, false);
+		assertTrue(metrics.getHasPeaks());
+		assertEquals(4000, metrics.getDecay(), 1);
+		assertEquals(Arrays.asList(2.0, 0.25, 5.0).toString(), metrics.getFit().stream().map(p -> Math.round(p * 1e6) / 1e6).toList().toString());
+	}
+}
