@@ -25,9 +25,10 @@ public class HRVMetricsLoader implements AlgorithmLoaderInterface {
 			HRVMetricsModule hMM = new HRVMetricsModule();
 			if (shimmerDevice.isShimmerGenGq()) {
 				Configuration.COMMUNICATION_TYPE commTypeToUse = commType==null ? Configuration.COMMUNICATION_TYPE.IEEE802154 : commType;
-				// GQ devices default to the IEEE802154 rate and the system timestamp. The SD check
-				// below overrides both, so it must come after these defaults.
-				hMM.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.IEEE802154));
+				// GQ devices take the rate of commTypeToUse (IEEE802154 when none is given) and the
+				// system timestamp. The SD check below overrides both, so it must come after these
+				// defaults.
+				hMM.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(commTypeToUse));
 				String timeStampName = Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP;
 				if (commType==Configuration.COMMUNICATION_TYPE.SD) {
 					hMM.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.SD));

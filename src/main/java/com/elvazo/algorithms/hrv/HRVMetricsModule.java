@@ -29,10 +29,14 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 	transient HRVReactionDetector hrvReactionDetector;
 
 	public HRVMetricsModule() {
+		this(mDefaultSamplingRate);
+	}
+
+	public HRVMetricsModule(double samplingRate) {
 		super(algoHrvMetrics);
 		// Must be set before setupAlgorithm, because setupAlgorithm builds the detector with this
 		// rate.
-		mShimmerSamplingRate = mDefaultSamplingRate;	
+		mShimmerSamplingRate = samplingRate;	
 		setupAlgorithm();		
 	}
 
@@ -218,17 +222,21 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 
 
 	/**
-	 * Returns the newly computed reaction when a window completes, otherwise the last one. This is
-	 * -1.0 before any window has completed.
+	 * Returns the reaction of the window that the sample completes, or 0 while no window has
+	 * completed (since the start, or since a gap longer than the window). A heart rate at or below
+	 * 40 or at or above 180 BPM is ignored and answered with 0.
 	 */
 	public double hrvReactionDetection(double data, double time){
+		if(data<=40 || data>=180){
+			return 0;
+		}
 		Object obj = hrvReactionDetector.addData(time, data);
 		if(obj!=null){
 			double trend = (double)obj;
 			return trend;
 		}
 
-		return hrvReactionDetector.getLastKnownReaction();
+		return 0;
 
 	}
 

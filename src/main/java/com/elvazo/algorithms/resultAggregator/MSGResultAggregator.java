@@ -1,0 +1,6 @@
+package com.elvazo.algorithms.resultAggregator;
+
+/** The identifier of an aggregator message. */
+public class MSGResultAggregator {
+	public int mMsgID;
+}
