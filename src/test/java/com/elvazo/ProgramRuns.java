@@ -30,17 +30,18 @@ public class ProgramRuns {
 	}
 
 	/**
-	 * What the host example prints for the device arguments (hardware version, firmware identifier,
-	 * expansion board, sampling rate, bitmap) and a recording of one channel with timestamps in ms
-	 * from 1 s on; loaders, if given, replace the host's own. Lines that modules print themselves,
-	 * which hold no channel=value pair, are left out.
+	 * What the host example prints for the device arguments (hardware version, firmware
+	 * identifier, expansion board, sampling rate, bitmap) and a recording of one channel with
+	 * timestamps and system timestamps in ms from 1 s on; loaders, if given, replace the host's
+	 * own. Lines that modules print themselves, which hold no channel=value pair, are left out.
 	 */
 	public static String hostOutput(String device, String channel, double samplingRate, double[] signal, String... loaders) throws Exception {
 		File recording = File.createTempFile("recording", ".csv");
 		try (PrintWriter writer = new PrintWriter(recording)) {
-			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + "," + channel);
+			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + "," + Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP + "," + channel);
 			for (int i = 0; i < signal.length; i++) {
-				writer.println(1000 + i * 1000 / samplingRate + "," + signal[i]);
+				double timeStamp = 1000 + i * 1000 / samplingRate;
+				writer.println(timeStamp + "," + timeStamp + "," + signal[i]);
 			}
 		}
 		try {

@@ -2,6 +2,7 @@ package com.elvazo.algorithms.fusion;
 
 import com.elvazo.driver.ObjectCluster;
 import com.elvazo.driverUtilities.ChannelDetails;
+import com.elvazo.sensors.SensorShimmerClock;
 
 import java.util.ArrayList;
 
@@ -67,6 +68,7 @@ public class GSRHRVFusionAlgorithm extends FusionAlgorithm{
 		
 		testObjc1.addCalData(fusionAlgorithm.SCCD,2.0);
 		testObjc1.addCalData(fusionAlgorithm.HRVCD,1.0);
+		testObjc1.addCalData(SensorShimmerClock.channelSystemTimestamp,1000.0);
 		ObjectCluster testOut1 = fusionAlgorithm.processFusionData(testObjc1);
 		System.out.println("Output Cluster: "+testOut1.getFormatClusterValue(fusionAlgorithm.outputCD,ChannelDetails.CHANNEL_TYPE.CAL));
 		
@@ -75,6 +77,7 @@ public class GSRHRVFusionAlgorithm extends FusionAlgorithm{
 		
 		testObjc2.addCalData(fusionAlgorithm.SCCD,2.0);
 		testObjc2.addCalData(fusionAlgorithm.HRVCD,0.0);
+		testObjc2.addCalData(SensorShimmerClock.channelSystemTimestamp,2000.0);
 		ObjectCluster testOut2 = fusionAlgorithm.processFusionData(testObjc2);
 		System.out.println("Output Cluster: "+testOut2.getFormatClusterValue(fusionAlgorithm.outputCD,ChannelDetails.CHANNEL_TYPE.CAL));
 	}

@@ -14,6 +14,7 @@ import com.elvazo.algorithms.AbstractAlgorithm;
 import com.elvazo.algorithms.AlgorithmLoaderInterface;
 import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoader;
 import com.elvazo.algorithms.gsr.GSRMetricsLoader;
+import com.elvazo.algorithms.hrv.HRVMetricsLoader;
 import com.elvazo.algorithms.ppgToHrAdaptive.PPGAdaptiveAlgorithmModuleLoader;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
@@ -31,7 +32,8 @@ public class HostExample {
 	static final List<AlgorithmLoaderInterface> LOADERS = Arrays.<AlgorithmLoaderInterface>asList(
 			new ECGAdaptiveModuleLoader(),
 			new PPGAdaptiveAlgorithmModuleLoader(),
-			new GSRMetricsLoader());
+			new GSRMetricsLoader(),
+			new HRVMetricsLoader());
 
 	public static void main(String[] args) throws Exception {
 		int expansionBoardId = Integer.parseInt(args[2]);

@@ -1,0 +1,67 @@
+package com.elvazo.algorithms.hrv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.elvazo.ProgramRuns;
+import com.elvazo.driver.Configuration;
+
+public class HRVProgramsTest {
+
+	/** 60 s of heart rate at 5 Hz: 60/65 BPM alternating (no response), then 60/70 (a response). */
+	static double[] heartRate() {
+		double[] hr = new double[300];
+		for (int i = 0; i < hr.length; i++) {
+			hr[i] = i % 2 == 0 ? 60 : i < 150 ? 65 : 70;
+		}
+		return hr;
+	}
+
+	@Test
+	public void hostGetsTheHrvResponseOfAGqDevice() throws Exception {
+		// A GQ device (firmware identifier 9) with HRV response (32768), fed the heart rate that
+		// its firmware works out.
+		String[] rows = ProgramRuns.hostOutput("-1 9 -1 5 32768", Configuration.Shimmer3.ObjectClusterSensorName.ECG_TO_HR_FW, 5, heartRate()).split("\n");
+		assertEquals(300, rows.length);
+		assertEquals("HRV_Response=0.0", rows[10]);
+		assertEquals("HRV_Response=0.0", rows[140]);
+		assertEquals("HRV_Response=1.0", rows[299]);
+	}
+
+	@Test
+	public void csvReactionProgramWritesAResponsePerLineForEachParticipant() throws Exception {
+		File folder = new File("D://Documents//GitHub//SignalProcessing//SampleProject//HRVResponse//");
+		folder.mkdirs();
+		double[] hr = heartRate();
+		try {
+			for (int participant = 1; participant <= 2; participant++) {
+				try (PrintWriter writer = new PrintWriter(new File(folder, "P_" + participant + "_hr.csv"))) {
+					for (int i = 0; i < hr.length; i++) {
+						writer.println((1000 + i * 200) + "," + hr[i]);
+					}
+				}
+			}
+			ProgramRuns.run(() -> ADV_API_00021_TestFromCSVHRVReactionDetector.main(new String[0]));
+			String script = new String(Files.readAllBytes(new File(folder.getParentFile(), "hrvresponseresults.m").toPath()));
+			for (int participant = 1; participant <= 2; participant++) {
+				Matcher data = Pattern.compile("dataHRV_" + participant + "=\\[([^\\]]*)\\];").matcher(script);
+				assertTrue(data.find());
+				String[] lines = data.group(1).split(";");
+				assertEquals(300, lines.length);
+				assertEquals("3800,0.0", lines[14]);
+				assertEquals("60800,1.0", lines[299]);
+			}
+		} finally {
+			Files.walk(new File("D:").toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+		}
+	}
+}
