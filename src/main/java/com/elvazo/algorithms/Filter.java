@@ -6,8 +6,7 @@ import java.util.Arrays;
 /**
  * Windowed-sinc FIR filter (Hamming window). A low-pass or high-pass filter uses the first corner
  * frequency, a band-pass filter the first two. filterData(double) streams one sample at a time and
- * keeps its history between calls; filterData(double[]) filters a whole array from a clean history
- * and leaves the streaming history alone.
+ * keeps its history between calls; filterData(double[]) filters a whole array offline.
  */
 public class Filter implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -100,11 +99,17 @@ public class Filter implements Serializable {
 		return result;
 	}
 
+	/**
+	 * Filters a whole array offline, from a clean state and leaving the streaming history alone.
+	 * The output lines up with the input (the filter's delay of half its length is taken off), and
+	 * the array is taken to go on with its first and last values beyond its ends.
+	 */
 	public double[] filterData(double[] data) {
 		double[] result = new double[data.length];
+		int delay = mCoefficients.length / 2;
 		for (int n = 0; n < data.length; n++) {
-			for (int k = 0; k < mCoefficients.length && k <= n; k++) {
-				result[n] += mCoefficients[k] * data[n - k];
+			for (int k = 0; k < mCoefficients.length; k++) {
+				result[n] += mCoefficients[k] * data[Math.min(Math.max(n + delay - k, 0), data.length - 1)];
 			}
 		}
 		return result;

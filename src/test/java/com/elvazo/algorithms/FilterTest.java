@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class FilterTest {
@@ -45,22 +47,28 @@ public class FilterTest {
 	}
 
 	@Test
-	public void arrayFilteringStartsCleanAndLeavesTheStreamAlone() throws Exception {
-		double[] data = sine(7, 128, 300);
+	public void arrayFilteringIsAlignedWithItsInputAndLeavesTheStreamAlone() throws Exception {
+		double[] data = sine(7, 128, 600);
 		Filter streaming = new Filter(Filter.LOW_PASS, 128, new double[] { 5 });
 		double[] streamed = new double[data.length];
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 300; i++) {
 			streamed[i] = streaming.filterData(data[i]);
 		}
-		// An array filtered in the middle of a stream matches a fresh stream, and the stream goes on
-		// where it was.
-		Filter other = new Filter(Filter.LOW_PASS, 128, new double[] { 5 });
-		assertArrayEquals(streaming.filterData(data), streamOf(other, data), 1e-12);
-		for (int i = 150; i < data.length; i++) {
+		// In the middle of a stream, the array's output is the stream's without its delay of 100
+		// samples, and the stream goes on where it was.
+		double[] filtered = streaming.filterData(data);
+		for (int i = 300; i < data.length; i++) {
 			streamed[i] = streaming.filterData(data[i]);
 		}
-		other.resetBuffer();
-		assertArrayEquals(streamOf(other, data), streamed, 1e-12);
+		streaming.resetBuffer();
+		assertArrayEquals(streamOf(streaming, data), streamed, 1e-12);
+		for (int i = 200; i < 500; i++) {
+			assertEquals(streamed[i + 100], filtered[i], 1e-9);
+		}
+		// Beyond its ends the array goes on with its end values: a constant passes a low-pass whole.
+		double[] constant = new double[50];
+		Arrays.fill(constant, 3);
+		assertArrayEquals(constant, streaming.filterData(constant), 1e-9);
 	}
 
 	private static double[] streamOf(Filter filter, double[] data) {
