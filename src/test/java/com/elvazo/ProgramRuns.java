@@ -31,24 +31,34 @@ public class ProgramRuns {
 
 	/**
 	 * What the host example prints for the device arguments (hardware version, firmware
-	 * identifier, expansion board, sampling rate, bitmap) and a recording of one channel with
+	 * identifier, expansion board, sampling rate, bitmap) and a recording of a channel with
 	 * timestamps and system timestamps in ms from 1 s on; loaders, if given, replace the host's
 	 * own. Lines that modules print themselves, which hold no channel=value pair, are left out.
 	 */
 	public static String hostOutput(String device, String channel, double samplingRate, double[] signal, String... loaders) throws Exception {
+		return hostOutput(device, samplingRate, new String[] { channel }, new double[][] { signal }, loaders);
+	}
+
+	/** The same with several channels, each signal as long as the first. */
+	public static String hostOutput(String device, double samplingRate, String[] channels, double[][] signals, String... loaders) throws Exception {
 		File recording = File.createTempFile("recording", ".csv");
 		try (PrintWriter writer = new PrintWriter(recording)) {
-			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + "," + Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP + "," + channel);
-			for (int i = 0; i < signal.length; i++) {
+			writer.println(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP + "," + Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP + "," + String.join(",", channels));
+			for (int i = 0; i < signals[0].length; i++) {
 				double timeStamp = 1000 + i * 1000 / samplingRate;
-				writer.println(timeStamp + "," + timeStamp + "," + signal[i]);
+				StringBuilder row = new StringBuilder(timeStamp + "," + timeStamp);
+				for (double[] signal : signals) {
+					row.append(',').append(signal[i]);
+				}
+				writer.println(row);
 			}
 		}
 		try {
 			String output = run(() -> HostExample.main((device + " " + recording.getPath() + " " + String.join(",", loaders)).trim().split(" ")));
-			return output.replaceAll("(?m)^[^=\n]*\n", "");
+			return output.replaceAll("(?m)^[^=\\n]*\\n", "");
 		} finally {
 			recording.delete();
 		}
 	}
+
 }

@@ -1,12 +1,15 @@
 package com.elvazo.algorithms;
 
+import com.elvazo.driver.ShimmerDevice;
 import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Describes one algorithm output: its name, input channels, sensors, units and channels. */
 public class AlgorithmDetails implements Serializable {
@@ -51,6 +54,18 @@ public class AlgorithmDetails implements Serializable {
 			long derivedSensorBitmapID, List<Integer> listOfCompatibleExpBoards, List<Integer> listOfRequiredSensors, String units) {
 		this(algorithmName, guiFriendlyName, listOfAssociatedSensorChannels, derivedSensorBitmapID, listOfRequiredSensors, units);
 		mListOfCompatableExpBoards = listOfCompatibleExpBoards;
+	}
+
+	/** The entries, in order, whose required sensors the device has. */
+	public static LinkedHashMap<String, AlgorithmDetails> loadAlgorithmsWhereSensorsAreAvailable(ShimmerDevice shimmerDevice,
+			Map<String, AlgorithmDetails> mapOfAlgorithms) {
+		LinkedHashMap<String, AlgorithmDetails> mapOfAvailableAlgorithms = new LinkedHashMap<String, AlgorithmDetails>();
+		for (Map.Entry<String, AlgorithmDetails> entry : mapOfAlgorithms.entrySet()) {
+			if (entry.getValue().mListOfRequiredSensors.stream().allMatch(shimmerDevice::isSensorAvailable)) {
+				mapOfAvailableAlgorithms.put(entry.getKey(), entry.getValue());
+			}
+		}
+		return mapOfAvailableAlgorithms;
 	}
 
 	/** The channels given, or else the one channel of the algorithm's own output. */

@@ -33,6 +33,8 @@ public class GaitModuleLoader implements AlgorithmLoaderInterface {
 			// One module is added per supported algorithm; an empty map adds none.
 			for (AlgorithmDetails algorithmDetails:mapOfSupportedGaitCh.values()){
 				GaitAlgorithmModule gaitAlgorithmModule = new GaitAlgorithmModule(algorithmDetails);
+				// A device streams live data, so the module adds its output channels.
+				gaitAlgorithmModule.isUsingDataFromCSVFile = false;
 				// The sampling rate is always read for Bluetooth, whatever comType is passed.
 				gaitAlgorithmModule.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.BLUETOOTH));
 				gaitAlgorithmModule.setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);

@@ -13,10 +13,11 @@ package com.elvazo.driver;
 import com.elvazo.algorithms.AbstractAlgorithm;
 import com.elvazo.algorithms.AlgorithmLoaderInterface;
 import com.elvazo.algorithms.ecgToHrAdaptive.ECGAdaptiveModuleLoader;
+import com.elvazo.algorithms.emgProcessing.EMGProcessingLoader;
+import com.elvazo.algorithms.gait.GaitModuleLoader;
 import com.elvazo.algorithms.gsr.GSRMetricsLoader;
 import com.elvazo.algorithms.hrv.HRVMetricsLoader;
 import com.elvazo.algorithms.ppgToHrAdaptive.PPGAdaptiveAlgorithmModuleLoader;
-import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.ChannelDetails.CHANNEL_TYPE;
 import com.elvazo.driverUtilities.ExpansionBoardDetails;
 import com.elvazo.driverUtilities.ShimmerVerObject;
@@ -33,7 +34,9 @@ public class HostExample {
 			new ECGAdaptiveModuleLoader(),
 			new PPGAdaptiveAlgorithmModuleLoader(),
 			new GSRMetricsLoader(),
-			new HRVMetricsLoader());
+			new HRVMetricsLoader(),
+			new GaitModuleLoader(),
+			new EMGProcessingLoader());
 
 	public static void main(String[] args) throws Exception {
 		int expansionBoardId = Integer.parseInt(args[2]);
@@ -71,14 +74,13 @@ public class HostExample {
 				for (int i = 0; i < channelNames.length; i++) {
 					ojc.addDataToMap(channelNames[i], CHANNEL_TYPE.CAL.toString(), "", Double.parseDouble(values[i]));
 				}
-				StringBuilder output = new StringBuilder();
 				for (AbstractAlgorithm module : enabledModules) {
 					module.processDataRealTime(ojc);
-					for (ChannelDetails channel : module.getChannelDetails(false)) {
-						double value = ojc.getFormatClusterValue(channel, CHANNEL_TYPE.CAL);
-						if (!Double.isNaN(value)) {
-							output.append(channel.mObjectClusterName).append('=').append(value).append('\t');
-						}
+				}
+				StringBuilder output = new StringBuilder();
+				for (String channel : ojc.getChannelNames()) {
+					if (!Arrays.asList(channelNames).contains(channel)) {
+						output.append(channel).append('=').append(ojc.getFormatClusterValue(channel, CHANNEL_TYPE.CAL.toString())).append('\t');
 					}
 				}
 				System.out.println(output.toString().trim());

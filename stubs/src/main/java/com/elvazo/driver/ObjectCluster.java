@@ -61,6 +61,10 @@ public class ObjectCluster implements Serializable {
 	public void incrementIndexKeeper() {
 	}
 
+	public Collection<String> getChannelNames() {
+		return mMapOfFormatClusters.keySet();
+	}
+
 	/** Null when the channel is absent. */
 	public Collection<FormatCluster> getCollectionOfFormatClusters(String channelName) {
 		Map<String, FormatCluster> formats = mMapOfFormatClusters.get(channelName);

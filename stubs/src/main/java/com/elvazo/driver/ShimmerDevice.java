@@ -17,6 +17,7 @@ public class ShimmerDevice {
 	private final Map<Configuration.COMMUNICATION_TYPE, Double> mMapOfSamplingRates = new EnumMap<Configuration.COMMUNICATION_TYPE, Double>(Configuration.COMMUNICATION_TYPE.class);
 	private final Map<String, Object> mMapOfConfigValues = new HashMap<String, Object>();
 	private final List<AbstractAlgorithm> mListOfAlgorithmModules = new ArrayList<AbstractAlgorithm>();
+	private List<Integer> mListOfSensorIds;
 
 	public ShimmerDevice(ShimmerVerObject shimmerVerObject, ExpansionBoardDetails expansionBoardDetails) {
 		mShimmerVerObject = shimmerVerObject;
@@ -50,6 +51,15 @@ public class ShimmerDevice {
 
 	public Object getConfigValueUsingConfigLabel(String groupName, String configLabel) {
 		return mMapOfConfigValues.get(groupName + "/" + configLabel);
+	}
+
+	/** Limits the sensors the device has to these; until then it has every sensor. */
+	public void setListOfSensorIds(List<Integer> listOfSensorIds) {
+		mListOfSensorIds = listOfSensorIds;
+	}
+
+	public boolean isSensorAvailable(int sensorId) {
+		return mListOfSensorIds == null || mListOfSensorIds.contains(sensorId);
 	}
 
 	public void addAlgorithmModule(AbstractAlgorithm algorithmModule) {
