@@ -167,6 +167,17 @@ public class GSRUpdateMetrics {
 		}
 	}
 
+	/** The segments after capture, or the one buffer in real time. */
+	private static List<List<Double>> segments(boolean isRealTime, ArrayList<ArrayList<Double>> segments, List<Double> buffer) {
+		List<List<Double>> result = new ArrayList<List<Double>>();
+		if (isRealTime) {
+			result.add(buffer);
+		} else {
+			result.addAll(segments);
+		}
+		return result;
+	}
+
 	/**
 	 * Fits value = a*exp(-k*(t - t0)) + c to each decay, t0 being its first timestamp, by
 	 * Levenberg-Marquardt, starting from the previous window's fit when that had peaks. The decay
@@ -174,15 +185,8 @@ public class GSRUpdateMetrics {
 	 */
 	public void lmFitting(ArrayList<ArrayList<Double>> decayData, ArrayList<ArrayList<Double>> decayTime, List<Double> bufferTime,
 			List<Double> bufferData, boolean isRealTime, List<Double> pastFit, boolean hasPeaks) {
-		List<List<Double>> data = new ArrayList<List<Double>>();
-		List<List<Double>> time = new ArrayList<List<Double>>();
-		if (isRealTime) {
-			data.add(bufferData);
-			time.add(bufferTime);
-		} else {
-			data.addAll(decayData);
-			time.addAll(decayTime);
-		}
+		List<List<Double>> data = segments(isRealTime, decayData, bufferData);
+		List<List<Double>> time = segments(isRealTime, decayTime, bufferTime);
 		double sumOfTimeConstants = 0;
 		int fits = 0;
 		for (int s = 0; s < data.size(); s++) {
@@ -250,15 +254,8 @@ public class GSRUpdateMetrics {
 	 */
 	public void riseTimes(ArrayList<ArrayList<Double>> riseData, ArrayList<ArrayList<Double>> riseTime, List<Double> bufferTime,
 			List<Double> bufferData, boolean isRealTime) {
-		List<List<Double>> data = new ArrayList<List<Double>>();
-		List<List<Double>> time = new ArrayList<List<Double>>();
-		if (isRealTime) {
-			data.add(bufferData);
-			time.add(bufferTime);
-		} else {
-			data.addAll(riseData);
-			time.addAll(riseTime);
-		}
+		List<List<Double>> data = segments(isRealTime, riseData, bufferData);
+		List<List<Double>> time = segments(isRealTime, riseTime, bufferTime);
 		double sumOfRiseTimes = 0;
 		mAmp = 0;
 		for (int s = 0; s < data.size(); s++) {

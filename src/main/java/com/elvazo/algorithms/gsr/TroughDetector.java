@@ -1,10 +1,12 @@
 package com.elvazo.algorithms.gsr;
 
+import com.elvazo.algorithms.gsr.PeakDetector.PeakData;
+
 /**
- * Streaming trough detection with hysteresis, the mirror of PeakDetector. It starts looking for a
- * minimum; a minimum is a trough once a value rises more than delta above it, provided it is below
- * the maximum value. It then looks for a maximum, which ends once a value falls more than delta
- * below it.
+ * Streaming trough detection with hysteresis, the mirror of PeakDetector (a peak detector of the
+ * negated values). It starts looking for a minimum; a minimum is a trough once a value rises more
+ * than delta above it, provided it is below the maximum value. It then looks for a maximum, which
+ * ends once a value falls more than delta below it.
  */
 public class TroughDetector {
 
@@ -14,38 +16,18 @@ public class TroughDetector {
 		public double mMinPointTime;
 	}
 
-	private final double mDelta;
-	private final double mMaximumValue;
-	private boolean mLookForMin = true;
-	private double mMin = Double.POSITIVE_INFINITY;
-	private double mMinTime;
-	private double mMax = Double.NEGATIVE_INFINITY;
+	private final PeakDetector mPeakDetector;
 
 	public TroughDetector(double delta, double maximumValue) {
-		mDelta = delta;
-		mMaximumValue = maximumValue;
+		mPeakDetector = new PeakDetector(delta, -maximumValue);
 	}
 
 	public TroughData detectTrough(double value, double time) {
+		PeakData peak = mPeakDetector.detectPeak(-value, time);
 		TroughData troughData = new TroughData();
-		if (value < mMin) {
-			mMin = value;
-			mMinTime = time;
-		}
-		mMax = Math.max(mMax, value);
-		if (mLookForMin) {
-			if (value > mMin + mDelta) {
-				troughData.mNewTrough = mMin < mMaximumValue;
-				troughData.mMinPointValue = mMin;
-				troughData.mMinPointTime = mMinTime;
-				mMax = value;
-				mLookForMin = false;
-			}
-		} else if (value < mMax - mDelta) {
-			mMin = value;
-			mMinTime = time;
-			mLookForMin = true;
-		}
+		troughData.mNewTrough = peak.mNewPeak;
+		troughData.mMinPointValue = -peak.mMaxPointValue;
+		troughData.mMinPointTime = peak.mMaxPointTime;
 		return troughData;
 	}
 }
