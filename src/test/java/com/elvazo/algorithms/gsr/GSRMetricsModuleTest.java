@@ -108,6 +108,7 @@ public class GSRMetricsModuleTest {
 		assertTrue(responses.getFormatClusterValue(GSRMetricsModule.ObjectClusterSensorName.AMPLITUDE_LIM, derived) > 0.2);
 		assertEquals(149, ((List<?>) responses.getCollectionOfFormatClusters(GSRMetricsModule.ObjectClusterSensorName.FIRST_DERIVATIVE)
 				.iterator().next().getDataObject()).size());
+		assertTrue(module.printBatchMetrics().contains("Mean_M"));
 	}
 
 	@Test

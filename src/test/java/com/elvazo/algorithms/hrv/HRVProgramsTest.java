@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 import com.elvazo.ProgramRuns;
+import com.elvazo.algorithms.AbstractAlgorithm;
 import com.elvazo.driver.Configuration;
+import com.elvazo.driver.ShimmerDevice;
+import com.elvazo.driverUtilities.ExpansionBoardDetails;
+import com.elvazo.driverUtilities.ShimmerVerObject;
 
 public class HRVProgramsTest {
 
@@ -35,6 +41,23 @@ public class HRVProgramsTest {
 		assertEquals("HRV_Response=0.0", rows[10]);
 		assertEquals("HRV_Response=0.0", rows[140]);
 		assertEquals("HRV_Response=1.0", rows[299]);
+	}
+
+	@Test
+	public void loaderTakesTheRateAndTimestampOfTheLink() {
+		ShimmerDevice gq = new ShimmerDevice(new ShimmerVerObject(-1, 9, -1, -1, -1, -1), new ExpansionBoardDetails(-1));
+		gq.setSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.IEEE802154, 5);
+		gq.setSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.BLUETOOTH, 50);
+		gq.setSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.SD, 100);
+		HRVMetricsLoader loader = new HRVMetricsLoader();
+		for (Configuration.COMMUNICATION_TYPE link : new Configuration.COMMUNICATION_TYPE[] { null, Configuration.COMMUNICATION_TYPE.BLUETOOTH, Configuration.COMMUNICATION_TYPE.SD }) {
+			loader.initialiseSupportedAlgorithms(gq, link);
+		}
+		List<AbstractAlgorithm> modules = gq.getListOfAlgorithmModules();
+		assertEquals(Arrays.asList(5.0, 50.0, 100.0), modules.stream().map(AbstractAlgorithm::getShimmerSamplingRate).toList());
+		assertEquals(Arrays.asList(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP, Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP,
+				Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP), modules.stream().map(AbstractAlgorithm::getTimeStampName).toList());
+		assertEquals(0, loader.getMapOfSupportedAlgorithms(new ShimmerDevice(new ShimmerVerObject(3, -1, -1, -1, -1, 14), new ExpansionBoardDetails(14))).size());
 	}
 
 	@Test
