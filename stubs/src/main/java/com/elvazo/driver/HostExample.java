@@ -67,6 +67,7 @@ public class HostExample {
 
 		try (BufferedReader reader = new BufferedReader(new FileReader(args[5]))) {
 			String[] channelNames = reader.readLine().split(",");
+			List<String> recordedChannels = Arrays.asList(channelNames);
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] values = line.split(",");
@@ -79,7 +80,7 @@ public class HostExample {
 				}
 				StringBuilder output = new StringBuilder();
 				for (String channel : ojc.getChannelNames()) {
-					if (!Arrays.asList(channelNames).contains(channel)) {
+					if (!recordedChannels.contains(channel)) {
 						output.append(channel).append('=').append(ojc.getFormatClusterValue(channel, CHANNEL_TYPE.CAL.toString())).append('\t');
 					}
 				}
