@@ -82,9 +82,12 @@ public class GaitProcessing {
 		for (int i = 0; i < values.length; i++) {
 			values[i] = data.get(i);
 		}
+		// A Hamming-windowed kernel goes from stop to pass over about 3.3 sampling rates / taps, so
+		// four sampling rates over the lowest corner keep that band below the next octave.
+		int taps = (int) Math.ceil(4 * mSamplingRate / cornerFrequencies[0]);
 		List<Double> filtered = new ArrayList<Double>();
 		try {
-			for (double value : new Filter(type, mSamplingRate, cornerFrequencies).filterData(values)) {
+			for (double value : new Filter(type, mSamplingRate, cornerFrequencies, taps).filterData(values)) {
 				filtered.add(value);
 			}
 		} catch (Exception e) {

@@ -22,20 +22,21 @@ import com.elvazo.driverUtilities.ShimmerVerObject;
 public class GaitTest {
 
 	static final double SAMPLING_RATE = 256;
+	static final double STEP_TIME = 1 / 1.8;
 
 	/**
-	 * 2 s standing, 8 s walking at two steps a second, 2 s standing: the anterior-posterior
-	 * acceleration peaks at each initial contact, the trunk's yaw rate is positive when the left
-	 * foot lands.
+	 * 2 s standing, 8 s walking at 1.8 steps a second (a stride at 0.9 Hz), 2 s standing: the
+	 * anterior-posterior acceleration peaks at each initial contact, the trunk's yaw rate is
+	 * positive when the left foot lands.
 	 */
 	static GaitProcessing walk() {
 		GaitProcessing gait = new GaitProcessing(SAMPLING_RATE);
 		for (int i = 0; i < 12 * SAMPLING_RATE; i++) {
 			double t = i / SAMPLING_RATE;
 			double walking = t >= 2 && t < 10 ? 1 : 0;
-			Vector3d acc = new Vector3d(walking * Math.sin(2 * Math.PI * 2 * t), 9.81 + walking * 2 * Math.sin(2 * Math.PI * 2 * t - 1),
-					walking * 0.8 * Math.sin(2 * Math.PI * t));
-			Vector3d gyro = new Vector3d(0, walking * 30 * Math.sin(2 * Math.PI * t), 0);
+			Vector3d acc = new Vector3d(walking * Math.sin(2 * Math.PI * t / STEP_TIME), 9.81 + walking * 2 * Math.sin(2 * Math.PI * t / STEP_TIME - 1),
+					walking * 0.8 * Math.sin(Math.PI * t / STEP_TIME));
+			Vector3d gyro = new Vector3d(0, walking * 30 * Math.sin(Math.PI * t / STEP_TIME), 0);
 			gait.gaitProcessing(acc, gyro, t);
 		}
 		return gait;
@@ -59,20 +60,20 @@ public class GaitTest {
 		assertEquals(2, gait.getGaitActivePeriods().get("StartSamples").get(0) / SAMPLING_RATE, 1);
 		assertEquals(10, gait.getGaitActivePeriods().get("EndSamples").get(0) / SAMPLING_RATE, 1);
 		List<Double> contacts = results.get("InitialContacts");
-		assertTrue("contacts " + contacts.size(), contacts.size() >= 12);
+		assertTrue("contacts " + contacts.size(), contacts.size() >= 13);
 		for (int i = 0; i < contacts.size(); i++) {
-			// each at a peak, 0.125 s into a step, and the feet alternate
-			assertEquals(0.125, (contacts.get(i) / SAMPLING_RATE) % 0.5, 0.02);
+			// each at a peak, a quarter into a step, and the feet alternate
+			assertEquals(STEP_TIME / 4, (contacts.get(i) / SAMPLING_RATE) % STEP_TIME, 0.02);
 			if (i > 0) {
 				assertEquals(1, results.get("LeftFoot").get(i) + results.get("LeftFoot").get(i - 1), 0);
 			}
 		}
 		for (int i = 2; i < contacts.size() - 3; i++) {
-			assertEquals(0.5, results.get("StepTimes").get(i), 0.01);
-			assertEquals(1.0, results.get("StrideTimes").get(i), 0.01);
-			assertEquals(0.25, results.get("DoubleSupportTimes").get(i), 0.02);
-			assertEquals(0.75, results.get("StanceTimes").get(i), 0.02);
-			assertEquals(0.25, results.get("SwingTimes").get(i), 0.02);
+			assertEquals(STEP_TIME, results.get("StepTimes").get(i), 0.01);
+			assertEquals(2 * STEP_TIME, results.get("StrideTimes").get(i), 0.01);
+			assertEquals(STEP_TIME / 2, results.get("DoubleSupportTimes").get(i), 0.02);
+			assertEquals(1.5 * STEP_TIME, results.get("StanceTimes").get(i), 0.02);
+			assertEquals(STEP_TIME / 2, results.get("SwingTimes").get(i), 0.02);
 		}
 		assertEquals(0, results.get("StepTimeSymmetry").get(0), 1);
 		assertEquals(results.get("BPFAccelX").size(), results.get("ICDetectLPFAccelX").size());
