@@ -54,11 +54,16 @@ public class ProgramRuns {
 			}
 		}
 		try {
-			String output = run(() -> HostExample.main((device + " " + recording.getPath() + " " + String.join(",", loaders)).trim().split(" ")));
-			return output.replaceAll("(?m)^[^=\\n]*\\n", "");
+			return hostOutput(device, recording, loaders);
 		} finally {
 			recording.delete();
 		}
+	}
+
+	/** The same on a recording file. */
+	public static String hostOutput(String device, File recording, String... loaders) throws Exception {
+		String output = run(() -> HostExample.main((device + " " + recording.getPath() + " " + String.join(",", loaders)).trim().split(" ")));
+		return output.replaceAll("(?m)^[^=\\n]*\\n", "");
 	}
 
 }

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @Deprecated
 public class GSRMetricsModuleOld extends AbstractAlgorithm {
@@ -317,8 +318,9 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
     	
     	ExecutorService executor = Executors.newSingleThreadExecutor();
 		scrDetection(gsrDataRaw, calts, executor);
-		// Once its worker, if any, is done, the executor's thread ends.
+		// The worker's metrics are ready for this sample's output.
 		executor.shutdown();
+		executor.awaitTermination(1, TimeUnit.MINUTES);
         // Loop to dynamically go through all channels of the algo
 		for (ChannelDetails channelDetails:algoGsrMetrics.getChannelDetails()) {
 			processGsrMetricsChannel(ojc, channelDetails);
@@ -943,7 +945,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	            h++;
         	            
         	            mGSRMetrics.put("Mean_M", r.getMean()); 
-        	            mGSRMetrics.put("Number_of_peaks_P", 1); 
+        	            mGSRMetrics.put("Number_of_peaks_P", 1.0); 
         	            mGSRMetrics.put("First_Derivative_FD", r.getFirstDerivative());
         	            mGSRMetrics.put("Area_under_the_curve_AUC", r.getAuc()); 
         	            mGSRMetrics.put("Area_under_the_curve_of_first_derivative_AUCD", r.getAucDerivative()); 
@@ -1036,7 +1038,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	            System.out.println("Auc first:  "+nopeak.getAucDerivative());        	            
         	            hasPeaks = false;
         	            mGSRMetrics.put("Mean_M", nopeak.getMean()); 
-        	            mGSRMetrics.put("Number_of_peaks_P", 0); 
+        	            mGSRMetrics.put("Number_of_peaks_P", 0.0); 
         	            mGSRMetrics.put("First_Derivative_FD", nopeak.getFirstDerivative());
         	            mGSRMetrics.put("Area_under_the_curve_AUC", nopeak.getAuc()); 
         	            mGSRMetrics.put("Area_under_the_curve_of_first_derivative_AUCD", nopeak.getAucDerivative()); 

@@ -180,8 +180,9 @@ public class GSRUpdateMetrics {
 
 	/**
 	 * Fits value = a*exp(-k*(t - t0)) + c to each decay, t0 being its first timestamp, by
-	 * Levenberg-Marquardt, starting from the previous window's fit when that had peaks. The decay
-	 * constant is the mean of 1000/k, in ms. In real time the decay is the buffer handed in.
+	 * Levenberg-Marquardt, starting from the previous window's fit when that had peaks, and from
+	 * the decay's own ends when that start finds no decay. The decay constant is the mean of
+	 * 1000/k, in ms. In real time the decay is the buffer handed in.
 	 */
 	public void lmFitting(ArrayList<ArrayList<Double>> decayData, ArrayList<ArrayList<Double>> decayTime, List<Double> bufferTime,
 			List<Double> bufferData, boolean isRealTime, List<Double> pastFit, boolean hasPeaks) {
@@ -191,6 +192,9 @@ public class GSRUpdateMetrics {
 		int fits = 0;
 		for (int s = 0; s < data.size(); s++) {
 			List<Double> fit = fitDecay(time.get(s), data.get(s), hasPeaks ? pastFit : null);
+			if (fit == null && hasPeaks && pastFit != null) {
+				fit = fitDecay(time.get(s), data.get(s), null);
+			}
 			if (fit != null) {
 				mFit = fit;
 				sumOfTimeConstants += 1000 / fit.get(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,16 +114,37 @@ public class GSRMetricsModuleTest {
 
 	@Test
 	public void oldModuleRunsThroughItsLoaderInTheHost() throws Exception {
-		double[] resistance = conductance();
-		for (int i = 0; i < resistance.length; i++) {
-			resistance[i] = 1000 / resistance[i];
+		// the responses as skin resistance (kOhm), with timestamps in s
+		double[] conductance = conductance();
+		File recording = File.createTempFile("resistance", ".csv");
+		try (PrintWriter writer = new PrintWriter(recording)) {
+			writer.println("Timestamp," + SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE);
+			for (int i = 0; i < conductance.length; i++) {
+				writer.println((1 + i / SAMPLING_RATE) + "," + 1000 / conductance[i]);
+			}
 		}
-		String[] rows = ProgramRuns.hostOutput("3 -1 14 5 512", SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE, SAMPLING_RATE, resistance,
-				GSRMetricsLoaderOld.class.getName()).split("\n");
-		assertEquals(resistance.length, rows.length);
+		String[] rows;
+		try {
+			rows = ProgramRuns.hostOutput("3 -1 14 5 512", recording, GSRMetricsLoaderOld.class.getName()).split("\n");
+		} finally {
+			recording.delete();
+		}
+		assertEquals(conductance.length, rows.length);
 		assertEquals(Arrays.asList("Number_of_peaks_P", "Amplitude_-_Lim_method_A", "Decay_Constant_DC", "Rise_Time_RT", "First_Derivative_FD",
 				"Area_under_the_curve_AUC", "Area_under_the_curve_of_first_derivative_AUCD", "Mean_M", "Standard_Deviation_SD"),
 				Arrays.asList(rows[0].replaceAll("=[^\t]*", "").split("\t")));
+		// -1 until a response has ended; the ramp and the response at 130 s only start the detection
+		assertEquals(-1, Double.parseDouble(column(rows[(int) (155 * SAMPLING_RATE)], 0)[1]), 0);
+		// after the responses at 190 and 215 s, the metrics of each one's samples: the recovery
+		// from its trough of about 188 kOhm, in ms, and the fall into it
+		for (String row : new String[] { rows[(int) (200 * SAMPLING_RATE)], rows[rows.length - 1] }) {
+			assertEquals(row, 1, Double.parseDouble(column(row, 0)[1]), 0);
+			assertEquals(row, 11, Double.parseDouble(column(row, 1)[1]), 1.5);
+			assertTrue(row, Double.parseDouble(column(row, 2)[1]) > 500 && Double.parseDouble(column(row, 2)[1]) < 5000);
+			assertTrue(row, Double.parseDouble(column(row, 3)[1]) > 15000 && Double.parseDouble(column(row, 3)[1]) < 30000);
+			assertEquals(row, 195, Double.parseDouble(column(row, 7)[1]), 3);
+		}
+		assertTrue(!rows[(int) (200 * SAMPLING_RATE)].equals(rows[rows.length - 1]));
 	}
 
 	@Test
