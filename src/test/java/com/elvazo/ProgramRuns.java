@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.elvazo.driver.Configuration;
 import com.elvazo.driver.HostExample;
@@ -66,4 +68,27 @@ public class ProgramRuns {
 		return output.replaceAll("(?m)^[^=\\n]*\\n", "");
 	}
 
+	/**
+	 * Makes the folder that the file goes in, and gives the folders that it made, innermost
+	 * first, so that a test can delete what it made and nothing that was there before.
+	 */
+	public static List<File> makeFolderOf(File file) {
+		List<File> made = new ArrayList<File>();
+		File folder = file.getAbsoluteFile().getParentFile();
+		for (File missing = folder; !missing.exists(); missing = missing.getParentFile()) {
+			made.add(missing);
+		}
+		folder.mkdirs();
+		return made;
+	}
+
+	/** Deletes the files, then the folders in their order, each only if it is empty by then. */
+	public static void delete(List<File> folders, File... files) {
+		for (File file : files) {
+			file.delete();
+		}
+		for (File folder : folders) {
+			folder.delete();
+		}
+	}
 }

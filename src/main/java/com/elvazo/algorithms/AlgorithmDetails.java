@@ -61,7 +61,11 @@ public class AlgorithmDetails implements Serializable {
 			Map<String, AlgorithmDetails> mapOfAlgorithms) {
 		LinkedHashMap<String, AlgorithmDetails> mapOfAvailableAlgorithms = new LinkedHashMap<String, AlgorithmDetails>();
 		for (Map.Entry<String, AlgorithmDetails> entry : mapOfAlgorithms.entrySet()) {
-			if (entry.getValue().mListOfRequiredSensors.stream().allMatch(shimmerDevice::isSensorAvailable)) {
+			boolean sensorsAvailable = true;
+			for (int sensorId : entry.getValue().mListOfRequiredSensors) {
+				sensorsAvailable &= shimmerDevice.isSensorAvailable(sensorId);
+			}
+			if (sensorsAvailable) {
 				mapOfAvailableAlgorithms.put(entry.getKey(), entry.getValue());
 			}
 		}

@@ -5,19 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 import com.elvazo.ProgramRuns;
 
-import com.elvazo.algorithms.ppgToHrAdaptive.PPGtoHRwithHRVPulseTrainTest;
+import com.elvazo.algorithms.ppgToHr.PPGtoHRAlgorithmTest;
 
 public class PPGtoHRwithHRVTestMainTest {
 
 	@Test
 	public void printsARowPerBeatOfItsDataset2RecordingThenTheWholeRecordingHrv() throws Exception {
 		File recording = new File("C:\\LOCAL\\Data\\Resting and Exercise Data Updata\\HR1\\Raw Data\\walking data - 04-08-2015PM 14-52-18.dat");
-		double[] ppg = PPGtoHRwithHRVPulseTrainTest.pulseTrain(512, 75, 20);
+		double[] ppg = PPGtoHRAlgorithmTest.pulseTrain(512, 75, 20);
 		try (PrintWriter writer = new PrintWriter(recording)) {
 			for (int h = 0; h < 4; h++) {
 				writer.println("header");
@@ -39,11 +41,17 @@ public class PPGtoHRwithHRVTestMainTest {
 			if (fields.length == 14 && !fields[2].equals("hr") && !fields[2].equals("-1.00")) {
 				beats++;
 				assertEquals(75, Double.parseDouble(fields[2]), 1);
-				assertEquals(800, Double.parseDouble(fields[6]), 5);
+				// the intervals are 409 or 410 samples (798.83 or 800.78 ms), which sets the HRV
+				assertTrue(line, fields[3].equals("798.83") || fields[3].equals("800.78"));
+				assertTrue(line, Double.parseDouble(fields[4]) <= 1.96);
+				assertEquals(800, Double.parseDouble(fields[6]), 1.2);
+				assertEquals(0, Double.parseDouble(fields[7]), 0);
 			}
 		}
 		assertTrue("beats " + beats, beats > 15);
-		assertTrue(output.contains("SDANN = 0.000000"));
-		assertTrue(output.contains("SDNNIDX = "));
+		// the SD of the whole recording, its one 5 min segment
+		Matcher sdnnIndex = Pattern.compile("SDNNIDX = ([0-9.]+)").matcher(output);
+		assertTrue(sdnnIndex.find());
+		assertEquals(0.98, Double.parseDouble(sdnnIndex.group(1)), 0.05);
 	}
 }

@@ -1,6 +1,7 @@
 package com.elvazo.algorithms.gait;
 
 import com.elvazo.algorithms.Filter;
+import com.elvazo.algorithms.util.ListStatistics;
 import com.elvazo.algorithms.util.Peakdet;
 
 import java.util.ArrayList;
@@ -109,11 +110,7 @@ public class GaitProcessing {
 		int activeWindows = 0;
 		for (int w = 0; w * window < bpfAccelZ.size(); w++) {
 			int end = Math.min(bpfAccelZ.size(), (w + 1) * window);
-			double sumOfSquares = 0;
-			for (int i = w * window; i < end; i++) {
-				sumOfSquares += bpfAccelZ.get(i) * bpfAccelZ.get(i);
-			}
-			boolean active = Math.sqrt(sumOfSquares / (end - w * window)) > ACTIVE_RMS;
+			boolean active = new ListStatistics().ListRMS(bpfAccelZ.subList(w * window, end)) > ACTIVE_RMS;
 			activeWindows = active ? activeWindows + 1 : 0;
 			if (activeWindows == 2) {
 				starts.add((w - 1) * window);
@@ -147,10 +144,7 @@ public class GaitProcessing {
 	public void setInitalContactPoints() {
 		List<Double> lowPassed = filter(Filter.LOW_PASS, IC_LOW_PASS_HZ, mBuffers.get("BPFAccelX"));
 		mBuffers.put("ICDetectLPFAccelX", lowPassed);
-		double mean = 0;
-		for (double value : lowPassed) {
-			mean += value / lowPassed.size();
-		}
+		double mean = new ListStatistics().ListMean(lowPassed);
 		double variance = 0;
 		for (double value : lowPassed) {
 			variance += (value - mean) * (value - mean) / lowPassed.size();

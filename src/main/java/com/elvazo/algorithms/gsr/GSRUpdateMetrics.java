@@ -1,5 +1,7 @@
 package com.elvazo.algorithms.gsr;
 
+import com.elvazo.algorithms.util.ListStatistics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,15 +73,11 @@ public class GSRUpdateMetrics {
 
 	/** Mean, and area under the curve by the trapezoid rule over the timestamps. */
 	public void metricOne(List<Double> data, List<Double> timeStamps, boolean isRealTime) {
-		double sum = 0;
 		mAuc = 0;
-		for (int i = 0; i < data.size(); i++) {
-			sum += data.get(i);
-			if (i > 0) {
-				mAuc += (data.get(i) + data.get(i - 1)) / 2 * (timeStamps.get(i) - timeStamps.get(i - 1));
-			}
+		for (int i = 1; i < data.size(); i++) {
+			mAuc += (data.get(i) + data.get(i - 1)) / 2 * (timeStamps.get(i) - timeStamps.get(i - 1));
 		}
-		mMean = sum / data.size();
+		mMean = new ListStatistics().ListMean(data);
 	}
 
 	/**
@@ -87,10 +85,7 @@ public class GSRUpdateMetrics {
 	 * absolute value, and the peaks and minima.
 	 */
 	public void metricTwo(List<Double> data, boolean isRealTime) {
-		double mean = 0;
-		for (double value : data) {
-			mean += value / data.size();
-		}
+		double mean = new ListStatistics().ListMean(data);
 		double sumOfSquares = 0;
 		for (double value : data) {
 			sumOfSquares += (value - mean) * (value - mean);
@@ -219,20 +214,23 @@ public class GSRUpdateMetrics {
 		for (int i = 0; i < n; i++) {
 			observed[i] = data.get(i);
 		}
-		MultivariateJacobianFunction model = parameters -> {
-			double a = parameters.getEntry(0);
-			double k = parameters.getEntry(1);
-			RealVector value = new ArrayRealVector(n);
-			RealMatrix jacobian = new Array2DRowRealMatrix(n, 3);
-			for (int i = 0; i < n; i++) {
-				double dt = time.get(i) - t0;
-				double e = Math.exp(-k * dt);
-				value.setEntry(i, a * e + parameters.getEntry(2));
-				jacobian.setEntry(i, 0, e);
-				jacobian.setEntry(i, 1, -a * dt * e);
-				jacobian.setEntry(i, 2, 1);
+		MultivariateJacobianFunction model = new MultivariateJacobianFunction() {
+			@Override
+			public Pair<RealVector, RealMatrix> value(RealVector parameters) {
+				double a = parameters.getEntry(0);
+				double k = parameters.getEntry(1);
+				RealVector value = new ArrayRealVector(n);
+				RealMatrix jacobian = new Array2DRowRealMatrix(n, 3);
+				for (int i = 0; i < n; i++) {
+					double dt = time.get(i) - t0;
+					double e = Math.exp(-k * dt);
+					value.setEntry(i, a * e + parameters.getEntry(2));
+					jacobian.setEntry(i, 0, e);
+					jacobian.setEntry(i, 1, -a * dt * e);
+					jacobian.setEntry(i, 2, 1);
+				}
+				return new Pair<RealVector, RealMatrix>(value, jacobian);
 			}
-			return new Pair<RealVector, RealMatrix>(value, jacobian);
 		};
 		try {
 			Optimum optimum = new LevenbergMarquardtOptimizer().optimize(new LeastSquaresBuilder().model(model)

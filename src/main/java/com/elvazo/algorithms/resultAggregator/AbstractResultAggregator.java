@@ -59,8 +59,8 @@ public abstract class AbstractResultAggregator extends BasicProcessWithCallBack 
 
 	/** Puts the cluster at the head of its device's clusters. */
 	public void updateMapOfOJCs(ObjectCluster ojc) {
-		ConcurrentLinkedDeque<ObjectCluster> ojcs = mMapOfMostRecentReceivedOJCs.computeIfAbsent(ojc.getMacAddress(),
-				macAddress -> new ConcurrentLinkedDeque<ObjectCluster>());
+		mMapOfMostRecentReceivedOJCs.putIfAbsent(ojc.getMacAddress(), new ConcurrentLinkedDeque<ObjectCluster>());
+		ConcurrentLinkedDeque<ObjectCluster> ojcs = mMapOfMostRecentReceivedOJCs.get(ojc.getMacAddress());
 		if (!mUseBuffer) {
 			ojcs.clear();
 		}

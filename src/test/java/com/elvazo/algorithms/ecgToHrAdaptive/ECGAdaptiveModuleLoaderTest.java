@@ -28,7 +28,7 @@ public class ECGAdaptiveModuleLoaderTest {
 	@Test
 	public void hostGetsHeartRateIntervalAndHrvFromTheLaRaLead() throws Exception {
 		double[] ecg = ecg72Bpm(60);
-		// A Gen4 device; LA-RA (16384) with HRV time (2048) and frequency (1024) domain.
+		// Hardware version 58; LA-RA (16384) with HRV time (2048) and frequency (1024) domain.
 		String output = ProgramRuns.hostOutput("58 -1 -1 256 19456", Configuration.Shimmer3.ObjectClusterSensorName.ECG_LA_RA_24BIT, SAMPLING_RATE, ecg);
 		String[] rows = output.split("\n");
 		assertEquals(ecg.length, rows.length);
@@ -58,7 +58,7 @@ public class ECGAdaptiveModuleLoaderTest {
 		ShimmerDevice gq = new ShimmerDevice(new ShimmerVerObject(-1, 9, -1, -1, -1, -1), new ExpansionBoardDetails(-1));
 		assertEquals(Arrays.asList(ECGAdaptiveModule.algoECGtoHR_LA_RA_GQ.mAlgorithmName), Arrays.asList(loader.getMapOfSupportedAlgorithms(gq).keySet().toArray()));
 
-		// A GQ device takes its SD rate; with lead-off detection on, an UNCAL value above the
+		// A device of firmware identifier 9 takes its SD rate; with lead-off detection on, an UNCAL value above the
 		// threshold gives no rate.
 		gq.setSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.SD, SAMPLING_RATE);
 		gq.setConfigValueUsingConfigLabel("", SensorEXG.configOptionExgLeadOffDetection.getGuiFriendlyName(), 1);

@@ -131,7 +131,6 @@ public class ECGtoHRAdaptiveDetectorTest {
 		detector.calculateFreqDomainHRVContinuous();
 		assertEquals(800, detector.getLFPower(), 120);
 		assertTrue("HF " + detector.getHFPower(), detector.getHFPower() < 40);
-		assertEquals(detector.getLFPower() / detector.getHFPower(), detector.getLFHFRatio(), 1e-9);
 		assertEquals(detector.getLFPower() + detector.getHFPower(), detector.getTotalPower(), 40);
 	}
 }

@@ -17,7 +17,7 @@ public class EMGProcessingLoaderTest {
 			double t = i / 512.0;
 			emg[i] = Math.sin(2 * Math.PI * 100 * t) + 2 + 0.5 * Math.sin(2 * Math.PI * 2 * t);
 		}
-		// A Shimmer3 with the ExG board (37), EMG on channel 1 (bit 25)
+		// Hardware version 3 with expansion board 37, EMG on channel 1 (bit 25)
 		String[] rows = ProgramRuns.hostOutput("3 -1 37 512 33554432", Configuration.Shimmer3.ObjectClusterSensorName.EMG_CH1_24BIT, 512, emg).split("\n");
 		assertEquals(emg.length, rows.length);
 		double sumOfSquares = 0;

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,12 +17,6 @@ import com.elvazo.ProgramRuns;
 import com.elvazo.algorithms.util.AlgorithmsSystemTestMultipleDeviceFusion;
 
 public class FusionProgramsTest {
-
-	private static void deleteTree(String path) throws IOException {
-		if (new File(path).exists()) {
-			Files.walk(new File(path).toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
-		}
-	}
 
 	@Test
 	public void demoPrintsItsDecisionsAndBothOutputClusters() throws Exception {
@@ -37,7 +29,7 @@ public class FusionProgramsTest {
 	@Test
 	public void comparisonProgramWritesTheGsrOnlyAndGsrHrvDecisionsOfEachFile() throws Exception {
 		String folder = "C:\\Users\\exampleuser\\Desktop\\2019-01-30_10.06.58_Wed10h06m51s_MultiSessionFusion";
-		new File(folder).mkdirs();
+		List<File> made = ProgramRuns.makeFolderOf(new File(folder, "P1_PC.csv"));
 		try {
 			for (String name : new String[] { "P1_PC.csv", "P2_PC.csv" }) {
 				try (PrintWriter writer = new PrintWriter(new File(folder, name))) {
@@ -58,7 +50,8 @@ public class FusionProgramsTest {
 				assertEquals(Arrays.asList("2.0,2.0", "0.0,0.0", "2.0,2.0", "1.0,1.0"), Files.readAllLines(new File(folder, name).toPath()));
 			}
 		} finally {
-			deleteTree(folder);
+			ProgramRuns.delete(made, new File(folder, "P1_PC.csv"), new File(folder, "P2_PC.csv"), new File(folder, "P1_PC_JavaFusionOutput.csv"),
+					new File(folder, "P2_PC_JavaFusionOutput.csv"));
 		}
 	}
 
@@ -66,8 +59,9 @@ public class FusionProgramsTest {
 	public void multipleDeviceSystemTestAggregatesTheFusionOfEachDevice() throws Exception {
 		String root = "C:/Users/User/Documents/GitHub/SignalProcessing/";
 		File data = new File(root + "NeuroLynQ/2018-01-19_00.04.27_ClientStudy_PC_Session2/");
-		data.mkdirs();
-		new File(root + "NeurolynQ").mkdirs();
+		File script = new File(root + "NeurolynQ/algosystemtestmultipledevicefusion.m");
+		List<File> made = ProgramRuns.makeFolderOf(new File(data, "Session_Aggregator.csv"));
+		made.addAll(0, ProgramRuns.makeFolderOf(script));
 		try {
 			// Three devices at 5 Hz for 120 s; from 60 s on, device 1's GSR rises fast with a
 			// varying heart rate, device 2's slowly with a steady one; device 3 stays flat.
@@ -91,8 +85,7 @@ public class FusionProgramsTest {
 				}
 			}
 			ProgramRuns.run(() -> AlgorithmsSystemTestMultipleDeviceFusion.main(new String[0]));
-			String script = new String(Files.readAllBytes(new File(root + "NeurolynQ/algosystemtestmultipledevicefusion.m").toPath()));
-			Matcher matrix = Pattern.compile("datajava = \\[([^\\]]*)\\];").matcher(script);
+			Matcher matrix = Pattern.compile("datajava = \\[([^\\]]*)\\];").matcher(new String(Files.readAllBytes(script.toPath())));
 			assertTrue(matrix.find());
 			List<String> rows = Arrays.asList(matrix.group(1).split(";"));
 			assertEquals(119, rows.size());
@@ -105,7 +98,8 @@ public class FusionProgramsTest {
 			assertEquals(100.0 / 3, Double.parseDouble(at100s[2]), 1e-9);
 			assertEquals(100.0 / 3, Double.parseDouble(at100s[3]), 1e-9);
 		} finally {
-			deleteTree("C:");
+			ProgramRuns.delete(made, new File(data, "Device1_PC.csv"), new File(data, "Device2_PC.csv"), new File(data, "Device3_PC.csv"),
+					new File(data, "Session_Aggregator.csv"), script);
 		}
 	}
 }

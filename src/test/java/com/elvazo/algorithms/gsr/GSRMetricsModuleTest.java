@@ -47,7 +47,7 @@ public class GSRMetricsModuleTest {
 	@Test
 	public void hostGetsTheTrendAndTheMetricsOfEachResponseInRealTime() throws Exception {
 		double[] gsr = conductance();
-		// A Shimmer3 with the GSR+ board (14); general channels (0x200) and trend (0x8000000).
+		// Hardware version 3 with expansion board 14; general channels (0x200) and trend (0x8000000).
 		String[] rows = ProgramRuns.hostOutput("3 -1 14 5 134218240", SensorGSR.ObjectClusterSensorName.GSR_CONDUCTANCE, SAMPLING_RATE, gsr).split("\n");
 		assertEquals(gsr.length, rows.length);
 		// The trend column follows the signal: rising while it rises, none while it is flat.
@@ -76,6 +76,8 @@ public class GSRMetricsModuleTest {
 		module.setIsEnabled(true);
 		List<ObjectCluster> window = new ArrayList<ObjectCluster>();
 		List<ObjectCluster> results = new ArrayList<ObjectCluster>();
+		// it writes its windows to files of literal Windows names in the working folder
+		List<String> before = Arrays.asList(new File(".").list());
 		try {
 			for (int i = 0; i < gsr.length; i++) {
 				ObjectCluster ojc = new ObjectCluster();
@@ -90,7 +92,7 @@ public class GSRMetricsModuleTest {
 			}
 		} finally {
 			for (File file : new File(".").listFiles()) {
-				if (file.getName().startsWith("C:\\Users\\sampleuser")) {
+				if (file.getName().startsWith("C:\\Users\\sampleuser") && !before.contains(file.getName())) {
 					file.delete();
 				}
 			}

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,9 +33,10 @@ public class HRVProgramsTest {
 
 	@Test
 	public void hostGetsTheHrvResponseOfAGqDevice() throws Exception {
-		// A GQ device (firmware identifier 9) with HRV response (32768), fed the heart rate that
-		// its firmware works out.
-		String[] rows = ProgramRuns.hostOutput("-1 9 -1 5 32768", Configuration.Shimmer3.ObjectClusterSensorName.ECG_TO_HR_FW, 5, heartRate()).split("\n");
+		// A device of firmware identifier 9 with HRV response (32768) through its loader, fed the
+		// heart rate that its firmware works out.
+		String[] rows = ProgramRuns.hostOutput("-1 9 -1 5 32768", Configuration.Shimmer3.ObjectClusterSensorName.ECG_TO_HR_FW, 5, heartRate(),
+				HRVMetricsLoader.class.getName()).split("\n");
 		assertEquals(300, rows.length);
 		assertEquals("HRV_Response=0.0", rows[10]);
 		assertEquals("HRV_Response=0.0", rows[140]);
@@ -63,7 +63,8 @@ public class HRVProgramsTest {
 	@Test
 	public void csvReactionProgramWritesAResponsePerLineForEachParticipant() throws Exception {
 		File folder = new File("D://Documents//GitHub//SignalProcessing//SampleProject//HRVResponse//");
-		folder.mkdirs();
+		File script = new File(folder.getParentFile(), "hrvresponseresults.m");
+		List<File> made = ProgramRuns.makeFolderOf(new File(folder, "P_1_hr.csv"));
 		double[] hr = heartRate();
 		try {
 			for (int participant = 1; participant <= 2; participant++) {
@@ -74,9 +75,9 @@ public class HRVProgramsTest {
 				}
 			}
 			ProgramRuns.run(() -> ADV_API_00021_TestFromCSVHRVReactionDetector.main(new String[0]));
-			String script = new String(Files.readAllBytes(new File(folder.getParentFile(), "hrvresponseresults.m").toPath()));
+			String results = new String(Files.readAllBytes(script.toPath()));
 			for (int participant = 1; participant <= 2; participant++) {
-				Matcher data = Pattern.compile("dataHRV_" + participant + "=\\[([^\\]]*)\\];").matcher(script);
+				Matcher data = Pattern.compile("dataHRV_" + participant + "=\\[([^\\]]*)\\];").matcher(results);
 				assertTrue(data.find());
 				String[] lines = data.group(1).split(";");
 				assertEquals(300, lines.length);
@@ -84,7 +85,7 @@ public class HRVProgramsTest {
 				assertEquals("60800,1.0", lines[299]);
 			}
 		} finally {
-			Files.walk(new File("D:").toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+			ProgramRuns.delete(made, new File(folder, "P_1_hr.csv"), new File(folder, "P_2_hr.csv"), script);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import com.elvazo.ProgramRuns;
+import com.elvazo.algorithms.ppgToHr.PPGtoHRAlgorithmTest;
 
 import com.elvazo.sensors.SensorPPG;
 
@@ -14,8 +15,8 @@ public class PPGAdaptiveAlgorithmModuleLoaderTest {
 
 	@Test
 	public void hostGetsTheRateOfAPpgOnExpansionBoard14() throws Exception {
-		double[] ppg = PPGtoHRwithHRVPulseTrainTest.pulseTrain(128, 66, 30);
-		// A Shimmer3 with the GSR+ board (14); PPG to HR is bit 32.
+		double[] ppg = PPGtoHRAlgorithmTest.pulseTrain(128, 66, 30);
+		// Hardware version 3 with expansion board 14; PPG to HR is bit 32.
 		String output = ProgramRuns.hostOutput("3 -1 14 128 32", SensorPPG.ObjectClusterSensorName.PPG_A13, 128, ppg);
 		String[] rows = output.split("\n");
 		assertEquals(ppg.length, rows.length);

@@ -98,8 +98,10 @@ public class ObjectCluster implements Serializable {
 	}
 
 	private void put(String channelName, String format, String units, double value, List<Double> values) {
-		mMapOfFormatClusters.computeIfAbsent(channelName, k -> new LinkedHashMap<String, FormatCluster>())
-				.put(format, new FormatCluster(format, units, value, values));
+		if (!mMapOfFormatClusters.containsKey(channelName)) {
+			mMapOfFormatClusters.put(channelName, new LinkedHashMap<String, FormatCluster>());
+		}
+		mMapOfFormatClusters.get(channelName).put(format, new FormatCluster(format, units, value, values));
 	}
 
 	public void addData(String channelName, CHANNEL_TYPE channelType, String units, double value) {
