@@ -7,6 +7,8 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assume;
+
 import com.elvazo.driver.Configuration;
 import com.elvazo.driver.HostExample;
 
@@ -66,6 +68,13 @@ public class ProgramRuns {
 	public static String hostOutput(String device, File recording, String... loaders) throws Exception {
 		String output = run(() -> HostExample.main((device + " " + recording.getPath() + " " + String.join(",", loaders)).trim().split(" ")));
 		return output.replaceAll("(?m)^[^=\\n]*\\n", "");
+	}
+
+	/** Skips the test where one of the files that it makes and deletes is there already. */
+	public static void assumeNew(File... files) {
+		for (File file : files) {
+			Assume.assumeFalse(file.getPath() + " is there already", file.exists());
+		}
 	}
 
 	/**

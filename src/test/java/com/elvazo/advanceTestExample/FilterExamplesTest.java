@@ -11,6 +11,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 
+import com.elvazo.ProgramRuns;
+
 /** Runs each filtering program on a signal made here, from the files it opens in the working folder. */
 public class FilterExamplesTest {
 
@@ -38,6 +40,7 @@ public class FilterExamplesTest {
 	public void filtertoCSVRemovesOneHertzAndKeepsTwentyHertz() throws Exception {
 		File input = new File("C:\\Users\\jdoe\\Desktop\\EMGData.txt");
 		File output = new File("C:\\Users\\jdoe\\Desktop\\example.txt");
+		ProgramRuns.assumeNew(input, output);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < 2560; i++) {
 			double t = i / 512.0;
@@ -60,6 +63,7 @@ public class FilterExamplesTest {
 	public void cleanECGFilterRemovesBaselineAndKeepsBeats() throws Exception {
 		File input = new File("src/test/resources/UCN2test1_Session3_id5331_Calibrated_PC.csv");
 		File output = new File("src/test/resources/resultHPF.csv");
+		ProgramRuns.assumeNew(input, output);
 		input.getParentFile().mkdirs();
 		StringBuilder sb = new StringBuilder("header one\nheader two\n");
 		for (int i = 0; i < 2560; i++) {

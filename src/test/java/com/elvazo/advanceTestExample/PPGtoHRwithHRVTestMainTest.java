@@ -19,6 +19,7 @@ public class PPGtoHRwithHRVTestMainTest {
 	@Test
 	public void printsARowPerBeatOfItsDataset2RecordingThenTheWholeRecordingHrv() throws Exception {
 		File recording = new File("C:\\LOCAL\\Data\\Resting and Exercise Data Updata\\HR1\\Raw Data\\walking data - 04-08-2015PM 14-52-18.dat");
+		ProgramRuns.assumeNew(recording);
 		double[] ppg = PPGtoHRAlgorithmTest.pulseTrain(512, 75, 20);
 		try (PrintWriter writer = new PrintWriter(recording)) {
 			for (int h = 0; h < 4; h++) {

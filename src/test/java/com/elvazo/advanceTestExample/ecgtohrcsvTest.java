@@ -16,6 +16,7 @@ public class ecgtohrcsvTest {
 	public void printsTheRateOfItsDataset16Recording() throws Exception {
 		File recording = new File("S:\\archive\\Apps Team\\Resources\\Data Repository\\Shimmer Data\\Shimmer3\\ECG Data"
 				+ "\\Test only - not for customers\\ECG_OuterWristBoth_Long_Working_ArmStraps.csv");
+		ProgramRuns.assumeNew(recording);
 		EcgRecordingSynthesizer.writeRecording(recording.getPath(), 256, ",", 11, 1, 4, 90, 30, 6);
 		String output;
 		try {

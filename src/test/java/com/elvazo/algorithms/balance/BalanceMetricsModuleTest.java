@@ -63,6 +63,7 @@ public class BalanceMetricsModuleTest {
 	@Test
 	public void balanceTestPrintsEachMetricOfItsRecording() throws Exception {
 		File recording = new File("C:\\LOCAL\\MATLAB\\Projects - Temp\\Balance\\15-09-08 Code Conversion\\data\\inertialBalanceData\\126_Balance1_L3.csv");
+		ProgramRuns.assumeNew(recording);
 		try (PrintWriter writer = new PrintWriter(recording)) {
 			writer.println("Timestamp,Sync,GyroX,GyroY,GyroZ,AccelX,AccelY,AccelZ,MagX,MagY,MagZ");
 			for (ObjectCluster sample : standing(0.1)) {

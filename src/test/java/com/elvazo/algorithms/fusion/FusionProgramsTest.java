@@ -29,7 +29,10 @@ public class FusionProgramsTest {
 	@Test
 	public void comparisonProgramWritesTheGsrOnlyAndGsrHrvDecisionsOfEachFile() throws Exception {
 		String folder = "C:\\Users\\exampleuser\\Desktop\\2019-01-30_10.06.58_Wed10h06m51s_MultiSessionFusion";
-		List<File> made = ProgramRuns.makeFolderOf(new File(folder, "P1_PC.csv"));
+		File[] files = { new File(folder, "P1_PC.csv"), new File(folder, "P2_PC.csv"), new File(folder, "P1_PC_JavaFusionOutput.csv"),
+				new File(folder, "P2_PC_JavaFusionOutput.csv") };
+		ProgramRuns.assumeNew(files);
+		List<File> made = ProgramRuns.makeFolderOf(files[0]);
 		try {
 			for (String name : new String[] { "P1_PC.csv", "P2_PC.csv" }) {
 				try (PrintWriter writer = new PrintWriter(new File(folder, name))) {
@@ -50,8 +53,7 @@ public class FusionProgramsTest {
 				assertEquals(Arrays.asList("2.0,2.0", "0.0,0.0", "2.0,2.0", "1.0,1.0"), Files.readAllLines(new File(folder, name).toPath()));
 			}
 		} finally {
-			ProgramRuns.delete(made, new File(folder, "P1_PC.csv"), new File(folder, "P2_PC.csv"), new File(folder, "P1_PC_JavaFusionOutput.csv"),
-					new File(folder, "P2_PC_JavaFusionOutput.csv"));
+			ProgramRuns.delete(made, files);
 		}
 	}
 
@@ -60,7 +62,10 @@ public class FusionProgramsTest {
 		String root = "C:/Users/User/Documents/GitHub/SignalProcessing/";
 		File data = new File(root + "NeuroLynQ/2018-01-19_00.04.27_ClientStudy_PC_Session2/");
 		File script = new File(root + "NeurolynQ/algosystemtestmultipledevicefusion.m");
-		List<File> made = ProgramRuns.makeFolderOf(new File(data, "Session_Aggregator.csv"));
+		File[] files = { new File(data, "Device1_PC.csv"), new File(data, "Device2_PC.csv"), new File(data, "Device3_PC.csv"), new File(data, "Session_Aggregator.csv"),
+				script };
+		ProgramRuns.assumeNew(files);
+		List<File> made = ProgramRuns.makeFolderOf(files[0]);
 		made.addAll(0, ProgramRuns.makeFolderOf(script));
 		try {
 			// Three devices at 5 Hz for 120 s; from 60 s on, device 1's GSR rises fast with a
@@ -98,8 +103,7 @@ public class FusionProgramsTest {
 			assertEquals(100.0 / 3, Double.parseDouble(at100s[2]), 1e-9);
 			assertEquals(100.0 / 3, Double.parseDouble(at100s[3]), 1e-9);
 		} finally {
-			ProgramRuns.delete(made, new File(data, "Device1_PC.csv"), new File(data, "Device2_PC.csv"), new File(data, "Device3_PC.csv"),
-					new File(data, "Session_Aggregator.csv"), script);
+			ProgramRuns.delete(made, files);
 		}
 	}
 }

@@ -31,8 +31,10 @@ public class GaitWaistTest {
 		// 60 s at 256 Hz, the vertical acceleration (column 6) rising and falling once a step
 		File recording = new File("C:\\Users\\user\\Desktop\\GaitAlgortihm\\Data\\108_21_L3.csv");
 		String outputs = "C:\\Users\\user\\Desktop\\GaitAlgortihm\\tmp\\\\";
+		File[] files = { recording, new File(outputs + "readedFile_1.csv"), new File(outputs + "filteredData_1.csv"), new File(outputs + "Max_1.csv") };
+		ProgramRuns.assumeNew(files);
 		List<File> made = ProgramRuns.makeFolderOf(recording);
-		made.addAll(0, ProgramRuns.makeFolderOf(new File(outputs + "Max_1.csv")));
+		made.addAll(0, ProgramRuns.makeFolderOf(files[1]));
 		String output;
 		try {
 			try (PrintWriter writer = new PrintWriter(recording)) {
@@ -42,7 +44,7 @@ public class GaitWaistTest {
 			}
 			output = ProgramRuns.run(() -> MainCountSteps.main(new String[0]));
 		} finally {
-			ProgramRuns.delete(made, recording, new File(outputs + "readedFile_1.csv"), new File(outputs + "filteredData_1.csv"), new File(outputs + "Max_1.csv"));
+			ProgramRuns.delete(made, files);
 		}
 		assertEquals(60 * 256, printed(output, "Rows = "), 0);
 		assertEquals(60, printed(output, "Steps = "), 1);
@@ -54,8 +56,10 @@ public class GaitWaistTest {
 		// accelerometer in columns 9 to 11
 		File recording = new File("C:\\Users\\user\\Documents\\MATLAB\\data\\2015_04_30_FT1_1_Session6_Waist_Calibrated.csv");
 		String outputs = "C:\\Users\\user\\Desktop\\GaitAlgortihm\\detect gait\\\\";
+		File[] files = { recording, new File(outputs + "readedFile_1.csv"), new File(outputs + "filteredData_1.csv"), new File(outputs + "Results_1.csv") };
+		ProgramRuns.assumeNew(files);
 		List<File> made = ProgramRuns.makeFolderOf(recording);
-		made.addAll(0, ProgramRuns.makeFolderOf(new File(outputs + "Results_1.csv")));
+		made.addAll(0, ProgramRuns.makeFolderOf(files[1]));
 		double samplingRate = 102.4;
 		Random random = new Random(4);
 		String output;
@@ -72,7 +76,7 @@ public class GaitWaistTest {
 			}
 			output = ProgramRuns.run(() -> MainDetectGait.main(new String[0]));
 		} finally {
-			ProgramRuns.delete(made, recording, new File(outputs + "readedFile_1.csv"), new File(outputs + "filteredData_1.csv"), new File(outputs + "Results_1.csv"));
+			ProgramRuns.delete(made, files);
 		}
 		// 5 s windows: twelve walking, twelve at rest
 		assertEquals(60, printed(output, "Active time (s) = "), 0);

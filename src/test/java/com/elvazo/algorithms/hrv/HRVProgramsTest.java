@@ -64,7 +64,9 @@ public class HRVProgramsTest {
 	public void csvReactionProgramWritesAResponsePerLineForEachParticipant() throws Exception {
 		File folder = new File("D://Documents//GitHub//SignalProcessing//SampleProject//HRVResponse//");
 		File script = new File(folder.getParentFile(), "hrvresponseresults.m");
-		List<File> made = ProgramRuns.makeFolderOf(new File(folder, "P_1_hr.csv"));
+		File[] files = { new File(folder, "P_1_hr.csv"), new File(folder, "P_2_hr.csv"), script };
+		ProgramRuns.assumeNew(files);
+		List<File> made = ProgramRuns.makeFolderOf(files[0]);
 		double[] hr = heartRate();
 		try {
 			for (int participant = 1; participant <= 2; participant++) {
@@ -85,7 +87,7 @@ public class HRVProgramsTest {
 				assertEquals("60800,1.0", lines[299]);
 			}
 		} finally {
-			ProgramRuns.delete(made, new File(folder, "P_1_hr.csv"), new File(folder, "P_2_hr.csv"), script);
+			ProgramRuns.delete(made, files);
 		}
 	}
 }
