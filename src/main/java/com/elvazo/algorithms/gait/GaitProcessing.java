@@ -38,6 +38,7 @@ public class GaitProcessing {
 	private static final double ACTIVE_RMS = 0.2;
 
 	private final double mSamplingRate;
+	private final ListStatistics mListStats = new ListStatistics();
 	private final HashMap<String, List<Double>> mBuffers = new HashMap<String, List<Double>>();
 	private final HashMap<String, List<Integer>> mGaitActivePeriods = new HashMap<String, List<Integer>>();
 	private double mAccelMagnitude;
@@ -110,7 +111,7 @@ public class GaitProcessing {
 		int activeWindows = 0;
 		for (int w = 0; w * window < bpfAccelZ.size(); w++) {
 			int end = Math.min(bpfAccelZ.size(), (w + 1) * window);
-			boolean active = new ListStatistics().ListRMS(bpfAccelZ.subList(w * window, end)) > ACTIVE_RMS;
+			boolean active = mListStats.ListRMS(bpfAccelZ.subList(w * window, end)) > ACTIVE_RMS;
 			activeWindows = active ? activeWindows + 1 : 0;
 			if (activeWindows == 2) {
 				starts.add((w - 1) * window);
@@ -144,7 +145,7 @@ public class GaitProcessing {
 	public void setInitalContactPoints() {
 		List<Double> lowPassed = filter(Filter.LOW_PASS, IC_LOW_PASS_HZ, mBuffers.get("BPFAccelX"));
 		mBuffers.put("ICDetectLPFAccelX", lowPassed);
-		double mean = new ListStatistics().ListMean(lowPassed);
+		double mean = mListStats.ListMean(lowPassed);
 		double variance = 0;
 		for (double value : lowPassed) {
 			variance += (value - mean) * (value - mean) / lowPassed.size();

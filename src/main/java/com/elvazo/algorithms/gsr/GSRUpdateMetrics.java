@@ -32,6 +32,7 @@ public class GSRUpdateMetrics {
 
 	private final double mSamplingRate;
 
+	private final ListStatistics mListStats = new ListStatistics();
 	private double mMean;
 	private double mAuc;
 	private double mStd;
@@ -77,7 +78,7 @@ public class GSRUpdateMetrics {
 		for (int i = 1; i < data.size(); i++) {
 			mAuc += (data.get(i) + data.get(i - 1)) / 2 * (timeStamps.get(i) - timeStamps.get(i - 1));
 		}
-		mMean = new ListStatistics().ListMean(data);
+		mMean = mListStats.ListMean(data);
 	}
 
 	/**
@@ -85,7 +86,7 @@ public class GSRUpdateMetrics {
 	 * absolute value, and the peaks and minima.
 	 */
 	public void metricTwo(List<Double> data, boolean isRealTime) {
-		double mean = new ListStatistics().ListMean(data);
+		double mean = mListStats.ListMean(data);
 		double sumOfSquares = 0;
 		for (double value : data) {
 			sumOfSquares += (value - mean) * (value - mean);
