@@ -28,6 +28,7 @@ public class FiltertoCSV {
 			output = new BufferedWriter(new FileWriter(fileout));
 		}catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -40,7 +41,7 @@ public class FiltertoCSV {
 		    String line;
 		    while ((line = br.readLine()) != null) {
 		    	// Each line must parse as a single double; otherwise NumberFormatException leaves
-		    	// main, since no catch here handles it.
+		    	// main, since no catch here handles it, once the lines before it are written.
 		    	double data = Double.parseDouble(line);
 		    	try {
 					// All samples pass through one shared filter instance in file order.
@@ -51,11 +52,16 @@ public class FiltertoCSV {
 		               e1.printStackTrace();
 		        }
 		    }
-		    output.close();
 		}catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		} finally {
+			try {
+				output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -114,15 +114,14 @@ public class PPGtoHRwithHRVTest  {
 					   e.printStackTrace();
 					}
 					double calts = Double.parseDouble(values[timeColumn]);
-                    // The timed span covers the conversion call and reading the heart rate.
+                    // The HR span covers the conversion call and reading the heart rate; the HR+HRV
+                    // span goes on to the HRV getters.
                     startTime=System.nanoTime();
 					//Call method to push data
 					DataPPGToHROutput data = ppgtohr.ppgToHrConversion(ppgdata,calts); 
 					double hr = data.getHeartRate();
                     elapsedTimeHR+=(System.nanoTime()-startTime);
                     				
-					elapsedTimeHRV+=(System.nanoTime()-startTime);
-					
 					heartRateArray.add(hr);
 					
 			        // The following methods return the instantaneous values from this class
@@ -138,6 +137,7 @@ public class PPGtoHRwithHRVTest  {
 					ratioLFHF=ppgtohr.getLFHFRatio();
 					totalPower=ppgtohr.getTotalPower();
 					rPeakPos=ppgtohr.getRPeakPos();
+					elapsedTimeHRV+=(System.nanoTime()-startTime);
 					
 					// The getters return instantaneous values, so a row is printed only when the
 					// peak position differs from the previous sample's.

@@ -26,7 +26,7 @@ public class cleanECGFilter {
 	
 	String resultHPF = "src/test/resources/resultHPF.csv";
 	// newline as field separator: one filtered value per line
-	CSVWriter writer = new CSVWriter(new FileWriter(resultHPF), '\n', CSVWriter.NO_QUOTE_CHARACTER,CSVWriter.NO_ESCAPE_CHARACTER,"null");
+	CSVWriter writer = new CSVWriter(new FileWriter(resultHPF), '\n', CSVWriter.NO_QUOTE_CHARACTER,CSVWriter.NO_ESCAPE_CHARACTER,CSVWriter.DEFAULT_LINE_END);
 	String[] row = null;
   		
   	int i=0;

@@ -30,7 +30,7 @@ public class FilterExamplesTest {
 			try {
 				values.add(Double.parseDouble(line));
 			} catch (NumberFormatException e) {
-				// the trailing empty slots and the record end
+				// the trailing empty slots
 			}
 		}
 		return values;
@@ -60,6 +60,28 @@ public class FilterExamplesTest {
 	}
 
 	@Test
+	public void filtertoCSVWritesTheLinesBeforeABadOneAndStopsWhereItCannotWrite() throws Exception {
+		File input = new File("C:\\Users\\jdoe\\Desktop\\EMGData.txt");
+		File output = new File("C:\\Users\\jdoe\\Desktop\\example.txt");
+		ProgramRuns.assumeNew(input, output);
+		try {
+			Files.write(input.toPath(), "1.0\n2.0\nnot a number\n".getBytes());
+			try {
+				FiltertoCSV.main(new String[0]);
+			} catch (NumberFormatException e) {
+				// the bad line ends the program
+			}
+			assertEquals(2, readNumbers(output).size());
+			output.delete();
+			output.mkdir();
+			FiltertoCSV.main(new String[0]);
+		} finally {
+			input.delete();
+			output.delete();
+		}
+	}
+
+	@Test
 	public void cleanECGFilterRemovesBaselineAndKeepsBeats() throws Exception {
 		File input = new File("src/test/resources/UCN2test1_Session3_id5331_Calibrated_PC.csv");
 		File output = new File("src/test/resources/resultHPF.csv");
@@ -77,6 +99,7 @@ public class FilterExamplesTest {
 			cleanECGFilter.main(new String[0]);
 			List<Double> filtered = readNumbers(output);
 			assertEquals(2560, filtered.size());
+			assertTrue(new String(Files.readAllBytes(output.toPath())).endsWith("\n"));
 			double sum = 0;
 			double max = 0;
 			for (double value : filtered.subList(512, filtered.size())) {

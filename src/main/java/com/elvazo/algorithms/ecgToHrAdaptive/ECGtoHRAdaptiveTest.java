@@ -116,6 +116,8 @@ public class ECGtoHRAdaptiveTest {
 		ecgtohr.setHRVWindowSize(HRV_WINDOW_SIZE);
 		
 		BufferedReader brSourceFile=null;	
+		BufferedReader brComparisonFile = null;
+		BufferedWriter bw = null;
 		String sourceFileLine = "";
 		List<String> comparisonTestFailReason = new ArrayList<String>();
 		
@@ -144,7 +146,6 @@ public class ECGtoHRAdaptiveTest {
 				System.out.println("ERROR! Source file does not exist:\t" + datasetdetails.csvFilePath);
 				return false;
 			}
-			BufferedWriter bw = null;
 			if(SAVE_OUTPUT_HR_TO_FILE){
 				// Output goes to "Baseline_<source name>" under the user's desktop, with the same
 				// tab-separated columns the comparison reads. The comparison looks for
@@ -167,7 +168,6 @@ public class ECGtoHRAdaptiveTest {
 				bw.newLine();
 			}
 			
-			BufferedReader brComparisonFile = null;
 			if(DO_BASELINE_TEST){
 				// The baseline path is the source path with its extension swapped for
 				// "_Baseline.csv". For example, "ECG128BPM.dat" becomes "ECG128BPM_Baseline.csv".
@@ -245,23 +245,30 @@ public class ECGtoHRAdaptiveTest {
 					}
 					if(brComparisonFile!=null){
 						String comparisonFileLine = brComparisonFile.readLine();
-						String[] comparisonFileStrValues = comparisonFileLine.split("\t");
-						Double[] comparisonFileValues = new Double[comparisonFileStrValues.length];
-						for(int i = 0;i < comparisonFileStrValues.length;i++){
-							comparisonFileValues[i] = Double.parseDouble(comparisonFileStrValues[i]);
-						}
-						//compare against the values stored in the baseline file
-						if(comparisonFileValues[0]!=rPeakPos || comparisonFileValues[1]!=hr || 
-								comparisonFileValues[2]!=RRInterval || comparisonFileValues[3]!=RMSSD || 
-								comparisonFileValues[4]!=SDNN || comparisonFileValues[5]!=AVNN || 
-								comparisonFileValues[6]!=pNN50 || comparisonFileValues[7]!=pNN20 || 
-								comparisonFileValues[8]!=SDSD || comparisonFileValues[9]!=totalPower || 
-								comparisonFileValues[10]!=powerLF || comparisonFileValues[11]!=powerHF || 
-								comparisonFileValues[12]!=ratioLFHF ){
-							// Every one of the 13 columns must equal the current output exactly.
-							// Any change to the algorithm's numbers therefore needs the baseline
-							// to be regenerated.
-							comparisonTestFailReason.add("Error at line with timestamp: " + rPeakPos);
+						if(comparisonFileLine==null){
+							// This run found more peaks than the baseline has rows.
+							comparisonTestFailReason.add("No comparison line for the peak at timestamp: " + rPeakPos);
+							brComparisonFile.close();
+							brComparisonFile = null;
+						} else {
+							String[] comparisonFileStrValues = comparisonFileLine.split("\t");
+							Double[] comparisonFileValues = new Double[comparisonFileStrValues.length];
+							for(int i = 0;i < comparisonFileStrValues.length;i++){
+								comparisonFileValues[i] = Double.parseDouble(comparisonFileStrValues[i]);
+							}
+							//compare against the values stored in the baseline file
+							if(comparisonFileValues[0]!=rPeakPos || comparisonFileValues[1]!=hr || 
+									comparisonFileValues[2]!=RRInterval || comparisonFileValues[3]!=RMSSD || 
+									comparisonFileValues[4]!=SDNN || comparisonFileValues[5]!=AVNN || 
+									comparisonFileValues[6]!=pNN50 || comparisonFileValues[7]!=pNN20 || 
+									comparisonFileValues[8]!=SDSD || comparisonFileValues[9]!=totalPower || 
+									comparisonFileValues[10]!=powerLF || comparisonFileValues[11]!=powerHF || 
+									comparisonFileValues[12]!=ratioLFHF ){
+								// Every one of the 13 columns must equal the current output exactly.
+								// Any change to the algorithm's numbers therefore needs the baseline
+								// to be regenerated.
+								comparisonTestFailReason.add("Error at line with timestamp: " + rPeakPos);
+							}
 						}
 					}
 					
@@ -301,12 +308,18 @@ public class ECGtoHRAdaptiveTest {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if(brSourceFile!=null){
-				try {
+			try {
+				if(brSourceFile!=null){
 					brSourceFile.close();
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
+				if(brComparisonFile!=null){
+					brComparisonFile.close();
+				}
+				if(bw!=null){
+					bw.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		

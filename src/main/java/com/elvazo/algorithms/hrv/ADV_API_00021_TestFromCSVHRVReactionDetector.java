@@ -30,9 +30,7 @@ public class ADV_API_00021_TestFromCSVHRVReactionDetector {
         String line = "";
         String cvsSplitBy = ",";
         
-        BufferedWriter writer;
-        try {
-			 writer = new BufferedWriter(new FileWriter(outputMatFile));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputMatFile))) {
          
         
 	        

@@ -106,7 +106,7 @@ public class HRVReactionDetector extends AbstractDataSplitter{
 
 		if(hrvResponseWindow.isEmpty()){
 			hrvResponseWindow.add(new TimeStampedData(mMostRecentlyReceivedTimeStamp, threshEBC));
-		}else if(mMostRecentlyReceivedTimeStamp - hrvResponseWindow.get(0).timeStamp >= mCalculateAndKeepHRVReactionResultsEveryXSeconds){
+		}else if(mMostRecentlyReceivedTimeStamp - hrvResponseWindow.get(hrvResponseWindow.size()-1).timeStamp >= mCalculateAndKeepHRVReactionResultsEveryXSeconds){
 			hrvResponseWindow.add(new TimeStampedData(mMostRecentlyReceivedTimeStamp, threshEBC));
 		}
 

@@ -380,6 +380,8 @@ public class PPGtoHRAlgorithm implements Serializable{
 		//clear the old data
 		mPPGDataPoints.clear();
 		mTimeStampPoints.clear();
+		mPeakPPGData.clear();
+		mPeakTimestamps.clear();
 	}
 
 		/**

@@ -311,9 +311,13 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 				}
 				break;
 			case GuiLabelConfig.NUMBER_OF_BEATS_TO_AVERAGE:
-				// The value must be an Integer, because the cast unboxes; any other type throws
-				// ClassCastException and null throws NullPointerException.
-				setNumberofBeatsToAverage((int)valueToSet);
+				// A String, from the text field or the default, is parsed; otherwise the value must
+				// be an Integer, because the cast unboxes.
+				if (valueToSet instanceof String){
+					setNumberofBeatsToAverage(Integer.parseInt((String)valueToSet));
+				} else {
+					setNumberofBeatsToAverage((int)valueToSet);
+				}
 				break;
 			case GuiLabelConfig.USE_LAST_ESTIMATE:
 				// The value must be a Boolean, for the same unboxing reason.
@@ -423,6 +427,7 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 				hr = mPPGtoHR.ppgToHrConversion(ppgdata, calts);
 			} catch (Exception e) {
 				consolePrintLn("PPGtoHR fail.");
+				return null;
 			}
 			
 			// Heart rate is stored under the algorithm's own name, channel type and units, and
@@ -469,12 +474,12 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 	
 	/**
 	 * @param signalName
-	 * @return the algorithm name with PPG_TO_HR_NEW replaced by signalName,
-	 * or signalName itself if there are no algorithm details
+	 * @return signalName followed by the variant's number, for example PPG_IBINew for PPGtoHRNew
+	 * and PPG_IBINew1 for PPG1toHRNew, or signalName itself if there are no algorithm details
 	 */
 	public  String assembleIbiSignalName(String signalName) { 
 		if (mAlgorithmDetails!=null){
-		return (mAlgorithmDetails.mAlgorithmName.replace(ObjectClusterSensorName.PPG_TO_HR_NEW, signalName)); 
+		return (mAlgorithmDetails.mAlgorithmName.replace("toHRNew", "").replace("PPG", signalName)); 
 		}
 		else{
 			return signalName;
@@ -483,7 +488,7 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 	
 	public  String assembleHrPeakTsSignalName(String signalName) { 
 		if (mAlgorithmDetails!=null){
-		return (mAlgorithmDetails.mAlgorithmName.replace(ObjectClusterSensorName.PPG_TO_HR_NEW, signalName)); 
+		return (mAlgorithmDetails.mAlgorithmName.replace("toHRNew", "").replace("PPG", signalName)); 
 		}
 		else{
 			return signalName;

@@ -1,5 +1,9 @@
 package com.elvazo.algorithms.ecgToHrAdaptive;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -139,4 +143,15 @@ public class ADV_API_00001_ECGtoHRAdaptive{
 		Assert.assertTrue(testResult);
 	}
 	
+	@Test
+	public void failsWhereTheBaselineHasFewerRowsThanThePeaks() throws Exception {
+		File baseline = new File(EcgDatasets.Simulator_ShimmerDataECG128Hz_106BPM.csvFilePath.replace(".csv", "_Baseline.csv"));
+		List<String> rows = Files.readAllLines(baseline.toPath());
+		try {
+			Files.write(baseline.toPath(), rows.subList(0, 3));
+			Assert.assertFalse(ecgtoHRAdaptiveTest.runTest(EcgDatasets.Simulator_ShimmerDataECG128Hz_106BPM));
+		} finally {
+			Files.write(baseline.toPath(), rows);
+		}
+	}
 }

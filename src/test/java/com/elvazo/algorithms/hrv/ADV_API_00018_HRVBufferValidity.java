@@ -73,7 +73,7 @@ public class ADV_API_00018_HRVBufferValidity {
 			else
 				result = hrvModule.hrvReactionDetection(highHR, previousNonDupStampS);
 			
-			if (i==11)
+			if (i==30)
 				assert result == 1;
 		}
 	}
