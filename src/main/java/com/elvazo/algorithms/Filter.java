@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /**
  * Windowed-sinc FIR filter (Hamming window). A low-pass or high-pass filter uses the first corner
- * frequency, a band-pass filter the first two. filterData(double) streams one sample at a time and
+ * frequency, a band-pass or band-stop filter the first two. filterData(double) streams one sample at a time and
  * keeps its history between calls; filterData(double[]) filters a whole array offline.
  */
 public class Filter implements Serializable {
@@ -14,6 +14,7 @@ public class Filter implements Serializable {
 	public static final int LOW_PASS = 0;
 	public static final int HIGH_PASS = 1;
 	public static final int BAND_PASS = 2;
+	public static final int BAND_STOP = 3;
 
 	private static final int DEFAULT_NUMBER_OF_TAPS = 200;
 
@@ -31,7 +32,7 @@ public class Filter implements Serializable {
 	 * @throws Exception when a corner frequency is not between 0 and half the sampling rate
 	 */
 	public Filter(int filterType, double samplingRate, double[] cornerFrequency, int numberOfTaps) throws Exception {
-		int nCorners = filterType == BAND_PASS ? 2 : 1;
+		int nCorners = filterType == BAND_PASS || filterType == BAND_STOP ? 2 : 1;
 		if (cornerFrequency == null || cornerFrequency.length < nCorners) {
 			throw new Exception("Filter needs " + nCorners + " corner frequencies");
 		}
@@ -51,9 +52,13 @@ public class Filter implements Serializable {
 			mCoefficients[nTaps / 2] += 1;
 			break;
 		case BAND_PASS:
+		case BAND_STOP:
 			mCoefficients = lowPassKernel(nTaps, cornerFrequency[1] / samplingRate);
 			for (int i = 0; i < nTaps; i++) {
-				mCoefficients[i] -= lowPass[i];
+				mCoefficients[i] = filterType == BAND_PASS ? mCoefficients[i] - lowPass[i] : lowPass[i] - mCoefficients[i];
+			}
+			if (filterType == BAND_STOP) {
+				mCoefficients[nTaps / 2] += 1;
 			}
 			break;
 		default:

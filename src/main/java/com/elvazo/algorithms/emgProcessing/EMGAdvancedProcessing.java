@@ -103,6 +103,11 @@ public class EMGAdvancedProcessing {
 		
 		// Set the sampling rate
 		mSamplingRate = samplingRate;
+		// Each window holds windowTime seconds of samples, for example 256 at 512 Hz.
+		mSizeARVWindow = windowTime*mSamplingRate;
+		mIntegrationWindow = windowTime*mSamplingRate;
+		mMVIC_CalculationWindow = windowTime*mSamplingRate;
+		mSizeRMSWindow = windowTime*mSamplingRate;
 		// This must run before the filters are built, because mBPFilterEMG reads fcBP_Emg. For
 		// example, 1024 Hz gives an upper edge of 450 Hz and 512 Hz gives 255 Hz.
 		setBPFilter(samplingRate);
@@ -112,7 +117,8 @@ public class EMGAdvancedProcessing {
 			// The high-pass uses the 10 Hz low-pass cutoff array.
 			mHPFilterEMG = new Filter(Filter.HIGH_PASS, getSamplingRate(), fcLP_Emg);
 			mBPFilterEMG = new Filter(Filter.BAND_PASS, getSamplingRate(), fcBP_Emg);
-			mBSFilterEMG = new Filter(Filter.LOW_PASS, getSamplingRate(), fcBS_Emg);
+			// The 1 Hz wide mains notch needs a kernel of about 4 s to be sharp.
+			mBSFilterEMG = new Filter(Filter.BAND_STOP, getSamplingRate(), fcBS_Emg, (int) Math.ceil(4*getSamplingRate()/(fcBS_Emg[1]-fcBS_Emg[0])));
 			mLPFilterEMG = new Filter(Filter.LOW_PASS,getSamplingRate(), fcLP_Emg);
 		} catch (Exception e) {
 			// On failure the error is only printed. Filters not yet built keep their previous
@@ -243,8 +249,8 @@ public class EMGAdvancedProcessing {
 		if(mNormMVICRmsBuffer.size() > mMVIC_CalculationWindow & isMVICRmsCalculated == false) {
 			mMVICRms = Collections.max(mNormMVICRmsBuffer);
 			isMVICRmsCalculated = true;
-		} else if (mNormMVICLpfBuffer.size() < mMVIC_CalculationWindow) {
-			mMVICLpf = Collections.max(mNormMVICLpfBuffer);
+		} else if (mNormMVICRmsBuffer.size() < mMVIC_CalculationWindow) {
+			mMVICRms = Collections.max(mNormMVICRmsBuffer);
 		}
 		mEmgRMSNormalized = rmsData / mMVICRms;
 	}
@@ -260,12 +266,12 @@ public class EMGAdvancedProcessing {
 	public void getVariance(double fwrData) {
 		mVarianceBuffer.add(fwrData);
  
-		if (mRMSBuffer.size() > mSizeRMSWindow) {
+		if (mVarianceBuffer.size() > mSizeRMSWindow) {
 			// Remove first item from buffer
 			mVarianceBuffer.remove(0);
 
 		}
-		mEmgVariance = Math.pow(mListStats.ListRMS(mRMSBuffer), 2);
+		mEmgVariance = Math.pow(mListStats.ListRMS(mVarianceBuffer), 2);
 	}
 	
 	/**

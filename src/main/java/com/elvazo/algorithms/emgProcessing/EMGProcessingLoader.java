@@ -50,8 +50,8 @@ public class EMGProcessingLoader  implements AlgorithmLoaderInterface {
 		// Add algorithm modules for the different EMG algorithms that have been found
 		for(AlgorithmDetails algorithmDetails: mapOfSupportedEmgCh.values()) {
 			EMGProcessingModule eam = new EMGProcessingModule(algorithmDetails);
-			// The sampling rate always comes from the Bluetooth setting, whatever comType is.
-			eam.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.BLUETOOTH));
+			// The sampling rate comes from comType's setting, or the Bluetooth one when none is given.
+			eam.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(comType==null ? Configuration.COMMUNICATION_TYPE.BLUETOOTH : comType));
 			eam.setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);
 			eam.setTimeStampFormat(ChannelDetails.CHANNEL_TYPE.CAL.toString());
 			eam.setFiltering(AbstractAlgorithm.FILTERING_OPTION.NONE);

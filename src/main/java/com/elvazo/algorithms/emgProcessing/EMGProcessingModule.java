@@ -180,8 +180,10 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 	}
 	
 	private void addEMGChannelTypetoList(){
-		listOfEMGChannelTypes.add(ObjectClusterSensorName.EMG_PROCESSING_CHAN1);
-		listOfEMGChannelTypes.add(ObjectClusterSensorName.EMG_PROCESSING_CHAN2);
+		if (!listOfEMGChannelTypes.contains(ObjectClusterSensorName.EMG_PROCESSING_CHAN1)){
+			listOfEMGChannelTypes.add(ObjectClusterSensorName.EMG_PROCESSING_CHAN1);
+			listOfEMGChannelTypes.add(ObjectClusterSensorName.EMG_PROCESSING_CHAN2);
+		}
 		
 	}
 
@@ -408,7 +410,7 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 	
 	private void processEmgChannel(ObjectCluster ojc, ChannelDetails channelDetails) {
 
-		double result = 0;
+		double result = Double.NaN;
 
 		// This check stands apart from the else-if chain below, which sets a value only when a
 		// later name matches, so a DC-removed result is never overwritten.
@@ -460,8 +462,8 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 			result = mEMGAdvancedProcessing.getVariance();
 		}
 		
-		// a zero result is reported as -1
-		if (result == 0){
+		// a result that no getter set is reported as -1
+		if (Double.isNaN(result)){
 			result = -1.0;
 		}
 		

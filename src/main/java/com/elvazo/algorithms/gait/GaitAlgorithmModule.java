@@ -283,7 +283,7 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 		Object returnValue = null;
 		switch (componentName) {
 		case GuiLabelConfig.GAIT_SIGNAL_NAME:
-			returnValue = Configuration.Shimmer3.ObjectClusterSensorName.EMG_CH1_24BIT;
+			returnValue = Configuration.Shimmer3.ObjectClusterSensorName.ACCEL_WR_X;
 			break;
 		case GuiLabelConfig.GAIT_SIGNAL_FORMAT:
 			returnValue = ChannelDetails.CHANNEL_TYPE.CAL.toString();

@@ -29,9 +29,8 @@ public class LauncherGaitFromCSV {
 	
 	private final List<String> channelNamesToExport=Arrays.asList("BPF_AccelX", "BPF_AccelY",
 			 "BPF_AccelZ",
-			 "Gait_BPF_AccelZ",
 			"Gait_BPF_AccelY",
-			"Gait_Active", "PSD_Frequency", "PSD_Magnitude");
+			"ICDetect_LPF_AccelX");
 	
 	private File file = null;
 	
@@ -167,6 +166,7 @@ public class LauncherGaitFromCSV {
 			
 
 			}
+			bufferedReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -60,7 +60,7 @@ public class MainCountSteps {
 		
 		while(line != null){
 			output = new OutputObject();
-			while ((line = br.readLine()) != null && cont < BUFFER_SIZE){
+			while (cont < BUFFER_SIZE && (line = br.readLine()) != null){
 			// use comma as separator
 				String[] data = line.split(delimiter);
 				
@@ -148,6 +148,7 @@ public class MainCountSteps {
 		    writer.close();
 		    
 		}
+		br.close();
 		System.out.println("Steps = "+nSteps);
 	}
 

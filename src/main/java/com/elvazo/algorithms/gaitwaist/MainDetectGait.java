@@ -29,6 +29,7 @@ public class MainDetectGait {
 		List<Integer> gaitEndSamples = new ArrayList<Integer>();
 		List<Double> gaitPeriodTime = new ArrayList<Double>();
 		double lastSecondCounterChunk = 0;
+		double lastRtcChunk = 0;
 		DetectGaitPeriodsChung detecGait = new DetectGaitPeriodsChung(fs, stopbands, 200);
 		int windowLength = 0;
 		
@@ -57,7 +58,7 @@ public class MainDetectGait {
 		
 		while(line != null){
 			output = new OutputObject();
-			while ((line = br.readLine()) != null && cont < BUFFER_SIZE){
+			while (cont < BUFFER_SIZE && (line = br.readLine()) != null){
 				String[] data = line.split(delimiter);
 
 				// Columns 0, 2 and 9 to 11 fill the timestamp, RTC sync and X, Y, Z accelerometer
@@ -103,9 +104,11 @@ public class MainDetectGait {
 			// Only the last chunk's value is kept, and it scales every window in the totals.
 			windowLength = detecGait.getWindowsLength();
 			
-			// Later chunks are shifted by the time span and row count of all earlier chunks; the
-			// first needs no shift.
+			// Later chunks are shifted by the time span, with the gaps between chunks, and row
+			// count of all earlier chunks; the first needs no shift.
 			if(chuncks != 1){
+				// The gap from the earlier chunk's last sample to this chunk's first
+				lastSecondCounterChunk += (rtc.get(0) - lastRtcChunk)/1000.0;
 				//get start and end times and samples
 
 				List<Double> startTimes = detecGait.getStartTimes();
@@ -143,6 +146,7 @@ public class MainDetectGait {
 				gaitPeriodTime.addAll(detecGait.getGaitPeriodTime());
 				lastSecondCounterChunk = output.mSecondCounterZero.get(output.mSecondCounterZero.size() - 1);
 			}
+			lastRtcChunk = rtc.get(rtc.size() - 1);
 			//			To write
 			// Save filtered data
 			double [] wrAccXArrayFiltered =  detecGait.getAccXFiltered();
@@ -213,6 +217,7 @@ public class MainDetectGait {
 		    writer.close();
 		    
 		}
+		br.close();
 		
 		//Count active and sedentary seconds
 				int movingActiveCount = 0; 

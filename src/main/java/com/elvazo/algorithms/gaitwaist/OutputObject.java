@@ -68,8 +68,8 @@ public class OutputObject {
 	 */
 	public void printNelements(int n){
 		
-		// n is clamped to mTimestamp only, but all seventeen lists are read at the same indexes,
-		// so each must hold at least n entries or get throws. A negative n prints nothing.
+		// n is clamped to mTimestamp; a list that holds fewer entries, such as the ones the step
+		// counter leaves empty, gets an empty cell. A negative n prints nothing.
 		if(n > mTimestamp.size())
 			n = mTimestamp.size();
 		
@@ -79,25 +79,29 @@ public class OutputObject {
 		System.out.println(s);
 		for(int  i = 0; i < n; i++){
 			s = "";
-			s+= mTimestamp.get(i) + "\t";
-			s+= mRTC.get(i) + "\t";
-			s+= mRTCSyn.get(i) + "\t";
+			s+= cell(mTimestamp, i);
+			s+= cell(mRTC, i);
+			s+= cell(mRTCSyn, i);
 			
-			s+= mLNAccX.get(i) + "\t";
-			s+= mLNAccY.get(i) + "\t";
-			s+= mLNAccZ.get(i) + "\t";
-			s+= mGyroX.get(i) + "\t";
-			s+= mGyroY.get(i) + "\t";
-			s+= mGyroZ.get(i) + "\t";
-			s+= mWRAccX.get(i) + "\t";
-			s+= mWRAccY.get(i) + "\t";
-			s+= mWRAccZ.get(i) + "\t";
-			s+= mMagX.get(i) + "\t";
-			s+= mMagY.get(i) + "\t";
-			s+= mMagZ.get(i) + "\t";
-			s+= mDate.get(i) + "\t";
-			s+= mSecondCounterZero.get(i) + "\t";
+			s+= cell(mLNAccX, i);
+			s+= cell(mLNAccY, i);
+			s+= cell(mLNAccZ, i);
+			s+= cell(mGyroX, i);
+			s+= cell(mGyroY, i);
+			s+= cell(mGyroZ, i);
+			s+= cell(mWRAccX, i);
+			s+= cell(mWRAccY, i);
+			s+= cell(mWRAccZ, i);
+			s+= cell(mMagX, i);
+			s+= cell(mMagY, i);
+			s+= cell(mMagZ, i);
+			s+= cell(mDate, i);
+			s+= cell(mSecondCounterZero, i);
 			System.out.println(s);
 		}
+	}
+
+	private static String cell(List<?> list, int i){
+		return (i < list.size() ? list.get(i) : "") + "\t";
 	}
 }

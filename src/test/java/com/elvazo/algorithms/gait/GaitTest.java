@@ -90,11 +90,13 @@ public class GaitTest {
 			System.setProperty("user.home", home);
 		}
 		List<String> lines = Files.readAllLines(new File(tempHome, "Desktop/mytext.csv").toPath());
-		assertTrue(lines.get(0).startsWith("BPF_AccelX,BPF_AccelY,BPF_AccelZ,Gait_BPF_AccelZ,Gait_BPF_AccelY"));
+		// a name for each column of the rows
+		assertEquals("BPF_AccelX,BPF_AccelY,BPF_AccelZ,Gait_BPF_AccelY,ICDetect_LPF_AccelX", lines.get(0));
 		// its recording: 12 s at 256 Hz, standing before and after 8 s of walking
 		assertEquals(2 + 12 * 256, lines.size());
 		double[] standing = Arrays.stream(lines.get(2 + 256).split(",")).mapToDouble(Double::parseDouble).toArray();
 		double[] walking = Arrays.stream(lines.get(2 + 6 * 256).split(",")).mapToDouble(Double::parseDouble).toArray();
+		assertEquals(5, walking.length);
 		// the gait region of the vertical acceleration is 0 while standing, not while walking
 		assertEquals(0, standing[3], 0);
 		assertTrue(walking[3] != 0);

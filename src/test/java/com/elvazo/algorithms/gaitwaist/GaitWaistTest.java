@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.IntFunction;
 
 import org.junit.Test;
 
@@ -26,58 +28,79 @@ public class GaitWaistTest {
 		return output.substring(output.indexOf(label + "\n") + label.length() + 1).split("\n\n")[0].split("\n");
 	}
 
-	@Test
-	public void mainCountStepsCountsOneStepASecond() throws Exception {
-		// 60 s at 256 Hz, the vertical acceleration (column 6) rising and falling once a step
-		File recording = new File("C:\\Users\\user\\Desktop\\GaitAlgortihm\\Data\\108_21_L3.csv");
-		String outputs = "C:\\Users\\user\\Desktop\\GaitAlgortihm\\tmp\\\\";
-		File[] files = { recording, new File(outputs + "readedFile_1.csv"), new File(outputs + "filteredData_1.csv"), new File(outputs + "Max_1.csv") };
-		ProgramRuns.assumeNew(files);
+	/**
+	 * What the program prints on a recording of the rows made here, after the header if there is
+	 * one; the recording and the files that the program writes for up to two chunks are deleted.
+	 */
+	private static String runOn(String path, String outputs, String[] outputNames, String header, int rows, IntFunction<String> row, ProgramRuns.Program program) throws Exception {
+		File recording = new File(path);
+		List<File> files = new ArrayList<File>(Arrays.asList(recording));
+		for (int chunk = 1; chunk <= 2; chunk++) {
+			for (String name : outputNames) {
+				files.add(new File(outputs + name + "_" + chunk + ".csv"));
+			}
+		}
+		File[] all = files.toArray(new File[0]);
+		ProgramRuns.assumeNew(all);
 		List<File> made = ProgramRuns.makeFolderOf(recording);
-		made.addAll(0, ProgramRuns.makeFolderOf(files[1]));
-		String output;
+		made.addAll(0, ProgramRuns.makeFolderOf(all[1]));
 		try {
 			try (PrintWriter writer = new PrintWriter(recording)) {
-				for (int i = 0; i < 60 * 256; i++) {
-					writer.println(i + "," + i + ",0,0,0,0," + (9.81 + Math.sin(2 * Math.PI * i / 256.0)) + ",0");
+				if (header != null) {
+					writer.println(header);
+				}
+				for (int i = 0; i < rows; i++) {
+					writer.println(row.apply(i));
 				}
 			}
-			output = ProgramRuns.run(() -> MainCountSteps.main(new String[0]));
+			return ProgramRuns.run(program);
 		} finally {
-			ProgramRuns.delete(made, files);
+			ProgramRuns.delete(made, all);
 		}
+	}
+
+	/** MainCountSteps on rows at 256 Hz, the vertical acceleration (column 6) rising and falling once a step a second from the first step on. */
+	private static String countSteps(int rows, int firstStep) throws Exception {
+		return runOn("C:\\Users\\user\\Desktop\\GaitAlgortihm\\Data\\108_21_L3.csv", "C:\\Users\\user\\Desktop\\GaitAlgortihm\\tmp\\\\",
+				new String[] { "readedFile", "filteredData", "Max" }, null, rows,
+				i -> i + "," + i + ",0,0,0,0," + (9.81 + (i < firstStep ? 0 : Math.sin(2 * Math.PI * i / 256.0))) + ",0", () -> MainCountSteps.main(new String[0]));
+	}
+
+	/**
+	 * MainDetectGait on rows at 102.4 Hz with two header lines, the time in ms in column 2 and the
+	 * accelerometer in columns 9 to 11, walking where walking gives 1, with noise of that size.
+	 */
+	private static String detectGait(int rows, IntFunction<Integer> walking, double noise) throws Exception {
+		Random random = new Random(4);
+		return runOn("C:\\Users\\user\\Documents\\MATLAB\\data\\2015_04_30_FT1_1_Session6_Waist_Calibrated.csv", "C:\\Users\\user\\Desktop\\GaitAlgortihm\\detect gait\\\\",
+				new String[] { "readedFile", "filteredData", "Results" }, "header\nunits", rows, i -> {
+					double t = i / 102.4;
+					return i + "\t0\t" + t * 1000 + "\t0\t0\t0\t0\t0\t0\t" + (walking.apply(i) * 1.5 * Math.sin(2 * Math.PI * 2 * t) + noise * random.nextGaussian()) + "\t"
+							+ (9.81 + walking.apply(i) * 2 * Math.sin(2 * Math.PI * 2 * t) + noise * random.nextGaussian()) + "\t"
+							+ (walking.apply(i) * 0.8 * Math.sin(2 * Math.PI * t) + noise * random.nextGaussian());
+				}, () -> MainDetectGait.main(new String[0]));
+	}
+
+	@Test
+	public void mainCountStepsCountsOneStepASecond() throws Exception {
+		String output = countSteps(60 * 256, 0);
 		assertEquals(60 * 256, printed(output, "Rows = "), 0);
 		assertEquals(60, printed(output, "Steps = "), 1);
 	}
 
 	@Test
+	public void mainCountStepsReadsEveryRowOfALongRecording() throws Exception {
+		// a chunk of rows at rest, then 10 s of steps
+		int rows = MainCountSteps.BUFFER_SIZE + 10 * 256;
+		String output = countSteps(rows, MainCountSteps.BUFFER_SIZE);
+		assertEquals(rows, printed(output, "Rows = "), 0);
+		assertEquals(10, printed(output, "Steps = "), 1);
+	}
+
+	@Test
 	public void mainDetectGaitFindsOneMinuteOfWalkingBetweenRests() throws Exception {
-		// 121 s at 102.4 Hz, walking from 30 to 90 s: the time in ms in column 2, the
-		// accelerometer in columns 9 to 11
-		File recording = new File("C:\\Users\\user\\Documents\\MATLAB\\data\\2015_04_30_FT1_1_Session6_Waist_Calibrated.csv");
-		String outputs = "C:\\Users\\user\\Desktop\\GaitAlgortihm\\detect gait\\\\";
-		File[] files = { recording, new File(outputs + "readedFile_1.csv"), new File(outputs + "filteredData_1.csv"), new File(outputs + "Results_1.csv") };
-		ProgramRuns.assumeNew(files);
-		List<File> made = ProgramRuns.makeFolderOf(recording);
-		made.addAll(0, ProgramRuns.makeFolderOf(files[1]));
-		double samplingRate = 102.4;
-		Random random = new Random(4);
-		String output;
-		try {
-			try (PrintWriter writer = new PrintWriter(recording)) {
-				writer.println("header\nunits");
-				for (int i = 0; i < 121 * samplingRate; i++) {
-					double t = i / samplingRate;
-					double walking = t >= 30 && t < 90 ? 1 : 0;
-					writer.println(i + "\t0\t" + t * 1000 + "\t0\t0\t0\t0\t0\t0\t" + (walking * 1.5 * Math.sin(2 * Math.PI * 2 * t) + 0.01 * random.nextGaussian()) + "\t"
-							+ (9.81 + walking * 2 * Math.sin(2 * Math.PI * 2 * t) + 0.01 * random.nextGaussian()) + "\t"
-							+ (walking * 0.8 * Math.sin(2 * Math.PI * t) + 0.01 * random.nextGaussian()));
-				}
-			}
-			output = ProgramRuns.run(() -> MainDetectGait.main(new String[0]));
-		} finally {
-			ProgramRuns.delete(made, files);
-		}
+		// 121 s, walking from 30 to 90 s
+		String output = detectGait((int) Math.ceil(121 * 102.4), i -> i >= 30 * 102.4 && i < 90 * 102.4 ? 1 : 0, 0.01);
 		// 5 s windows: twelve walking, twelve at rest
 		assertEquals(60, printed(output, "Active time (s) = "), 0);
 		assertEquals(60, printed(output, "Sedentary time (s) = "), 0);
@@ -85,6 +108,29 @@ public class GaitWaistTest {
 		assertEquals(1, listed(output, "Gait period start times (s): ").length);
 		assertEquals(30, Double.parseDouble(listed(output, "Gait period start times (s): ")[0]), 1);
 		assertEquals(90, Double.parseDouble(listed(output, "Gait period end times (s): ")[0]), 1);
+	}
+
+	@Test
+	public void mainDetectGaitTimesTheWalkingOfALaterChunkFromTheStart() throws Exception {
+		// a chunk of rows at rest, then 30 s of walking
+		int rows = MainDetectGait.BUFFER_SIZE + (int) (30 * 102.4);
+		String output = detectGait(rows, i -> i < MainDetectGait.BUFFER_SIZE ? 0 : 1, 0);
+		assertEquals(rows, printed(output, "Rows = "), 0);
+		String[] startTimes = listed(output, "Gait period start times (s): ");
+		String[] startSamples = listed(output, "Gait period start samples: ");
+		assertEquals(1, startTimes.length);
+		// the start time is that of the start sample
+		assertEquals(Integer.parseInt(startSamples[0]) / 102.4, Double.parseDouble(startTimes[0]), 1e-6);
+	}
+
+	@Test
+	public void printsTheRowsThatTheStepCounterFills() throws Exception {
+		OutputObject rows = new OutputObject();
+		rows.mTimestamp.add(1.0);
+		rows.mWRAccY.add(9.81);
+		String[] printed = ProgramRuns.run(() -> rows.printNelements(5)).split("\n");
+		assertEquals(2, printed.length);
+		assertEquals("1.0\t\t\t\t\t\t\t\t\t\t9.81", printed[1].trim());
 	}
 
 	@Test
