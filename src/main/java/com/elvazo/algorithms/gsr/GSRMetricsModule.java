@@ -246,7 +246,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	public double[] meanThresSegments;
 	public double[] standradDeviationThresSegments;
 
-	public List<Double> mTimestamps=null;
+	public List<Double> mTimestamps = new ArrayList<Double>();
 	public List<Double> gsrData=null; // smoothed GSR data
 	public double []gsrDataRaw;
 
@@ -259,10 +259,10 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	boolean hasPeaks;
 	public List<Double> pastFit; // storing a window's optimum fit name
 	public List<Double> pastFitThread;
-	public ArrayList<ArrayList<Double>> decayData;
-	public ArrayList<ArrayList<Double>> riseData;
-	public ArrayList<ArrayList<Double>> riseTime;
-	public ArrayList<ArrayList<Double>> decayTime;
+	public ArrayList<ArrayList<Double>> decayData = new ArrayList<ArrayList<Double>>();
+	public ArrayList<ArrayList<Double>> riseData = new ArrayList<ArrayList<Double>>();
+	public ArrayList<ArrayList<Double>> riseTime = new ArrayList<ArrayList<Double>>();
+	public ArrayList<ArrayList<Double>> decayTime = new ArrayList<ArrayList<Double>>();
 
 	public List<Double> rmBufferSimp ;
 	public List<Double> rmBufferSimpTime ;
@@ -846,7 +846,9 @@ public TrendData trendDetection(double data, double time) {
 			
 		}
 
-			String path = "C:\\Users\\sampleuser\\Desktop\\Start\\GSR\\"; 
+			// The window files go under the running user's desktop, whose folders are made here.
+			String path = System.getProperty("user.home") + "//Desktop//Start//GSR//"; 
+			new File(path).mkdirs();
 
 			String fileExtension= ".csv";
  			String delim="	"; // tab delimiter
@@ -1098,8 +1100,8 @@ public TrendData trendDetection(double data, double time) {
 	}
 
 	public void resetAlgorithmBuffers(){
-		// Buffer clearing needs processDataPostCapture to have run, so that mTimestamps and the
-		// decay and rise lists exist. The counters below are reset either way.
+		// The buffers are cleared when the general channels are enabled; the counters below are
+		// reset either way.
 		if (mIsEnabledGeneralChannels){
 			mTimestamps.clear();
 			gsrDataRaw=null;
@@ -1430,9 +1432,9 @@ public TrendData trendDetection(double data, double time) {
 	@Override
 	public LinkedHashMap<String, Object> generateConfigMap() {
 		LinkedHashMap<String, Object> mapOfConfig = new LinkedHashMap<String, Object>();
-		// The hold length is stored in whole seconds, so a fractional setting does not survive a
-		// save and load.
-		mapOfConfig.put(DatabaseConfigHandle.GSR_PEAK_HOLD_LENGTH_S, getSettings(GuiLabelConfig.GSR_PEAK_DETECTION_HOLD_LENGTH_S));
+		// The hold length is stored in seconds from its milliseconds, so a fractional setting
+		// survives a save and load.
+		mapOfConfig.put(DatabaseConfigHandle.GSR_PEAK_HOLD_LENGTH_S, getPeakDetectionHoldLengthMs()/1000.0);
 		return mapOfConfig;
 	}
 

@@ -84,7 +84,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	public double[] meanThresSegments;
 	public double[] standradDeviationThresSegments;
 
-	public List<Double> mTimestamps;
+	public List<Double> mTimestamps = new ArrayList<Double>();
 	public List<Double> gsrData;
 	public double[] gsrDataRaw;
 	public ListStatistics mListStats = new ListStatistics();
@@ -287,7 +287,8 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 		case (GuiLabelConfig.SAMPLING_RATE):
 			//checking the type of valueToSet, they can be either Double or String
 			if (valueToSet instanceof String) {
-				setShimmerSamplingRate(Double.parseDouble((String) valueToSet));
+				if (((String) valueToSet).length()>0)
+					setShimmerSamplingRate(Double.parseDouble((String) valueToSet));
 			} else if (valueToSet instanceof Double) {
 				setShimmerSamplingRate((double)valueToSet);
 			}
@@ -493,10 +494,10 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	public List<Double> pastFit;
 	public List<Double> pastFitThread;
 	
-	public ArrayList<ArrayList<Double>> decayData;
-	public ArrayList<ArrayList<Double>> riseData;
-	public ArrayList<ArrayList<Double>> riseTime;
-	public ArrayList<ArrayList<Double>> decayTime;
+	public ArrayList<ArrayList<Double>> decayData = new ArrayList<ArrayList<Double>>();
+	public ArrayList<ArrayList<Double>> riseData = new ArrayList<ArrayList<Double>>();
+	public ArrayList<ArrayList<Double>> riseTime = new ArrayList<ArrayList<Double>>();
+	public ArrayList<ArrayList<Double>> decayTime = new ArrayList<ArrayList<Double>>();
 		  	
 	
 	public List<Double> rmBufferSimp;
@@ -532,7 +533,9 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	sampleIndex++;
         }
         
-        String path = "C:\\Users\\user\\Desktop\\Start\\GSR\\";
+        // The window files go under the running user's desktop, whose folders are made here.
+        String path = System.getProperty("user.home") + "//Desktop//Start//GSR//";
+        new File(path).mkdirs();
         String fileExtension = ".csv";
         
         String delim = "\t";
@@ -827,7 +830,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
     	    data = mGSRMetrics.get(metric);
     	    unit = mAlgorithmChannelsMap.get(metric).mUnits;
     
-    		outputString += String.format("%-30s \t%03.2d (%s)",metric,data,unit);
+    		outputString += String.format("%-30s \t%s (%s)",metric,data,unit);
     		
     	}
     	return outputString;

@@ -115,6 +115,7 @@ public class ADV_API_00016_LinearFitBinaryTrendDetector {
 				}
 
 			}
+			br.close();
 	 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -152,6 +153,7 @@ public class ADV_API_00016_LinearFitBinaryTrendDetector {
 				}
 
 			}
+			br.close();
 	 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

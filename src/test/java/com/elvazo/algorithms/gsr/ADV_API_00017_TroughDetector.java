@@ -24,6 +24,7 @@ public class ADV_API_00017_TroughDetector {
 			}
 		}
 	}
+	@Test
 	public void PostivePeakDetectedFirstPoint() {
 		double delta= 0.99;
 		double minimumValue = 0.0;

@@ -188,7 +188,7 @@ public class ADV_API_00034_ZScore_Test {
 
 			//take some basic statistics e.g. min, max and mean
 			meanError = sumError / errors.length;
-			meanMatlabZScore  = sumMatlabZScore / matlabZScoreOutput.length;
+			meanMatlabZScore  = sumMatlabZScore / javaZScoreOutput.length;
 			meanJavaZScore = sumJavaZScore / javaZScoreOutput.length;
 
 			System.err.println("\nFor file: " + fileName);
@@ -302,6 +302,7 @@ public class ADV_API_00034_ZScore_Test {
 				reader = new BufferedReader(new FileReader(file));	
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			ArrayList<Double> timeStampList = new ArrayList<Double>();
@@ -393,6 +394,7 @@ public class ADV_API_00034_ZScore_Test {
 				reader = new BufferedReader(new FileReader(matlabFileArray[i]));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			line = reader.readLine();
@@ -401,6 +403,7 @@ public class ADV_API_00034_ZScore_Test {
 				matlabZScoreList.add(Double.parseDouble(line));
 				line = reader.readLine();
 			}
+			reader.close();
 
 			Double[] matlabZScoreArray =  new Double[matlabZScoreList.size()];	
 			matlabZScoreArray = matlabZScoreList.toArray(matlabZScoreArray);

@@ -4,7 +4,8 @@ import org.junit.Test;
 
 public class ADV_API_00035_GSRPeakDetection_Test {
 	
-	static double tempTs = 1;
+	/** The first peak that the detector reports: the one at 1 s has no minimum before it. */
+	static double tempTs = 5;
 
 	@Test
 	public void test001_sineWavePeakDetection() {
@@ -22,8 +23,9 @@ public class ADV_API_00035_GSRPeakDetection_Test {
 				gmm.calculateAndUpdateDelta(data,timestamp);
 				pd = gmm.scrDetection(data,timestamp,null);
 						
-				if((timestamp == 10)||((tempTs==pd.mTimeStamp)&&(tempTs<maxDuration))){
-					assert pd.mPeakValue==2; 
+				// The timestamps add up rounding errors, so they are matched to within 1 µs.
+				if((timestamp == 10)||((Math.abs(tempTs-pd.mTimeStamp) < 1e-6)&&(tempTs<maxDuration))){
+					assert Math.abs(pd.mPeakValue-2) < 1e-9; 
 					tempTs=pd.mTimeStamp + 4;
 				}
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,10 +75,17 @@ public class GSRMetricsModuleTest {
 		double[] gsr = conductance();
 		GSRMetricsModule module = new GSRMetricsModule(SAMPLING_RATE);
 		module.setIsEnabled(true);
+		GSRMetricsModuleOld oldModule = new GSRMetricsModuleOld();
+		oldModule.setShimmerSamplingRate(SAMPLING_RATE);
+		// both reset before any window
+		module.resetAlgorithmBuffers();
+		oldModule.resetAlgorithmBuffers();
 		List<ObjectCluster> window = new ArrayList<ObjectCluster>();
 		List<ObjectCluster> results = new ArrayList<ObjectCluster>();
-		// it writes its windows to files of literal Windows names in the working folder
-		List<String> before = Arrays.asList(new File(".").list());
+		// they write their windows under the desktop of a user who has none yet
+		String home = System.getProperty("user.home");
+		File tempHome = Files.createTempDirectory("home").toFile();
+		System.setProperty("user.home", tempHome.getPath());
 		try {
 			for (int i = 0; i < gsr.length; i++) {
 				ObjectCluster ojc = new ObjectCluster();
@@ -87,15 +95,12 @@ public class GSRMetricsModuleTest {
 				if (window.size() == 30 * SAMPLING_RATE) {
 					AlgorithmResultObject result = module.processDataPostCapture(window);
 					results.add((ObjectCluster) result.mResult);
+					oldModule.processDataPostCapture(window);
 					window = new ArrayList<ObjectCluster>();
 				}
 			}
 		} finally {
-			for (File file : new File(".").listFiles()) {
-				if (file.getName().startsWith("C:\\Users\\sampleuser") && !before.contains(file.getName())) {
-					file.delete();
-				}
-			}
+			System.setProperty("user.home", home);
 		}
 		assertEquals(8, results.size());
 		String derived = CHANNEL_TYPE.DERIVED.toString();
@@ -112,6 +117,8 @@ public class GSRMetricsModuleTest {
 		assertEquals(149, ((List<?>) responses.getCollectionOfFormatClusters(GSRMetricsModule.ObjectClusterSensorName.FIRST_DERIVATIVE)
 				.iterator().next().getDataObject()).size());
 		assertTrue(module.printBatchMetrics().contains("Mean_M"));
+		assertTrue(oldModule.printBatchMetrics().contains("Mean_M"));
+		assertTrue(new File(tempHome, "Desktop/Start/GSR").list().length > 0);
 	}
 
 	@Test
