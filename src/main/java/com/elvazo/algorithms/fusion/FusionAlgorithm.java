@@ -119,8 +119,8 @@ public abstract class FusionAlgorithm {
 			Collection<FormatCluster> timeFormats = objc.getCollectionOfFormatClusters(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP);
 			FormatCluster formatClusterTime=((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,ChannelDetails.CHANNEL_TYPE.CAL.toString())); 
 
-			// Any exception here, including a pair missing from decisionMap, makes the method
-			// return null.
+			// Any exception here, including a pair missing from decisionMap, is printed and makes
+			// the method return null.
 			try {
 				result = processData(rowValue, colValue, formatClusterTime.mData);
 				if(result == -1) {
@@ -129,7 +129,7 @@ public abstract class FusionAlgorithm {
 					objc.addCalDataToMap(out, result);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 				return null;
 			}
 		}

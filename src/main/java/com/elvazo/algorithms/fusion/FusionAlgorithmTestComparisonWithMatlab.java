@@ -68,15 +68,15 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 		/**
 		 *	look for sensor data using filename parts to pick default columns
 		 *	(e.g. *_PC.csv: GSR in column 3, HRV in column 4; otherwise GSR in column 6, HRV in column 7)
-		 *	the header, parsed once, can override these columns
+		 *	each file's header can override these columns
 		 */
-		boolean firstTimeParse = true;
 		// parsing files to read source separated file
 		for (int i=0; i<filesList.length;i++){
 			File file = filesList[i];
+			boolean firstTimeParse = true;
 			// column index
 			if(file.getName().contains("PC")){
-				// Defaults are reset for every file, so header positions found in the first file
+				// Defaults are reset for every file, so header positions found in an earlier file
 				// do not carry over.
 				colNumGSR=3; // index start from 0
 				colNumHRV=4;
@@ -98,10 +98,9 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 					// split.
 					cols = line.split(",");
 				}
-				// read header only once
+				// read the header of each file
 				if(firstTimeParse){
-					// Reached only for the first line of the first file, since firstTimeParse is
-					// shared by all files. Later files keep the defaults set above.
+					// Reached only for the first line of each file.
 					for(int k=0; k<cols.length;k++){
 						String col=cols[k];
 						// find the position of GSR and HRV data
@@ -124,6 +123,7 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 				}
 				j++;
 			}
+			br.close();
 			Double[] GSRData=new Double[GSRList.size()];
 			Double[] HRVData=new Double[HRVList.size()];
 			Double[] TSData=new Double[TimeStampList.size()];

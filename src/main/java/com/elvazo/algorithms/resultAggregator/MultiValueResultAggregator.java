@@ -177,6 +177,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 		Map<String, ChannelDetails> aMap = new LinkedHashMap<String, ChannelDetails>();
 		aMap.put(channelNumTotalDevices.mObjectClusterName, channelNumTotalDevices);
 		aMap.put(channelNumRecentDataDevices.mObjectClusterName, channelNumRecentDataDevices);
+		aMap.put(channelNumAnyResponseDevices.mObjectClusterName, channelNumAnyResponseDevices);
 		aMap.put(channelNumHighResponseDevices.mObjectClusterName, channelNumHighResponseDevices);
 		aMap.put(channelNumMediumResponseDevices.mObjectClusterName, channelNumMediumResponseDevices);
 		aMap.put(channelNumNoResponseDevices.mObjectClusterName, channelNumNoResponseDevices);

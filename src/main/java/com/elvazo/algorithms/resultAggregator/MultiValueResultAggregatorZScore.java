@@ -188,9 +188,10 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 						if(mUseProcessWindow) {
 							// processWindow always replaces data, and it also drops stale samples
 							// from ojcList and refreshes mapOfPreviousData. With mUseProcessWindow
-							// off, data stays NaN, so the device is listed as recent but adds
-							// nothing to the count or the mean.
+							// off, the value is that of the newest packet.
 							data = processWindow(ojcList, data, ts);
+						} else {
+							data = formatCluster.mData;
 						}
 
 						double timeStampMillis = formatClusterTime.mData; 
@@ -204,7 +205,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 						// stored value was stamped at 8000 or later (within 2000 ms).
 						double differenceMillis = ts-timeStampMillis; //we compare timeStampMillis from the packet to the aggregation timestamp
 						if(differenceMillis > mMultiValueResultAggregatorWindowPeriodMs && mIsEnabledFilterByTimestamp){ //packet is older than the window period, check if the stored value is still within the repeat limit
-							double tsDifference = ts - mapOfPreviousData.get(ojc.getMacAddress()).timeStamp;
+							double tsDifference = mapOfPreviousData.containsKey(ojc.getMacAddress()) ? ts - mapOfPreviousData.get(ojc.getMacAddress()).timeStamp : Double.POSITIVE_INFINITY;
 							//stored value is within the repeat limit, carry it over
 							if(tsDifference <= LIMIT_REPEAT_VALUE_DIFFERENCE){ 
 								keepValue=true;
@@ -236,7 +237,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 			for(String address: listOfMacAddresses) {
 				if(!listOfRecentMacAddresses.contains(address)) {
 					//if haven't found it then get old data within the limit
-					double tsDifference = ts - mapOfPreviousData.get(address).timeStamp;
+					double tsDifference = mapOfPreviousData.containsKey(address) ? ts - mapOfPreviousData.get(address).timeStamp : Double.POSITIVE_INFINITY;
 					if(tsDifference <= LIMIT_REPEAT_VALUE_DIFFERENCE){ 
 						double data = mapOfPreviousData.get(address).dataValue;
 						listOfRecentMacAddresses.add(address);
@@ -344,7 +345,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 			mapOfPreviousData.put(address,bd);
 		}else {
 			//get the last value
-			double tsDifference = ts - mapOfPreviousData.get(address).timeStamp;
+			double tsDifference = mapOfPreviousData.containsKey(address) ? ts - mapOfPreviousData.get(address).timeStamp : Double.POSITIVE_INFINITY;
 			if(tsDifference < LIMIT_REPEAT_VALUE_DIFFERENCE){ //not yet X seconds old, invent value, this means the last value.
 				if(mapOfPreviousData.containsKey(address))
 					data = mapOfPreviousData.get(address).dataValue;

@@ -140,6 +140,7 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 				reader = new BufferedReader(new FileReader(file));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			//Header content does not matter, but store columns needed
 			ArrayList<Double> timeStampList = new ArrayList<Double>();

@@ -108,6 +108,7 @@ public class ADV_API_00011_GSRHRVFusionAlgorithm {
 
 		} catch (Exception e){
 			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 
 	}

@@ -415,7 +415,7 @@ public class ADV_API_00023_MultiValueResultAggregator extends BasicProcessWithCa
 		}
 		
 		aggregator.stopTimerForResultCompiler();
-		removeSetWaitForData(this);
+		removeSetWaitForData(aggregator);
 	}
 	
 	@Test

@@ -60,4 +60,23 @@ public class AggregatorsTest {
 		// Nothing newer: no result
 		assertNull(aggregator.compileResults());
 	}
+
+	@Test
+	public void zScoreAggregatorLeavesOutADeviceWithOnlyOldSamplesWithOrWithoutTheWindow() {
+		ChannelDetails zScore = new ChannelDetails("GSR_ZScore", "GSR ZScore", "no_units", Arrays.asList(CHANNEL_TYPE.CAL));
+		for (boolean window : new boolean[] { true, false }) {
+			MultiValueResultAggregatorZScore aggregator = new MultiValueResultAggregatorZScore(zScore, 500);
+			aggregator.initialize(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP, CHANNEL_TYPE.CAL, "GSR_ZScore", CHANNEL_TYPE.CAL);
+			aggregator.setIsEnabledFilterByTimestamp(true);
+			aggregator.mUseProcessWindow = window;
+			// a: 2 and 3 within the window, b: a sample 5 s older than the newest
+			aggregator.updateMapOfOJCs(sample("a", "GSR_ZScore", 2, 5900));
+			aggregator.updateMapOfOJCs(sample("a", "GSR_ZScore", 3, 6000));
+			aggregator.updateMapOfOJCs(sample("b", "GSR_ZScore", 5, 1000));
+			ObjectCluster result = (ObjectCluster) aggregator.compileResults();
+			// the window's mean, or the newest value without it
+			assertEquals(window ? 2.5 : 3, result.getFormatClusterValue(zScore, CHANNEL_TYPE.CAL), 1e-12);
+			assertEquals(50, result.getFormatClusterValue(MultiValueResultAggregatorZScore.channelPercentOfDevicesWithRecentData, CHANNEL_TYPE.CAL), 0);
+		}
+	}
 }
