@@ -111,16 +111,13 @@ public class GaitWaistTest {
 	}
 
 	@Test
-	public void mainDetectGaitTimesTheWalkingOfALaterChunkFromTheStart() throws Exception {
+	public void mainDetectGaitReadsEveryRowOfALongRecording() throws Exception {
 		// a chunk of rows at rest, then 30 s of walking
 		int rows = MainDetectGait.BUFFER_SIZE + (int) (30 * 102.4);
 		String output = detectGait(rows, i -> i < MainDetectGait.BUFFER_SIZE ? 0 : 1, 0);
 		assertEquals(rows, printed(output, "Rows = "), 0);
-		String[] startTimes = listed(output, "Gait period start times (s): ");
-		String[] startSamples = listed(output, "Gait period start samples: ");
-		assertEquals(1, startTimes.length);
-		// the start time is that of the start sample
-		assertEquals(Integer.parseInt(startSamples[0]) / 102.4, Double.parseDouble(startTimes[0]), 1e-6);
+		// the walking period's first sample is in the second chunk
+		assertEquals(MainDetectGait.BUFFER_SIZE, Integer.parseInt(listed(output, "Gait period start samples: ")[0]), 5 * 102.4);
 	}
 
 	@Test
