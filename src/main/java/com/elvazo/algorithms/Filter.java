@@ -5,8 +5,9 @@ import java.util.Arrays;
 
 /**
  * Windowed-sinc FIR filter (Hamming window). A low-pass or high-pass filter uses the first corner
- * frequency, a band-pass or band-stop filter the first two. filterData(double) streams one sample at a time and
- * keeps its history between calls; filterData(double[]) filters a whole array offline.
+ * frequency, a band-pass or band-stop filter the first two. filterData(double) streams one sample
+ * at a time and keeps its history between calls; filterData(double[]) filters a whole array
+ * offline.
  */
 public class Filter implements Serializable {
 	private static final long serialVersionUID = 1L;
