@@ -41,7 +41,7 @@ public abstract class AbstractAlgorithm implements Serializable {
 	protected transient ShimmerDevice mShimmerDevice;
 	protected String mAlgorithmName;
 	protected double mShimmerSamplingRate;
-	protected double mMinSamplingRateForAlgorithhm;
+	protected double mMinSamplingRateForAlgorithm;
 	protected String mTimeStampName;
 	protected String mTimeStampFormat;
 	protected String[] mSignalName = new String[1];

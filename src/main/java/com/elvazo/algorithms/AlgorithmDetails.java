@@ -20,7 +20,7 @@ public class AlgorithmDetails implements Serializable {
 	public List<String> mListOfAssociatedSensorChannels = new ArrayList<String>();
 	public long mDerivedSensorBitmapID;
 	public List<Integer> mListOfRequiredSensors = new ArrayList<Integer>();
-	public List<Integer> mListOfCompatableExpBoards = new ArrayList<Integer>();
+	public List<Integer> mListOfCompatibleExpBoards = new ArrayList<Integer>();
 	public String mUnits;
 	public CHANNEL_TYPE mChannelType = CHANNEL_TYPE.CAL;
 	private List<ChannelDetails> mListOfChannelDetails;
@@ -53,7 +53,7 @@ public class AlgorithmDetails implements Serializable {
 	public AlgorithmDetails(String algorithmName, String guiFriendlyName, List<String> listOfAssociatedSensorChannels,
 			long derivedSensorBitmapID, List<Integer> listOfCompatibleExpBoards, List<Integer> listOfRequiredSensors, String units) {
 		this(algorithmName, guiFriendlyName, listOfAssociatedSensorChannels, derivedSensorBitmapID, listOfRequiredSensors, units);
-		mListOfCompatableExpBoards = listOfCompatibleExpBoards;
+		mListOfCompatibleExpBoards = listOfCompatibleExpBoards;
 	}
 
 	/** The entries, in order, whose required sensors the device has. */

@@ -624,7 +624,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 	public void setMinSamplingRateForAlgorithm() {
 		// This is the minimum rate used in the filter error message and as the default "Sampling
 		// Rate" setting.
-		mMinSamplingRateForAlgorithhm = 128;
+		mMinSamplingRateForAlgorithm = 128;
 	}
 	
 	public void setSupportedVerInfo() {
@@ -713,7 +713,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 			consolePrintException(
 					mAlgorithmName + "\t" + "ERROR\t"
 							+ "configured sampling rate=" + shimmerSamplingRate + "\t"
-							+ "min=" + mMinSamplingRateForAlgorithhm,
+							+ "min=" + mMinSamplingRateForAlgorithm,
 					exc.getStackTrace());
 		}
 		
@@ -799,7 +799,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 			case "Sampling Rate":
 				// The default sampling rate is the 128 minimum as a string, while getSettings
 				// returns the rate as a number.
-				returnValue = String.valueOf(mMinSamplingRateForAlgorithhm);
+				returnValue = String.valueOf(mMinSamplingRateForAlgorithm);
 				break;
 			default:
 				break;

@@ -199,7 +199,7 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 
 	@Override
 	public void setMinSamplingRateForAlgorithm() {
-		mMinSamplingRateForAlgorithhm = 512;
+		mMinSamplingRateForAlgorithm = 512;
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 			break;
 		case "Sampling Rate":
 			// Returned as a String ("512"), which setSettings accepts through its String branch.
-			returnValue = String.valueOf(mMinSamplingRateForAlgorithhm);
+			returnValue = String.valueOf(mMinSamplingRateForAlgorithm);
 			break;
 		case "Time Stamp Signal Name":
 			returnValue = Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP;

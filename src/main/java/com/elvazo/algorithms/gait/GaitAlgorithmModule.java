@@ -158,7 +158,7 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 	@Override
 	public void setMinSamplingRateForAlgorithm() {
 		// Also returned as the default "Sampling Rate" setting, as the string "51.2".
-		mMinSamplingRateForAlgorithhm = 51.2;
+		mMinSamplingRateForAlgorithm = 51.2;
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 			returnValue = ChannelDetails.CHANNEL_TYPE.CAL.toString();
 			break;
 		case "Sampling Rate":
-			returnValue = String.valueOf(this.mMinSamplingRateForAlgorithhm);
+			returnValue = String.valueOf(this.mMinSamplingRateForAlgorithm);
 			break;
 		}
 		return returnValue;

@@ -204,7 +204,7 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 
 	@Override
 	public void setMinSamplingRateForAlgorithm() {
-		mMinSamplingRateForAlgorithhm = 128;
+		mMinSamplingRateForAlgorithm = 128;
 		
 	}
 	

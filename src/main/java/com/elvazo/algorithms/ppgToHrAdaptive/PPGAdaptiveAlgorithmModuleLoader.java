@@ -32,7 +32,7 @@ public class PPGAdaptiveAlgorithmModuleLoader implements AlgorithmLoaderInterfac
 			mapOfSupportedAlgorithms.putAll(PPGAdaptiveAlgorithmModule.mAlgorithmMapRef);
 		} else {
 			for (AlgorithmDetails algorithmDetails : PPGAdaptiveAlgorithmModule.mAlgorithmMapRef.values()) {
-				for (Integer expansionBoardId : algorithmDetails.mListOfCompatableExpBoards) {
+				for (Integer expansionBoardId : algorithmDetails.mListOfCompatibleExpBoards) {
 					if (eBD.mExpansionBoardId == expansionBoardId) {
 						// Keeps the first match if an entry lists the same board ID twice.
 						if(!mapOfSupportedAlgorithms.containsKey(algorithmDetails.mAlgorithmName)) {

@@ -3,10 +3,10 @@ package com.elvazo.driver;
 
 public class ShimmerMsg {
 	public int mIdentifier;
-	public Object mB;
+	public Object mPayload;
 
 	public ShimmerMsg(int identifier, Object payload) {
 		mIdentifier = identifier;
-		mB = payload;
+		mPayload = payload;
 	}
 }
