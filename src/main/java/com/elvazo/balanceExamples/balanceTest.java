@@ -148,7 +148,7 @@ public class balanceTest {
 		for (String metric:metricList){  //For each metric
 			Collection<FormatCluster> dataFormats = balanceMetricsOutput.getCollectionOfFormatClusters(metric);
 			// Only the DERIVED format of each output metric is printed.
-			FormatCluster formatCluster = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormats, channelType));
+			FormatCluster formatCluster = ObjectCluster.returnFormatCluster(dataFormats, channelType);
 			System.out.printf("%30s:\t %f\n",metric, formatCluster.mData);
 		}
 		

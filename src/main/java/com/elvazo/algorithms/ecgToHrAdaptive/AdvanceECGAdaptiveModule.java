@@ -42,17 +42,17 @@ public class AdvanceECGAdaptiveModule extends ECGAdaptiveModule{
 		for (String associatedChannel : mAlgorithmDetails.mListOfAssociatedSensorChannels){
 			dataFormatsSignal = ojc.getCollectionOfFormatClusters(associatedChannel);
 			dataFormatsTs = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			formatClusterTimestamp = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsTs, mTimeStampFormat));
-			formatClusterSignal = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString()));
+			formatClusterTimestamp = ObjectCluster.returnFormatCluster(dataFormatsTs, mTimeStampFormat);
+			formatClusterSignal = ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString());
 			// A sample is skipped unless both the signal and the timestamp are present. This keeps
 			// the two buffers the same length and aligned by index.
 			if (formatClusterSignal!=null&&formatClusterTimestamp!=null){
-				ecgdata = (double)formatClusterSignal.mData;
-				ts = (double)formatClusterTimestamp.mData;
+				ecgdata = formatClusterSignal.mData;
+				ts = formatClusterTimestamp.mData;
 				mECGBufferArray.add(ecgdata);
 				mTSBufferArray.add(ts);
 			dataFormatsSignal = ojc.getCollectionOfFormatClusters(assembleIbiSignalName(channelIbi.mObjectClusterName));
-			formatClusterSignal = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString()));
+			formatClusterSignal = ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString());
 			if (formatClusterSignal!=null){
 				double ibidata = formatClusterSignal.mData;
 				// Only a positive IBI counts as a new beat. Zero or negative values leave the
@@ -72,7 +72,7 @@ public class AdvanceECGAdaptiveModule extends ECGAdaptiveModule{
 					}
 					System.out.println("];");
 					dataFormatsSignal = ojc.getCollectionOfFormatClusters(assembleHrPeakTsSignalName(channelHrPeakTs.mObjectClusterName));
-					formatClusterSignal = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString()));
+					formatClusterSignal = ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString());
 					System.out.println("TimeStampPeak" + Integer.toString(count) + "=" + formatClusterSignal.mData);
 					String data = "Data" + Integer.toString(count);
 					String time = "TimeStamp" + Integer.toString(count);

@@ -346,8 +346,8 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 			Collection<FormatCluster> dataFormatsTs = ojc.getCollectionOfFormatClusters(mTimeStampName);
 
 			if (dataFormatsSignal != null && dataFormatsTs != null) {
-				FormatCluster formatClusterSignal = ((FormatCluster) ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString()));
-				FormatCluster formatClusterTimestamp = ((FormatCluster) ObjectCluster.returnFormatCluster(dataFormatsTs, mTimeStampFormat));
+				FormatCluster formatClusterSignal = ObjectCluster.returnFormatCluster(dataFormatsSignal, mAlgorithmDetails.mChannelType.toString());
+				FormatCluster formatClusterTimestamp = ObjectCluster.returnFormatCluster(dataFormatsTs, mTimeStampFormat);
 				if (formatClusterSignal != null && formatClusterTimestamp != null) {
 					double emgdata = formatClusterSignal.mData;
 					Object woo = formatClusterSignal.getDataObject();

@@ -117,7 +117,7 @@ public abstract class FusionAlgorithm {
 		} else {
 			
 			Collection<FormatCluster> timeFormats = objc.getCollectionOfFormatClusters(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP);
-			FormatCluster formatClusterTime=((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,ChannelDetails.CHANNEL_TYPE.CAL.toString())); 
+			FormatCluster formatClusterTime=ObjectCluster.returnFormatCluster(timeFormats,ChannelDetails.CHANNEL_TYPE.CAL.toString()); 
 
 			// Any exception here, including a pair missing from decisionMap, is printed and makes
 			// the method return null.

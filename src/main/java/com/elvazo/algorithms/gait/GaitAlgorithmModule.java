@@ -327,11 +327,11 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 				return null;
 			}
 			
-			FormatCluster formatClusterSignal=(FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsSignal,mAlgorithmDetails.mChannelType.toString()); // retrieve the data in the algorithm's channel type
+			FormatCluster formatClusterSignal=ObjectCluster.returnFormatCluster(dataFormatsSignal,mAlgorithmDetails.mChannelType.toString()); // retrieve the data in the algorithm's channel type
 			if (formatClusterSignal==null){
 				return null;
 			}
-			double value = ((double)formatClusterSignal.mData);
+			double value = formatClusterSignal.mData;
 			if (Double.isNaN(value)){
 				return null;
 			}

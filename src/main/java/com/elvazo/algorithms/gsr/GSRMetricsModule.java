@@ -832,13 +832,13 @@ public TrendData trendDetection(double data, double time) {
 			// Each cluster must carry CAL-format "GSR" and "time" entries. The GSR value goes into
 			// gsrDataRaw and the time into mTimestamps at the same index.
 			Collection<FormatCluster> GSRFormats=ojc.getCollectionOfFormatClusters("GSR");
-			FormatCluster formatCluster = ((FormatCluster)ObjectCluster.returnFormatCluster(GSRFormats,format));
-			double dataValue = (double)formatCluster.mData; 
+			FormatCluster formatCluster = ObjectCluster.returnFormatCluster(GSRFormats,format);
+			double dataValue = formatCluster.mData; 
 			gsrDataRaw[samplesCountNumberTimes]=dataValue;
 			
 			format=CHANNEL_TYPE.CAL.toString();
 			Collection<FormatCluster> timeFormats=ojc.getCollectionOfFormatClusters("time");
-			FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,format));
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,format);
 			mTimestamps.add(samplesCountNumberTimes,formatClusterTime.mData);
 
 			samplesCountNumberTimes ++;

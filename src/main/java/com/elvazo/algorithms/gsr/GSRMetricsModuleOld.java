@@ -310,11 +310,11 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
     public AlgorithmResultObject processDataRealTime(ObjectCluster ojc) throws Exception {
     	isRealTime = true;
         Collection<FormatCluster> GSRFormats = ojc.getCollectionOfFormatClusters(SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE);
-        FormatCluster formatCluster = (FormatCluster)ObjectCluster.returnFormatCluster(GSRFormats,CHANNEL_TYPE.CAL.toString()); // retrieve the calibrated data
+        FormatCluster formatCluster = ObjectCluster.returnFormatCluster(GSRFormats,CHANNEL_TYPE.CAL.toString()); // retrieve the calibrated data
         double calts = 0;
         double gsrDataRaw = formatCluster.mData;	
         Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-    	FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat)); // retrieve the calibrated data
+    	FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat); // retrieve the calibrated data
     	calts = formatClusterTime.mData;
     	
     	ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -523,12 +523,12 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         for(Object object : objectList) {
             ObjectCluster ojc = (ObjectCluster)object;
             Collection<FormatCluster> GSRFormats = ojc.getCollectionOfFormatClusters("GSR"); //retrieve all possible formats for the current sensor device
-            FormatCluster formatCluster = ((FormatCluster)ObjectCluster.returnFormatCluster(GSRFormats,"CAL")); // retrieve the calibrated data
+            FormatCluster formatCluster = ObjectCluster.returnFormatCluster(GSRFormats,"CAL"); // retrieve the calibrated data
         	dataValue = formatCluster.mData;
         	gsrDataRaw[sampleIndex] = dataValue;
         	
         	Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters("time");
-        	FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,"CAL")); // retrieve the calibrated data
+        	FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,"CAL"); // retrieve the calibrated data
         	mTimestamps.add(sampleIndex, formatClusterTime.mData);
         	sampleIndex++;
         }

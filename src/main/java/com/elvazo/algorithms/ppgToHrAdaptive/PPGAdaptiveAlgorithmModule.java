@@ -401,8 +401,8 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 			dataFormatsSignal = ojc.getCollectionOfFormatClusters(associatedChannel);
 			dataFormatsTs = ojc.getCollectionOfFormatClusters(mTimeStampName);
 			if ((dataFormatsSignal!=null) && (dataFormatsTs!=null)){
-				formatClusterSignal=((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsSignal,(String) mAlgorithmDetails.mChannelType.toString())); // retrieve in specified format
-				formatClusterTimestamp=((FormatCluster)ObjectCluster.returnFormatCluster(dataFormatsTs,mTimeStampFormat)); // retrieve in specified format
+				formatClusterSignal=(ObjectCluster.returnFormatCluster(dataFormatsSignal,(String) mAlgorithmDetails.mChannelType.toString())); // retrieve in specified format
+				formatClusterTimestamp=ObjectCluster.returnFormatCluster(dataFormatsTs,mTimeStampFormat); // retrieve in specified format
 				if ((formatClusterSignal!=null)&&(formatClusterTimestamp!=null)){
 					break;
 				}

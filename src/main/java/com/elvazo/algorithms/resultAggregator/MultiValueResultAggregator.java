@@ -334,10 +334,10 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 				if (ojc!=null){
 
 					Collection<FormatCluster> dataFormats = ojc.getCollectionOfFormatClusters(mDataName);
-					FormatCluster formatCluster = (FormatCluster)ObjectCluster.returnFormatCluster(dataFormats,mDataFormat);								
+					FormatCluster formatCluster = ObjectCluster.returnFormatCluster(dataFormats,mDataFormat);								
 					
 					Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-					FormatCluster formatClusterTime = (FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
+					FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
 					
 					if (formatCluster!=null && formatClusterTime!=null){
 
@@ -477,10 +477,10 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 			ObjectCluster ojc = it.next();
 
 			Collection<FormatCluster> dataFormats = ojc.getCollectionOfFormatClusters(mDataName);
-			FormatCluster formatCluster = (FormatCluster)ObjectCluster.returnFormatCluster(dataFormats,mDataFormat);								
+			FormatCluster formatCluster = ObjectCluster.returnFormatCluster(dataFormats,mDataFormat);								
 
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = (FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
 
 
 			if (formatCluster!=null && formatClusterTime!=null){
@@ -548,7 +548,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 		// Invalid clusters neither move the max timestamp nor reach the buffer.
 		if (ojc.isValidObjectCluster()){
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = (FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
 
 			double value = ojc.getFormatClusterValue(mDataName, mDataFormat);
 
@@ -595,7 +595,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 		if (ojcArray.length!=0){
 			ObjectCluster ojc = ojcArray[0];
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = (FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);								
 			return formatClusterTime.mData;
 		}
 		return Double.NaN;
@@ -608,7 +608,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 		double ts=-1;
 		for(ObjectCluster ojc:ojcArray){
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = (FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);				
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);				
 			if (formatClusterTime.mData>ts){
 				ts=formatClusterTime.mData;
 			}

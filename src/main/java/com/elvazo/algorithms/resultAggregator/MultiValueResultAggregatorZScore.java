@@ -177,10 +177,10 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 				ObjectCluster ojc  = ojcList.peek();
 				if(ojc!=null) {
 					Collection<FormatCluster> dataFormats = ojc.getCollectionOfFormatClusters(mDataName);
-					FormatCluster formatCluster = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormats,mDataFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+					FormatCluster formatCluster = ObjectCluster.returnFormatCluster(dataFormats,mDataFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 		
 					Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-					FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+					FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 					
 					if(formatCluster!=null && formatClusterTime!=null){
 						double data = Double.NaN;
@@ -310,10 +310,10 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 			ObjectCluster ojc  = it.next();
 			address = ojc.getMacAddress();//get the mac address
 			Collection<FormatCluster> dataFormats = ojc.getCollectionOfFormatClusters(mDataName);
-			FormatCluster formatCluster = ((FormatCluster)ObjectCluster.returnFormatCluster(dataFormats,mDataFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+			FormatCluster formatCluster = ObjectCluster.returnFormatCluster(dataFormats,mDataFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 			
 			if(formatCluster!=null && formatClusterTime!=null) {
 				double difference = ts - formatClusterTime.mData;
@@ -388,7 +388,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 		if (ojc.isValidObjectCluster()){
 
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 			double value = ojc.getFormatClusterValue(mDataName, mDataFormat);
 			// The maximum advances only for packets carrying both a timestamp and a non-NaN data
 			// value. Every valid packet is still passed to the superclass.
@@ -431,7 +431,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 		if(ojcArray.length!=0) {
 			ObjectCluster ojc = ojcArray[0];
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 			return formatClusterTime.mData;
 		}
 		return Double.NaN;
@@ -442,7 +442,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 		double maxTS=-1;
 		for(ObjectCluster ojc: ojcArray) {
 			Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
-			FormatCluster formatClusterTime = ((FormatCluster)ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat));   // retrieve the corresponding format cluster, ie. "CAL"
+			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,mTimeStampFormat);   // retrieve the corresponding format cluster, ie. "CAL"
 			if(formatClusterTime.mData > maxTS)
 				maxTS = formatClusterTime.mData;
 		}
