@@ -108,7 +108,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 		public static final String ADPT_ALGO_R_PEAK_POS = "Debug_RPeakPos";
 		public static final String ADPT_ALGO_R_PEAK_POS_PREV = "Debug_RPeakPosPrev";
 		public static final String ADPT_ALGO_Y_PEAK_AMP = "Debug_YPeakAmp";
-		public static final String ADPT_ALGO_DATA_PEAL_AMP = "Debug_DataPeakAmp";
+		public static final String ADPT_ALGO_DATA_PEAK_AMP = "Debug_DataPeakAmp";
 		public static final String ADPT_ALGO_NUM_PEAKS_FOUND = "Debug_NumPeaksFound";
 		public static final String ADPT_ALGO_SAMPLES_SINCE_PEAK = "Debug_SamplesSincePeak";
 		public static final String ADPT_ALGO_SAMPLES_SINCE_PEAK_CANDIDATE = "Debug_SamplesSincePeakCandidate";
@@ -259,8 +259,8 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 			Arrays.asList(CHANNEL_TYPE.CAL));
 
 	private static final ChannelDetails channelAdptAlgoDataPeakAmp = new ChannelDetails(
-			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAL_AMP,
-			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAL_AMP,
+			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAK_AMP,
+			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAK_AMP,
 			"no_units",
 			Arrays.asList(CHANNEL_TYPE.CAL));
 	
@@ -467,8 +467,8 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 			"no_units");
 	
 	public final static AlgorithmDetails algoAdptAlgoDataPeakAmp = new AlgorithmDetails(
-			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAL_AMP,
-			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAL_AMP,
+			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAK_AMP,
+			ObjectClusterSensorName.ADPT_ALGO_DATA_PEAK_AMP,
 			Arrays.asList(new String[0]),
 			0, // derivedSensorBitmap
 			Arrays.asList(new Integer[0]), //samplingrate
@@ -771,19 +771,19 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 		 
 		switch (componentName) {
 			case GuiLabelConfig.ECG_SIGNAL_NAME:
-				returnValue = (Configuration.Shimmer3.ObjectClusterSensorName.ECG_LA_RA_24BIT);
+				returnValue = Configuration.Shimmer3.ObjectClusterSensorName.ECG_LA_RA_24BIT;
 				break;
 			case GuiLabelConfig.ECG_SIGNAL_FORMAT:
-				returnValue = (CHANNEL_TYPE.CAL.toString());
+				returnValue = CHANNEL_TYPE.CAL.toString();
 				break;
 			case GuiLabelConfig.ENABLE_HRV_TIME_DOMAIN:
-				returnValue = (false);
+				returnValue = false;
 				break;
 			case GuiLabelConfig.ENABLE_HRV_FREQ_DOMAIN:
-				returnValue = (false);
+				returnValue = false;
 				break;
 			case GuiLabelConfig.ENABLE_IBI:
-				returnValue = (true);
+				returnValue = true;
 				break;
 			case GuiLabelConfig.HRV_WINDOW_SIZE:
 				// This returns the current window size rather than a fixed default, so after
@@ -899,8 +899,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 					double TS = ECGtoHRAdaptive.INVALID_RESULT;
 					
 					try{
-						boolean calculateHr = true; 
-						calculateHr = checkForDcLeadOff(ojc, associatedChannel);
+						boolean calculateHr = checkForDcLeadOff(ojc, associatedChannel);
 						if (calculateHr) {
 							ECGtoHRAdaptive.DataECGToHROutput dataOut = mECGtoHR.ecgToHrConversion(ecgdata, calts);
 							hr = dataOut.getHeartRate();
@@ -945,10 +944,9 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 						}
 					}
 
-					double rPeakPos = mECGtoHR.getRPeakPos();
 					// This stores the detector's current R-peak position after the sample has been
 					// processed.
-					rPeakPosPrev = rPeakPos;
+					rPeakPosPrev = mECGtoHR.getRPeakPos();
 
 					AlgorithmResultObject aro = new AlgorithmResultObject(mAlgorithmResultType, ojc, mTrialName);
 					
@@ -976,13 +974,12 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 		mEnableHRVTimeDomain = false;
 		mEnableHRVFreqDomain = false;
 		
-		// Bits 2<<9 (1024) and 2<<10 (2048) match the bitmaps of algoHrvFreqDomain and
-		// algoHrvTimeDomain. They are read from the full ID whether or not this algorithm's own
-		// bit is set.
-		if(((derivedSensorBitmapID&2<<9)>0)){
+		// The bits of algoHrvFreqDomain (1024) and algoHrvTimeDomain (2048) are read from the
+		// full ID whether or not this algorithm's own bit is set.
+		if((derivedSensorBitmapID&algoHrvFreqDomain.mDerivedSensorBitmapID)>0){
 			mEnableHRVFreqDomain = true;
 		}
-		if(((derivedSensorBitmapID&2<<10)>0)){
+		if((derivedSensorBitmapID&algoHrvTimeDomain.mDerivedSensorBitmapID)>0){
 			mEnableHRVTimeDomain = true;
 		}
 	}
@@ -998,10 +995,10 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 		if((mAlgorithmDetails!=null) && isEnabled()) {
 			bitmask |= mAlgorithmDetails.mDerivedSensorBitmapID;
 			if(mEnableHRVFreqDomain){
-				bitmask |= (2<<9);
+				bitmask |= algoHrvFreqDomain.mDerivedSensorBitmapID;
 			}
 			if(mEnableHRVTimeDomain){
-				bitmask |= (2<<10);
+				bitmask |= algoHrvTimeDomain.mDerivedSensorBitmapID;
 			}
 		}
 		return bitmask;
@@ -1134,7 +1131,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 			result = mECGtoHR.mRPeakPosPrev;
 		} else if(channelDetails.mObjectClusterName.equals(ObjectClusterSensorName.ADPT_ALGO_Y_PEAK_AMP)){
 			result = mECGtoHR.mYPeakAmp;
-		} else if(channelDetails.mObjectClusterName.equals(ObjectClusterSensorName.ADPT_ALGO_DATA_PEAL_AMP)){
+		} else if(channelDetails.mObjectClusterName.equals(ObjectClusterSensorName.ADPT_ALGO_DATA_PEAK_AMP)){
 			result = mECGtoHR.mDataPeakAmp;
 		} else if(channelDetails.mObjectClusterName.equals(ObjectClusterSensorName.ADPT_ALGO_NUM_PEAKS_FOUND)){
 			result = mECGtoHR.mNumPeaksFound;
@@ -1286,7 +1283,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 		}
 	}
 
-	public static ArrayList<String> getListOfECGGtoHRChannelTypes(){
+	public static ArrayList<String> getListOfECGtoHRChannelTypes(){
 		return listOfECGtoHRChannelTypes;
 	}
 
@@ -1329,7 +1326,7 @@ public class ECGAdaptiveModule extends AbstractAlgorithm {
 	private boolean isDcLeadOffDetectionEnabledInShimmerDevice() {
 		// A module built without a device has no lead-off setting.
 		Object object = mShimmerDevice==null ? null : mShimmerDevice.getConfigValueUsingConfigLabel("", SensorEXG.configOptionExgLeadOffDetection.getGuiFriendlyName());
-		if (object!=null && object instanceof Integer){
+		if (object instanceof Integer){
 			// Only an Integer equal to 1 counts as enabled. Any other type, value or a null result
 			// leaves lead-off handling off.
 			if ((int)object==1){

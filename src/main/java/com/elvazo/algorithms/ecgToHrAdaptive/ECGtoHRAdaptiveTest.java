@@ -3,7 +3,6 @@ package com.elvazo.algorithms.ecgToHrAdaptive;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -95,11 +94,10 @@ public class ECGtoHRAdaptiveTest {
 
 	public boolean runTest(EcgDatasets dataset){
 
-		boolean testResult = true; 
 		System.out.println("Running dataset test:\n\tNumber: " + dataset.ordinal() + " " + dataset.toString());
 		System.out.println("\tPath: " + dataset.csvFilePath);
 		
-		testResult = runTestInternal(dataset);
+		boolean testResult = runTestInternal(dataset);
 
 		System.out.println("-----------------------------------------------------------------------");
 		System.out.println("");
@@ -134,7 +132,6 @@ public class ECGtoHRAdaptiveTest {
 		double ratioLFHF=0.0;
 		double totalPower=0.0;
 		double rPeakPos=0.0;
-		double rPeakPosPrev=0.0;
 		// for performance testing
 		long startTime = 0;
 		long elapsedTimeHR = 0;
@@ -171,16 +168,16 @@ public class ECGtoHRAdaptiveTest {
 			if(DO_BASELINE_TEST){
 				// The baseline path is the source path with its extension swapped for
 				// "_Baseline.csv". For example, "ECG128BPM.dat" becomes "ECG128BPM_Baseline.csv".
-				String comparisonFile = datasetdetails.csvFilePath.substring(0,datasetdetails.csvFilePath.lastIndexOf(".")) + "_Baseline.csv";
-				File comparisionFile = new File(comparisonFile);
-				if(comparisionFile.exists()){
-					brComparisonFile = new BufferedReader(new FileReader(comparisionFile));
+				String comparisonFilePath = datasetdetails.csvFilePath.substring(0,datasetdetails.csvFilePath.lastIndexOf(".")) + "_Baseline.csv";
+				File comparisonFile = new File(comparisonFilePath);
+				if(comparisonFile.exists()){
+					brComparisonFile = new BufferedReader(new FileReader(comparisonFile));
 					// The first baseline line is a header, laid out like the one written to the
 					// output file. After it, each baseline row lines up with one detected peak, in
 					// order.
 					brComparisonFile.readLine(); //ignore header
 				} else {
-					comparisonTestFailReason.add("Comparison file does not exist:\t" + comparisonFile);
+					comparisonTestFailReason.add("Comparison file does not exist:\t" + comparisonFilePath);
 				}
 			}
 
@@ -289,7 +286,6 @@ public class ECGtoHRAdaptiveTest {
 						bw.newLine();
 					}
 				}
-				rPeakPosPrev = rPeakPos; 
 			}
 			if(brComparisonFile!=null){
 				// A leftover baseline row means this run found fewer peaks than the baseline did.
@@ -303,8 +299,6 @@ public class ECGtoHRAdaptiveTest {
 				bw.close();
 			}
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -335,7 +329,7 @@ public class ECGtoHRAdaptiveTest {
 			System.out.println("");
 			boolean  comparisonPass = comparisonTestFailReason.isEmpty();
 			System.out.println("Comparison test:\n\tResult: " + (comparisonPass ? "PASS" : "FAIL"));
-			if(comparisonPass==false){
+			if(!comparisonPass){
 				System.out.println("\tReason(s): ");
 				for(String failReason:comparisonTestFailReason){
 					System.out.println("\t\t" + failReason);
