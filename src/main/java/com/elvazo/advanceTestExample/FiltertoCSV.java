@@ -5,7 +5,6 @@ import com.elvazo.algorithms.Filter;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -15,12 +14,12 @@ import java.io.IOException;
  * result on its own output line.
  */
 public class FiltertoCSV {
-	static Filter f;
+	static Filter hpf;
 	
 	public static void main(String[] args) {
 		File file = new File("C:\\Users\\jdoe\\Desktop\\EMGData.txt");
-		double DefaultSamplingRate = 512;
-		double [] mHPFc = {5.000};
+		double samplingRate = 512;
+		double [] cornerFrequency = {5.000};
 		BufferedWriter output = null;
 		
 		try {
@@ -32,7 +31,7 @@ public class FiltertoCSV {
 		}
 		
 		try {
-			f = new Filter(Filter.HIGH_PASS,DefaultSamplingRate,mHPFc);
+			hpf = new Filter(Filter.HIGH_PASS,samplingRate,cornerFrequency);
 		} catch(Exception e1) {
 			e1.printStackTrace();
 		}
@@ -45,15 +44,13 @@ public class FiltertoCSV {
 		    	double data = Double.parseDouble(line);
 		    	try {
 					// All samples pass through one shared filter instance in file order.
-					double filtereddata = f.filterData(data);
+					double filtereddata = hpf.filterData(data);
 					output.write(Double.toString(filtereddata));
 					output.newLine();
 		    	}catch(Exception e1) {
 		               e1.printStackTrace();
 		        }
 		    }
-		}catch (FileNotFoundException e) {
-		    e.printStackTrace();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		} finally {

@@ -5,7 +5,6 @@ import com.elvazo.algorithms.ppgToHr.DataPPGToHROutput;
 import com.elvazo.algorithms.ppgToHrAdaptive.PPGtoHRwithHRV;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,8 +19,8 @@ public class PPGtoHRwithHRVTest  {
 	public static void main(String[] args) throws InterruptedException {
 		
 		String csvFile = "";
-		double DefaultSamplingRate = 128;
-		String cvsDelimiter = ",";
+		double samplingRate = 128;
+		String csvDelimiter = ",";
 		int ppgColumn = 1 ;
 		int timeColumn = 3;
 		// count starts negative so header rows are skipped: with -4, the first four lines bring it
@@ -36,8 +35,8 @@ public class PPGtoHRwithHRVTest  {
 	    switch (dataset) { 
     	case 1: 
 			csvFile = baseGitDataPath + "\\HR1\\Raw Data\\resting data - 04-08-2015PM 14-22-27.dat";
-			DefaultSamplingRate = 512;
-			cvsDelimiter = "\t";
+			samplingRate = 512;
+			csvDelimiter = "\t";
 			ppgColumn = 7;
 			timeColumn = 1;
 			count = -4;
@@ -45,8 +44,8 @@ public class PPGtoHRwithHRVTest  {
 			break; 
     	case 2: 
     		csvFile = baseGitDataPath + "\\HR1\\Raw Data\\walking data - 04-08-2015PM 14-52-18.dat";
-    		DefaultSamplingRate = 512;
-    		cvsDelimiter = "\t";
+    		samplingRate = 512;
+    		csvDelimiter = "\t";
     		ppgColumn = 7;
     		timeColumn = 1;
     		count = -4;
@@ -55,8 +54,8 @@ public class PPGtoHRwithHRVTest  {
 
     	case 3: 
     		csvFile = baseGitDataPath + "\\HR1\\Raw Data\\biking data - 04-08-2015PM 14-32-00.dat";
-    		DefaultSamplingRate = 512;
-    		cvsDelimiter = "\t";
+    		samplingRate = 512;
+    		csvDelimiter = "\t";
     		ppgColumn = 7;
     		timeColumn = 1;
     		count = -4;
@@ -64,17 +63,17 @@ public class PPGtoHRwithHRVTest  {
     		break; 
     	}
 		
-		int mHRVWindowSize = 10000;
-		PPGtoHRwithHRV ppgtohr= new PPGtoHRwithHRV(DefaultSamplingRate,mHRVWindowSize);
+		int hrvWindowSize = 10000;
+		PPGtoHRwithHRV ppgtohr= new PPGtoHRwithHRV(samplingRate,hrvWindowSize);
 		
 		BufferedReader br = null;
 		String line = "";
 		
-		double [] mLPFc = {5.000};
+		double [] cornerFrequency = {5.000};
 		Filter lpf = null;
 		try {
 			// The extra argument is twice the sampling rate, 1024 for these 512 Hz recordings.
-			lpf = new Filter(Filter.LOW_PASS,DefaultSamplingRate,mLPFc,2*(int) DefaultSamplingRate);
+			lpf = new Filter(Filter.LOW_PASS,samplingRate,cornerFrequency,2*(int) samplingRate);
 		} catch(Exception e) {
 	           e.printStackTrace();
 	    }
@@ -103,7 +102,7 @@ public class PPGtoHRwithHRVTest  {
 			while ((line = br.readLine()) != null) {
 				// split takes a regex; tab and comma are literal there. Column indices are
 				// zero-based, and a row with too few fields throws ArrayIndexOutOfBoundsException.
-				String[] values = line.split(cvsDelimiter);
+				String[] values = line.split(csvDelimiter);
 				count = count + 1;
 				if (count>0){
 					double ppgdata = Double.parseDouble(values[ppgColumn]);
@@ -149,8 +148,6 @@ public class PPGtoHRwithHRVTest  {
 
 			}
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -22,12 +22,12 @@ public class cleanECGFilter {
 	hpf = new Filter(Filter.HIGH_PASS,256,cutoff);
 
     String csvFilename = "src/test/resources/UCN2test1_Session3_id5331_Calibrated_PC.csv";
-	CSVReader reader = new CSVReaderBuilder(new FileReader(csvFilename)).withFieldAsNull(CSVReaderNullFieldIndicator.EMPTY_SEPARATORS).withSkipLines(1).withSkipLines(2).build();
+	CSVReader reader = new CSVReaderBuilder(new FileReader(csvFilename)).withFieldAsNull(CSVReaderNullFieldIndicator.EMPTY_SEPARATORS).withSkipLines(2).build();
 	
 	String resultHPF = "src/test/resources/resultHPF.csv";
 	// newline as field separator: one filtered value per line
 	CSVWriter writer = new CSVWriter(new FileWriter(resultHPF), '\n', CSVWriter.NO_QUOTE_CHARACTER,CSVWriter.NO_ESCAPE_CHARACTER,CSVWriter.DEFAULT_LINE_END);
-	String[] row = null;
+	String[] row;
   		
   	int i=0;
 	// Array size caps processing at 5000 rows; a shorter file stops at the first null row.
@@ -37,8 +37,7 @@ public class cleanECGFilter {
   		while(i<5000) {
 			row = reader.readNext();
 			if(row!=null) {
-		  		double value = Double.valueOf(row[8]);
-		  		data[i]=value;
+		  		data[i] = Double.parseDouble(row[8]);
 					try {
 						data[i] = hpf.filterData(data[i]);
 						dataStr[i] = Double.toString(data[i]);

@@ -4,7 +4,6 @@ import com.elvazo.algorithms.Filter;
 import com.elvazo.algorithms.ecgToHrAdaptive.ECGtoHRAdaptive;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,8 +23,8 @@ public class ecgtohrcsv {
 	public static void main(String[] args) throws InterruptedException {
 		
 		String csvFile = "";
-		double DefaultSamplingRate = 128;
-		String cvsDelimiter = ",";
+		double samplingRate = 128;
+		String csvDelimiter = ",";
 		int ecgColumn = 1 ;
 		int timeColumn = 3;
 		// count starts negative so header rows are skipped: with -4, the first four lines bring it
@@ -42,8 +41,8 @@ public class ecgtohrcsv {
 	    switch (dataset) { 
 		        case 1: 
 					csvFile = baseGitDataPath + "\\SimulatorECGData\\ShimmerDataECG128Hz_106BPM.csv";
-					DefaultSamplingRate = 128;
-					cvsDelimiter = ",";
+					samplingRate = 128;
+					csvDelimiter = ",";
 					ecgColumn = 1;
 					timeColumn = 3;
 					count = -4;
@@ -51,8 +50,8 @@ public class ecgtohrcsv {
 					break; 
 		        case 2: 
 		        	csvFile = baseGitDataPath + "\\SimulatorECGData\\ShimmerDataECG256Hz_82BPM.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 1;
 		        	timeColumn = 3;
 		        	count = -4;
@@ -61,8 +60,8 @@ public class ecgtohrcsv {
 		        	
 		        case 3: 
 		        	csvFile = baseGitDataPath + "\\SimulatorECGData\\ShimmerDataECG512Hz_200BPM.csv";
-		        	DefaultSamplingRate = 512;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 512;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 1;
 		        	timeColumn = 3;
 		        	count = -4;
@@ -71,8 +70,8 @@ public class ecgtohrcsv {
 
 		        case 4: 
 		        	csvFile = baseGitDataPath + "\\SimulatorECGData\\ShimmerDataECG512Hz_36BPM.csv";
-		        	DefaultSamplingRate = 512;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 512;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 1;
 		        	timeColumn = 3;
 		        	count = -4;
@@ -81,8 +80,8 @@ public class ecgtohrcsv {
 		        
 		        case 5: 
 		        	csvFile = baseGitDataPath + "\\SimulatorECGData\\ShimmerDataECG512Hz_62BPM.csv";
-		        	DefaultSamplingRate = 512;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 512;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 1;
 		        	timeColumn = 3;
 		        	count = -4;
@@ -91,8 +90,8 @@ public class ecgtohrcsv {
 		        	
 		        case 6: 
 		        	csvFile = baseServerDataPath + "\\Ambulatory ECG\\EXG-ECG-Default Config- 512Hz- Ambu Pos - Walking Back and forth.csv";
-		        	DefaultSamplingRate = 512;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 512;
+		        	csvDelimiter = ",";
 		        	// This export has ECG in column 8 and the timestamp in column 7.
 		        	ecgColumn = 8;
 		        	timeColumn = 7;
@@ -102,8 +101,8 @@ public class ecgtohrcsv {
 		        	
 		        case 7: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ShimmerDataECG256Hz.csv";
-		    		DefaultSamplingRate = 256;
-		    		cvsDelimiter = ",";
+		    		samplingRate = 256;
+		    		csvDelimiter = ",";
 		    		ecgColumn = 1;
 		    		timeColumn = 3;
 		    		count = -4;
@@ -112,8 +111,8 @@ public class ecgtohrcsv {
 		    		
 		        case 8: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ShimmerDataECG128Hz.csv";
-		        	DefaultSamplingRate = 128;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 128;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 1;
 		        	timeColumn = 3;
 		        	count = -4;
@@ -121,8 +120,8 @@ public class ecgtohrcsv {
 		        	break; 
 		        case 9: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECG128BPM.dat";
-		        	DefaultSamplingRate = 512;
-		        	cvsDelimiter = "	";	// actually tab
+		        	samplingRate = 512;
+		        	csvDelimiter = "	";	// actually tab
 		        	ecgColumn = 1;
 		        	timeColumn = 0;
 		        	// These .dat files have one header row, so -1 starts parsing at the second
@@ -132,8 +131,8 @@ public class ecgtohrcsv {
 		        	break; 
 		        case 10: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECG200BPM.dat";
-		        	DefaultSamplingRate = 512;
-		        	cvsDelimiter = "	";
+		        	samplingRate = 512;
+		        	csvDelimiter = "	";
 		        	ecgColumn = 1;
 		        	timeColumn = 0;
 		        	count = -1;
@@ -142,8 +141,8 @@ public class ecgtohrcsv {
 		        	
 		        case 11: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECGWristChestData.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 6;
 		        	timeColumn = 1;
 		        	count = -4;
@@ -151,8 +150,8 @@ public class ecgtohrcsv {
 		        	break;		        	
 		        case 12: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECGWristRLChestDataVx.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 11;
 		        	timeColumn = 1;
 		        	count = -4;
@@ -160,8 +159,8 @@ public class ecgtohrcsv {
 		        	break;		 
 		        case 13: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECG_WristVx_Short_ChestRL_Long.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 11;
 		        	timeColumn = 1;
 		        	count = -4;
@@ -169,8 +168,8 @@ public class ecgtohrcsv {
 		        	break;		 
 		        case 14: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECG_InnerWristVx_Short_ChestRL_Long_Working.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 11;
 		        	timeColumn = 1;
 		        	count = -4;
@@ -178,8 +177,8 @@ public class ecgtohrcsv {
 		        	break;		 
 		        case 15: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECG_OuterWristVx_Short_ChestRL_Long_Working3straps.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 11;
 		        	timeColumn = 1;
 		        	count = -4;
@@ -187,8 +186,8 @@ public class ecgtohrcsv {
 		        	break;		        	
 		        case 16: 
 		        	csvFile = baseServerDataPath + "\\Test only - not for customers\\ECG_OuterWristBoth_Long_Working_ArmStraps.csv";
-		        	DefaultSamplingRate = 256;
-		        	cvsDelimiter = ",";
+		        	samplingRate = 256;
+		        	csvDelimiter = ",";
 		        	ecgColumn = 11;
 		        	timeColumn = 1;
 		        	count = -4;
@@ -196,23 +195,19 @@ public class ecgtohrcsv {
 		        	break;
 	    }
 		
-	    int plotHrvPeriod = 10;
-		ECGtoHRAdaptive ecgtohr= new ECGtoHRAdaptive(DefaultSamplingRate);
+		ECGtoHRAdaptive ecgtohr= new ECGtoHRAdaptive(samplingRate);
 		
 		BufferedReader br = null;
 		String line = "";
-		boolean mECGHRTrained = false;
-    	int numberofsecondstotrain = 12;
-    	new ArrayList<Double>((int) (DefaultSamplingRate * numberofsecondstotrain));
 		ArrayList<Double> ecgDataList = new ArrayList<Double>();
 		ArrayList<Long> timestampList = new ArrayList<Long>();
 		double previousHR = 0;
 		// Very low cutoff, 0.05 Hz.
-		double [] mHPFc = {0.050};
+		double [] cornerFrequency = {0.050};
 		long startTime=0, elapsedTimeTotal=0;
-		Filter f = null;
+		Filter hpf = null;
 		try {
-			f = new Filter(Filter.HIGH_PASS,DefaultSamplingRate,mHPFc);
+			hpf = new Filter(Filter.HIGH_PASS,samplingRate,cornerFrequency);
 		} catch(Exception e) {
 	           e.printStackTrace();
 	    }
@@ -222,7 +217,7 @@ public class ecgtohrcsv {
 
 			br = new BufferedReader(new FileReader(csvFile));
 			while ((line = br.readLine()) != null) {
-				String[] values = line.split(cvsDelimiter);
+				String[] values = line.split(csvDelimiter);
 				count = count + 1;
 				if (count>0){
 					 double ecgdata = Double.parseDouble(values[ecgColumn]);
@@ -232,7 +227,7 @@ public class ecgtohrcsv {
 					 startTime=System.nanoTime();
 					 try {
 							// If filtering throws, the unfiltered sample goes to the algorithm.
-							ecgdata = f.filterData(ecgdata);
+							ecgdata = hpf.filterData(ecgdata);
 					   }catch(Exception e) {
 						   e.printStackTrace();
 					   }
@@ -242,7 +237,7 @@ public class ecgtohrcsv {
 					 // Exact double comparison; prints only when HR differs from the previous
 					 // sample's value.
 					 if(hr!=previousHR){	
-					 	System.out.println(calts +"\t" + String.valueOf(hr));
+					 	System.out.println(calts +"\t" + hr);
 					 }
 					 previousHR = hr;
 			  
@@ -254,8 +249,6 @@ public class ecgtohrcsv {
 
 			}
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

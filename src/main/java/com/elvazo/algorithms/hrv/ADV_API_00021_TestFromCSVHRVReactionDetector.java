@@ -22,13 +22,13 @@ public class ADV_API_00021_TestFromCSVHRVReactionDetector {
 		String outputMatFile = "D://Documents//GitHub//SignalProcessing//SampleProject//hrvresponseresults.m";
 		
 		// Any earlier output is removed so the script starts empty.
-		File fd = new File(outputMatFile); 
-		if(fd.exists()){
-			fd.delete();
+		File outputFile = new File(outputMatFile); 
+		if(outputFile.exists()){
+			outputFile.delete();
 		}
 
         String line = "";
-        String cvsSplitBy = ",";
+        String csvSplitBy = ",";
         
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputMatFile))) {
          
@@ -68,7 +68,7 @@ public class ADV_API_00021_TestFromCSVHRVReactionDetector {
 	                   while ((line = br.readLine()) != null) {
 	                        
 	                        // break csv into tokens
-	                        String[] data = line.split(cvsSplitBy);
+	                        String[] data = line.split(csvSplitBy);
 	                        
 	                        // Column 0 is in milliseconds, e.g. 1500 becomes 1.5 s. The raw
 	                        // millisecond value is written to the output.
@@ -124,8 +124,6 @@ public class ADV_API_00021_TestFromCSVHRVReactionDetector {
 	                }
             	}
             }
-            
-            writer.close();
             
 		    System.out.println("Finish");
         } catch (IOException e) {

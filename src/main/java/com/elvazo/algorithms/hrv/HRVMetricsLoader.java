@@ -52,7 +52,6 @@ public class HRVMetricsLoader implements AlgorithmLoaderInterface {
 	@Override
 	public LinkedHashMap<String, AlgorithmDetails> getMapOfSupportedAlgorithms(ShimmerDevice shimmerDevice) {
 		ShimmerVerObject svo = shimmerDevice.getShimmerVerObject();
-		shimmerDevice.getExpansionBoardDetails();
 		
 		LinkedHashMap<String, AlgorithmDetails> mapOfSupportedAlgorithms = new LinkedHashMap<>();
 		

@@ -23,13 +23,13 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 
 	boolean isRealTime;
 	//configuration variables
-	private static final int mNumMetrics = 1;	// HRVMetricsModule has only one output channel
-	private static final double mDefaultSamplingRate=15.5;
+	private static final int NUM_METRICS = 1;	// HRVMetricsModule has only one output channel
+	private static final double DEFAULT_SAMPLING_RATE=15.5;
 
 	transient HRVReactionDetector hrvReactionDetector;
 
 	public HRVMetricsModule() {
-		this(mDefaultSamplingRate);
+		this(DEFAULT_SAMPLING_RATE);
 	}
 
 	public HRVMetricsModule(double samplingRate) {
@@ -48,7 +48,7 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 
 		mAlgorithmType=ALGORITHM_TYPE.ALGORITHM_TYPE_ONE_SHOT;
 		mTimeStampFormat = ChannelDetails.CHANNEL_TYPE.CAL.toString();
-		mOutputChannels = new ArrayList<String>(mNumMetrics);
+		mOutputChannels = new ArrayList<String>(NUM_METRICS);
 
 		// Five-second moving window over heart-rate samples. Building a new detector discards any
 		// earlier window and kept results.
@@ -174,8 +174,7 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 	 */
 	@Override
 	public Object getDefaultSettings(String componentName) {
-		Object valueToReturn=null;
-		return valueToReturn;
+		return null;
 	}
 
 	@Override
@@ -200,11 +199,11 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 		double hrData = ojc.getFormatClusterValue(Configuration.Shimmer3.ObjectClusterSensorName.ECG_TO_HR_FW, ChannelDetails.CHANNEL_TYPE.CAL.toString());
 		
 		// If either value is NaN, nothing is inserted and the cluster passes through unchanged.
-		if(Double.isNaN(calts) == false && Double.isNaN(hrData) == false){
+		if(!Double.isNaN(calts) && !Double.isNaN(hrData)){
 			// Divided by 1000 to match the detector's second-based durations, e.g. 12345 becomes
 			// 12.345.
-			double mCurrentHRVReaction = hrvReactionDetection(hrData, calts/1000.0);
-			ojc=insertResultIntoOJC(ojc, mCurrentHRVReaction);
+			double currentHRVReaction = hrvReactionDetection(hrData, calts/1000.0);
+			ojc=insertResultIntoOJC(ojc, currentHRVReaction);
 		}
 		
 		AlgorithmResultObject aro = new AlgorithmResultObject(mAlgorithmResultType, ojc, mTrialName);
@@ -232,8 +231,7 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 		}
 		Object obj = hrvReactionDetector.addData(time, data);
 		if(obj!=null){
-			double trend = (double)obj;
-			return trend;
+			return (double)obj;
 		}
 
 		return 0;
@@ -262,8 +260,7 @@ public class HRVMetricsModule extends AbstractAlgorithm{
 	public double hrvDetection(double data, double time){
 		Object obj = hrvReactionDetector.addData(time, data);
 		if(obj!=null){
-			double trend = (double)obj;
-			return trend;
+			return (double)obj;
 		}
 
 		return hrvReactionDetector.getLastKnownReaction();

@@ -92,22 +92,21 @@ public class HRVReactionDetector extends AbstractDataSplitter{
 		double maxIBI = desStats.getMax();
 		double minIBI = desStats.getMin();
 
-		double outEBC=0;
-		outEBC = maxIBI - minIBI;
+		double ibiRange = maxIBI - minIBI;
 
 		// Example: a mean IBI of 800 ms gives an upper limit of 120 ms and a lower limit of 24 ms.
 		// An IBI range above 120 or below 24 flags the window as 1.
 		calculateLimits();
 
-		double threshEBC = 0;
-		if(outEBC>mUpperThreshold || outEBC<mLowerThreshold){
-			threshEBC = 1;
+		double outsideLimits = 0;
+		if(ibiRange>mUpperThreshold || ibiRange<mLowerThreshold){
+			outsideLimits = 1;
 		}
 
 		if(hrvResponseWindow.isEmpty()){
-			hrvResponseWindow.add(new TimeStampedData(mMostRecentlyReceivedTimeStamp, threshEBC));
+			hrvResponseWindow.add(new TimeStampedData(mMostRecentlyReceivedTimeStamp, outsideLimits));
 		}else if(mMostRecentlyReceivedTimeStamp - hrvResponseWindow.get(hrvResponseWindow.size()-1).timeStamp >= mCalculateAndKeepHRVReactionResultsEveryXSeconds){
-			hrvResponseWindow.add(new TimeStampedData(mMostRecentlyReceivedTimeStamp, threshEBC));
+			hrvResponseWindow.add(new TimeStampedData(mMostRecentlyReceivedTimeStamp, outsideLimits));
 		}
 
 		//remove old results from the response window

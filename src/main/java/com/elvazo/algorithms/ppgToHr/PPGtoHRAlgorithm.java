@@ -139,13 +139,13 @@ public class PPGtoHRAlgorithm implements Serializable{
 	 * The instance of the algorithm is reset, if the instance has been previously used.
 	 * 
 	 * @param samplingRate - PPG sampling rate.
-	 * @param mNumberOfBeatstoAve The number of beats to average over to calculate the 
+	 * @param numberOfBeatsToAve The number of beats to average over to calculate the 
 	 * heart rate.
 	 * @param bufferSize buffer size passed on to setParameters
 	 */	
-	public PPGtoHRAlgorithm(double samplingRate, int mNumberOfBeatstoAve, int bufferSize){
+	public PPGtoHRAlgorithm(double samplingRate, int numberOfBeatsToAve, int bufferSize){
 
-		this.setParameters(samplingRate, mNumberOfBeatstoAve,bufferSize);
+		this.setParameters(samplingRate, numberOfBeatsToAve,bufferSize);
 	}
 
 	/**
@@ -153,14 +153,14 @@ public class PPGtoHRAlgorithm implements Serializable{
 	 * The instance of the algorithm is reset, if the instance has been previously used.
 	 * 
 	 * @param samplingRate - PPG sampling rate.
-	 * @param mNumberOfBeatstoAve The number of beats to average over to calculate the 
+	 * @param numberOfBeatsToAve The number of beats to average over to calculate the 
 	 * heart rate.
-	 * @param useoLastEstimateHR set true if you would like to return the last known estimate
+	 * @param useLastEstimateHR set true if you would like to return the last known estimate
 	 */	
-	public PPGtoHRAlgorithm(double samplingRate, int mNumberOfBeatstoAve, boolean useoLastEstimateHR){
+	public PPGtoHRAlgorithm(double samplingRate, int numberOfBeatsToAve, boolean useLastEstimateHR){
 
-		this.setParameters(samplingRate, mNumberOfBeatstoAve, defaultBufferSize);
-		this.mUseLastEstimate=useoLastEstimateHR;
+		this.setParameters(samplingRate, numberOfBeatsToAve, defaultBufferSize);
+		this.mUseLastEstimate=useLastEstimateHR;
 	}
 	
 	//Calling this will reset the parameters with the data
@@ -188,7 +188,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 	public void setParameters(double samplingRate, int numBeatsToAverage, int bufferSize) {
 		
 		//reset all the variables
-		ResetMemberVariables();
+		resetMemberVariables();
 			this.mSamplingRate = samplingRate;
 		if(bufferSize <= 0){ 
 			bufferSize=1;
@@ -212,7 +212,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 	 */
 	public void setParameters(double samplingRate, int numBeatsToAverage, boolean useLastEstimateHR) {
 		//reset all the variables
-		ResetMemberVariables();
+		resetMemberVariables();
 			this.mSamplingRate = samplingRate;
 		// Same two-second window as the other overload.
 		mPPGDataBufferSize =(int) (mSamplingRate*2.0);
@@ -353,7 +353,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 	/**
 	 * Initialise the member variables for processing. 
 	 */
-	private void ResetMemberVariables()
+	private void resetMemberVariables()
 	{
 		//reset all the variables
 		mClimbing =true;
@@ -488,7 +488,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 					//Find threshold size
 					int numberPeaks = mPeakPPGData.size();
 					//how many buffer elements needed								
-					int mBufferSize = mNumberOfBeatsToAve + 2;
+					int bufferSize = mNumberOfBeatsToAve + 2;
 
 					//is there more bufferelements needed ?
 					if((mIBITestBufferSize + 1) > (mNumberOfBeatsToAve + 2)){
@@ -496,17 +496,17 @@ public class PPGtoHRAlgorithm implements Serializable{
 						// The peak buffer is max(beats+2, mIBITestBufferSize+1), so both subList
 						// ranges in calculateHeartRate start at index 0 or later. With the
 						// defaults of 1 and 3 it is 4.
-						mBufferSize = mIBITestBufferSize + 1;
+						bufferSize = mIBITestBufferSize + 1;
 					}
 				
 					// Fewer peaks than the buffer needs yields an invalid result.
-					if ((numberPeaks >= (mBufferSize))){
+					if ((numberPeaks >= (bufferSize))){
 
 						//calculate the instantaneous heart rate 
 						calculateHeartRate(numberPeaks);
 
 						//moving up the buffer
-						for (int i=0; i<(mPeakPPGData.size()-(mBufferSize));i++){	
+						for (int i=0; i<(mPeakPPGData.size()-(bufferSize));i++){	
 							// The oldest peaks are dropped together with their timestamps, so the
 							// two lists stay index-aligned.
 							mPeakPPGData.remove(0);
@@ -546,7 +546,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 				}else{
 					// The index is not advanced after a removal, so the surviving peak is compared
 					// again with its new neighbour.
-					Double timestampDiff = mPeakTimestamps.get(i + 1) - mPeakTimestamps.get(i);			
+					double timestampDiff = mPeakTimestamps.get(i + 1) - mPeakTimestamps.get(i);			
 					
 					if(timestampDiff < halfBeatInterval){
 						
@@ -573,13 +573,13 @@ public class PPGtoHRAlgorithm implements Serializable{
 		 */
 		private void calculateHeartRate(int numberPeaks) {
 
-			double mHRRange =0.0D;
+			double hrRange =0.0D;
 			// Each interval is peak i+1 minus peak i, and the newest peak is left out of the
 			// average. Example: with 1 beat and 4 peaks, x is [t2], y is [t1] and the one interval
 			// is t2-t1.
 			List<Double> x = mPeakTimestamps.subList(numberPeaks-(mNumberOfBeatsToAve)-1,numberPeaks-1);
 			List<Double> y = mPeakTimestamps.subList(numberPeaks-(mNumberOfBeatsToAve)-2,numberPeaks-2);
-			List<Double> HRBuffer2 =  SubtractTwoList(x,y);			
+			List<Double> HRBuffer2 =  subtractTwoLists(x,y);			
 
 			List<Double> HRBuffer =new ArrayList<Double>();
 
@@ -596,7 +596,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 			// [t0,t1,t2].
 			List<Double> b = mPeakTimestamps.subList(numberPeaks-mIBITestBufferSize-1,numberPeaks-1);
 
-			List<Double> IBITestBuffer2=  SubtractTwoList(a,b);
+			List<Double> IBITestBuffer2=  subtractTwoLists(a,b);
 			List<Double> HRTestBuffer = new ArrayList<Double>();
 
 			//get instantaneous HR from the IBI
@@ -612,12 +612,12 @@ public class PPGtoHRAlgorithm implements Serializable{
 			double HRMax = Collections.max(HRTestBuffer);
 			double HRMin = Collections.min(HRTestBuffer);
 			//calculate range
-			mHRRange=HRMax-HRMin;
+			hrRange=HRMax-HRMin;
 			// Rejects the beat when the spread of instantaneous rates is more than 30% of their
 			// median. Example: intervals 800, 800 and 1000 ms give a range of 0.00025 against a
 			// limit of 0.000375, which passes. Intervals 800, 800 and 500 give 0.00075, which
 			// fails.
-			if((HRMedian*0.3) < mHRRange){		
+			if((HRMedian*0.3) < hrRange){		
 				
 				if(this.mUseLastEstimate){
 					// This may be -60.0 if no in-range rate has been accepted yet.
@@ -716,7 +716,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 			}
 			if(numElements > 0)
 			{
-				return sum / (double) numElements;
+				return sum / numElements;
 			}
 			else
 			{
@@ -732,7 +732,7 @@ public class PPGtoHRAlgorithm implements Serializable{
 		 * @param B list subtracted from the first.
 		 * @return list of differences 
 		 */
-		private List<Double> SubtractTwoList(List<Double> A, List<Double> B)
+		private List<Double> subtractTwoLists(List<Double> A, List<Double> B)
 		{
 			
 			List<Double> tmp = new ArrayList<Double>(A.size());

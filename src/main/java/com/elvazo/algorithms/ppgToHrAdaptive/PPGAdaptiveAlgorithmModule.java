@@ -120,9 +120,9 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 			Arrays.asList(
 					14,
 					48,
-					-2),			// List of compatible major HW ID
+					-2),			// List of compatible expansion boards
 			Arrays.asList(
-					105), 	// List of compatible minor HW ID			
+					105), 	// List of required sensors			
 			"BPM");							// Units
 	
 	public static final AlgorithmDetails algoPPGtoHR1 = new AlgorithmDetails(
@@ -134,9 +134,9 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 			64L,			// sensorBitmapIDToEnable
 			Arrays.asList(
 					38,
-					-2),			// List of compatible major HW ID
+					-2),			// List of compatible expansion boards
 			Arrays.asList(
-					110), 	// List of compatible minor HW ID						
+					110), 	// List of required sensors						
 			"BPM");							// Units
 	
 	public static final AlgorithmDetails algoPPGtoHR2 = new AlgorithmDetails(
@@ -148,9 +148,9 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 			128L, 	// sensorBitmapIDToEnable
 			Arrays.asList(
 					38,
-					-2),			// List of compatible major HW ID
+					-2),			// List of compatible expansion boards
 			Arrays.asList(
-					113), 	// List of compatible minor HW ID  				
+					113), 	// List of required sensors  				
 			"BPM");							// Units
 	
 	/**
@@ -243,7 +243,7 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 	public void initialize() throws Exception {
 		// The sampling rate is read once here, so a later rate change takes effect only on the
 		// next initialize.
-		mPPGtoHR = new PPGtoHRwithHRV((double) mShimmerSamplingRate);
+		mPPGtoHR = new PPGtoHRwithHRV(mShimmerSamplingRate);
 		try {
 			mFilter = new Filter(Filter.LOW_PASS,getShimmerSamplingRate(),mLPFc);
 		} catch (Exception exc) {
@@ -297,7 +297,6 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 
 	@Override
 	public void setSettings(String componentName, Object valueToSet) {
-		Object returnValue = null;
 		switch(componentName){
 			case "Sampling Rate":
 				// A String is parsed as a double and an empty one is ignored; a Double is taken as
@@ -401,7 +400,7 @@ public class PPGAdaptiveAlgorithmModule extends AbstractAlgorithm{
 			dataFormatsSignal = ojc.getCollectionOfFormatClusters(associatedChannel);
 			dataFormatsTs = ojc.getCollectionOfFormatClusters(mTimeStampName);
 			if ((dataFormatsSignal!=null) && (dataFormatsTs!=null)){
-				formatClusterSignal=(ObjectCluster.returnFormatCluster(dataFormatsSignal,(String) mAlgorithmDetails.mChannelType.toString())); // retrieve in specified format
+				formatClusterSignal=ObjectCluster.returnFormatCluster(dataFormatsSignal,mAlgorithmDetails.mChannelType.toString()); // retrieve in specified format
 				formatClusterTimestamp=ObjectCluster.returnFormatCluster(dataFormatsTs,mTimeStampFormat); // retrieve in specified format
 				if ((formatClusterSignal!=null)&&(formatClusterTimestamp!=null)){
 					break;

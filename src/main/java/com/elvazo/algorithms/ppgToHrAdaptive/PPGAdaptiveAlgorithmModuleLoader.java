@@ -53,16 +53,16 @@ public class PPGAdaptiveAlgorithmModuleLoader implements AlgorithmLoaderInterfac
 		
 		//now makes a PPG-to-HR algorithm module for each associated channel
 		for (AlgorithmDetails algorithmDetails: mapOfSupportedPpgToHrCh.values()) {
-			PPGAdaptiveAlgorithmModule eam = new PPGAdaptiveAlgorithmModule(algorithmDetails);
+			PPGAdaptiveAlgorithmModule pam = new PPGAdaptiveAlgorithmModule(algorithmDetails);
 			
 			// Each module takes the Bluetooth sampling rate and the calibrated TIMESTAMP channel
 			// at creation. Rate changes after this do not reach the module.
-			eam.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.BLUETOOTH));
-			eam.setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);
-			eam.setTimeStampFormat(ChannelDetails.CHANNEL_TYPE.CAL.toString());
-			eam.setFiltering(AbstractAlgorithm.FILTERING_OPTION.DEFAULT);
+			pam.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(Configuration.COMMUNICATION_TYPE.BLUETOOTH));
+			pam.setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);
+			pam.setTimeStampFormat(ChannelDetails.CHANNEL_TYPE.CAL.toString());
+			pam.setFiltering(AbstractAlgorithm.FILTERING_OPTION.DEFAULT);
 			
-			shimmerDevice.addAlgorithmModule(eam);
+			shimmerDevice.addAlgorithmModule(pam);
 		}
 	}
 
