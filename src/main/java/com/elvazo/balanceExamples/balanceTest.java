@@ -21,9 +21,7 @@ public class balanceTest {
 	public static void main(String[] args) throws Exception {
 		
 		String csvFile = "";
-		String cvsDelimiter = ",";
-		int ecgColumn=1;
-		int timeColumn=3;
+		String csvDelimiter = ",";
 		
 		// Holds the number of leading lines to skip, stored negated. Each line increments it and
 		// only lines reaching 1 or more are parsed, so -4 skips four lines.
@@ -85,7 +83,7 @@ public class balanceTest {
 		switch(test){
 			case(1):
 				csvFile = baseLocalDataPath + "\\126_Balance1_L3.csv";
-				cvsDelimiter = ",";
+				csvDelimiter = ",";
 				// With -1 the first line becomes 0 and is skipped as the header. The second
 				// becomes 1 and is the first data row.
 				count = -1;
@@ -96,7 +94,7 @@ public class balanceTest {
 
 		//Balance Metrics
 		BalanceMetricsModule balanceMetrics = new BalanceMetricsModule();
-		balanceMetrics.setAccelUsed("Wide-Range Accelerometer");
+		balanceMetrics.setAccelUsed(BalanceMetricsModule.WIDE_RANGE_ACCELEROMETER);
 		balanceMetrics.setSubjectHeight(1.76);
 		balanceMetrics.setMeasuredSensorHeight(false);
 		// Must come after setAccelUsed, since the input signals are taken from the accelerometer
@@ -106,10 +104,9 @@ public class balanceTest {
 		
 		List<ObjectCluster> objectClusterList = new ArrayList<ObjectCluster>(); 
 		
-		BufferedReader br = null;
 		String line = "";
 		
-		br = new BufferedReader(new FileReader(csvFile));	//Open the csv file
+		BufferedReader br = new BufferedReader(new FileReader(csvFile));	//Open the csv file
 		
 		while ((line = br.readLine()) != null) { //For all the lines in the csv
 			
@@ -120,19 +117,19 @@ public class balanceTest {
 			}
 			
 			// use comma as separator and get the values
-			String[] values = line.split(cvsDelimiter);
+			String[] values = line.split(csvDelimiter);
 			
-			ObjectCluster objclstr = new ObjectCluster();  //Create new object cluster
+			ObjectCluster objectCluster = new ObjectCluster();  //Create new object cluster
 			
 			// Store data and descriptions on object cluster
 			for(int i=0;i<numChannels;i++){ 
 				// Columns are read by position, so each row's first 11 values must follow the
 				// order of signalName. A shorter row throws ArrayIndexOutOfBoundsException and a
 				// non-numeric cell throws NumberFormatException.
-				objclstr.addDataToMap(signalName[i], signalFormat[i],signalUnits[i], Double.parseDouble(values[i]));
+				objectCluster.addDataToMap(signalName[i], signalFormat[i],signalUnits[i], Double.parseDouble(values[i]));
 			}
 			//Add the values to the list of values
-			objectClusterList.add(objclstr);  
+			objectClusterList.add(objectCluster);  
 			
 		}//end while line != null
 		

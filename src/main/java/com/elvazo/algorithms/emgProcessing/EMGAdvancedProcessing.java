@@ -50,7 +50,7 @@ public class EMGAdvancedProcessing {
 	private double mMVICRms = INVALID_RESULT;
 
 	private List<Double> mDCRemovedBuffer = new ArrayList<Double>();
-	private List<Double> mAVRBuffer = new ArrayList<Double>(); 
+	private List<Double> mARVBuffer = new ArrayList<Double>(); 
 	private List<Double> mIntegratedLpfBuffer = new ArrayList<Double>(); 
 	private List<Double> mNormMVICLpfBuffer = new ArrayList<Double>(); 
 	private List<Double> mNormMVICArvBuffer = new ArrayList<Double>(); 
@@ -174,11 +174,11 @@ public class EMGAdvancedProcessing {
 	}
 
 	public void getAverageRectifiedValue(double fwrData) {
-		mAVRBuffer.add(fwrData);
-		if (mAVRBuffer.size() > mSizeARVWindow) {
-			mAVRBuffer.remove(0);
+		mARVBuffer.add(fwrData);
+		if (mARVBuffer.size() > mSizeARVWindow) {
+			mARVBuffer.remove(0);
 		}
-		mEmgARV = mListStats.ListMean(mAVRBuffer);
+		mEmgARV = mListStats.ListMean(mARVBuffer);
 	}
 
 	public void getNormalizedEmg_ARV(double arvData) {
@@ -187,7 +187,7 @@ public class EMGAdvancedProcessing {
 		// While the buffer is below the window, the reference is the running maximum. It is frozen
 		// once, the first time the size exceeds the window. At exactly the window size it keeps
 		// its last value.
-		if(mNormMVICArvBuffer.size() > mMVIC_CalculationWindow & isMVICArvCalculated == false) {
+		if(mNormMVICArvBuffer.size() > mMVIC_CalculationWindow && !isMVICArvCalculated) {
 			mMVICArv = Collections.max(mNormMVICArvBuffer);
 			isMVICArvCalculated = true;
 		} else if (mNormMVICArvBuffer.size() < mMVIC_CalculationWindow) {
@@ -213,7 +213,7 @@ public class EMGAdvancedProcessing {
 
 		// Same reference rule as the ARV version: a running maximum, then fixed once the window is
 		// exceeded.
-		if(mNormMVICLpfBuffer.size() > mMVIC_CalculationWindow & isMVICLpfCalculated == false) {
+		if(mNormMVICLpfBuffer.size() > mMVIC_CalculationWindow && !isMVICLpfCalculated) {
 			mMVICLpf = Collections.max(mNormMVICLpfBuffer);
 			isMVICLpfCalculated = true;
 		} else if (mNormMVICLpfBuffer.size() < mMVIC_CalculationWindow) {
@@ -222,8 +222,8 @@ public class EMGAdvancedProcessing {
 		mEmgLPFNormalized = lpfData / mMVICLpf;
 	}
 
-	public void getRmsEmg(double FWRdata) {
-		mRMSBuffer.add(FWRdata);
+	public void getRmsEmg(double fwrData) {
+		mRMSBuffer.add(fwrData);
 
 		if (mRMSBuffer.size() > mSizeRMSWindow) {
 			// Remove first item from buffer
@@ -246,7 +246,7 @@ public class EMGAdvancedProcessing {
 	public void getNormalizedEmg_RMS(double rmsData) {
 		mNormMVICRmsBuffer.add(rmsData);
 
-		if(mNormMVICRmsBuffer.size() > mMVIC_CalculationWindow & isMVICRmsCalculated == false) {
+		if(mNormMVICRmsBuffer.size() > mMVIC_CalculationWindow && !isMVICRmsCalculated) {
 			mMVICRms = Collections.max(mNormMVICRmsBuffer);
 			isMVICRmsCalculated = true;
 		} else if (mNormMVICRmsBuffer.size() < mMVIC_CalculationWindow) {

@@ -35,7 +35,7 @@ public class EMGProcessingLoader  implements AlgorithmLoaderInterface {
 			mapOfSupportedEmgCh.putAll(EMGProcessingModule.mAlgorithmMapRef);
 		}
 
-		if (svo.getHardwareVersion() == 58){
+		if (svo.getHardwareVersion() == ShimmerVerObject.HW_ID_SHIMMER_GEN4){
 				mapOfSupportedEmgCh.putAll(EMGProcessingModule.mAlgorithmMapRef);
 		}
 		return mapOfSupportedEmgCh;
@@ -49,14 +49,14 @@ public class EMGProcessingLoader  implements AlgorithmLoaderInterface {
 
 		// Add algorithm modules for the different EMG algorithms that have been found
 		for(AlgorithmDetails algorithmDetails: mapOfSupportedEmgCh.values()) {
-			EMGProcessingModule eam = new EMGProcessingModule(algorithmDetails);
+			EMGProcessingModule epm = new EMGProcessingModule(algorithmDetails);
 			// The sampling rate comes from comType's setting, or the Bluetooth one when none is given.
-			eam.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(comType==null ? Configuration.COMMUNICATION_TYPE.BLUETOOTH : comType));
-			eam.setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);
-			eam.setTimeStampFormat(ChannelDetails.CHANNEL_TYPE.CAL.toString());
-			eam.setFiltering(AbstractAlgorithm.FILTERING_OPTION.NONE);
+			epm.setShimmerSamplingRate(shimmerDevice.getSamplingRateShimmer(comType==null ? Configuration.COMMUNICATION_TYPE.BLUETOOTH : comType));
+			epm.setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);
+			epm.setTimeStampFormat(ChannelDetails.CHANNEL_TYPE.CAL.toString());
+			epm.setFiltering(AbstractAlgorithm.FILTERING_OPTION.NONE);
 			// Add the algorithm module to the Shimmer Device object
-			shimmerDevice.addAlgorithmModule(eam);
+			shimmerDevice.addAlgorithmModule(epm);
 		}
 
 	}

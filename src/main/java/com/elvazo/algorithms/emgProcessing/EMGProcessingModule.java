@@ -296,8 +296,6 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 
 	@Override
 	public void setSettings(String componentName, Object valueToSet) {
-		Object returnValue = null;
-		int buf = 0;
 		// Only "Sampling Rate" is settable here; any other component name is ignored.
 		switch (componentName) {
 		case "Sampling Rate":
@@ -317,12 +315,12 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 	}
 	
 	@Override
-	public void setShimmerSamplingRate(double mShimmerSamplingRate){
-		super.setShimmerSamplingRate(mShimmerSamplingRate);
+	public void setShimmerSamplingRate(double samplingRate){
+		super.setShimmerSamplingRate(samplingRate);
 		// Before initialize() there is no processing object, so the new rate takes effect when
 		// initialize() builds it.
 		if(mEMGAdvancedProcessing !=null){
-			mEMGAdvancedProcessing.setParameters(mShimmerSamplingRate);
+			mEMGAdvancedProcessing.setParameters(samplingRate);
 		}
 		
 	}
@@ -331,7 +329,7 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 	public AlgorithmResultObject processDataPostCapture(Object object) throws Exception {
 		// Error is not a subclass of Exception, so callers catching Exception do not intercept
 		// this.
-		throw (new Error("Method: Object processDataPostCapture(List<?> objectList) is not valid for EMGModule. Use: Object processDataRealTime(Object object)."));
+		throw new Error("Method: Object processDataPostCapture(List<?> objectList) is not valid for EMGModule. Use: Object processDataRealTime(Object object).");
 	}
 
 	@Override
@@ -350,9 +348,6 @@ public class EMGProcessingModule extends AbstractAlgorithm{
 				FormatCluster formatClusterTimestamp = ObjectCluster.returnFormatCluster(dataFormatsTs, mTimeStampFormat);
 				if (formatClusterSignal != null && formatClusterTimestamp != null) {
 					double emgdata = formatClusterSignal.mData;
-					Object woo = formatClusterSignal.getDataObject();
-					double timestamp = formatClusterTimestamp.mData;
-					double emgProcessed = 0.0;
 					
 					// The sample is fed in before the channel loop, because every getter in
 					// processEmgChannel reads state updated by this call.

@@ -11,7 +11,6 @@ import com.elvazo.driverUtilities.ChannelDetails;
 import com.elvazo.driverUtilities.SensorGroupingDetails;
 import com.elvazo.driverUtilities.ShimmerVerObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -86,7 +85,7 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 		
 		// Insertion order is kept, so outputs are added in the order accel magnitude, gyro
 		// magnitude, gait active.
-		Map<String, ChannelDetails> mChannelMapGait_temp = new LinkedHashMap<String,ChannelDetails>();
+		Map<String, ChannelDetails> channelMap = new LinkedHashMap<String,ChannelDetails>();
 
 		
 		//Channel Details for each algorithm output
@@ -95,13 +94,13 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 		ChannelDetails channelGyroMagnitude = new ChannelDetails(ObjectClusterSensorName.GYRO_MAGNITUDE,ObjectClusterSensorName.GYRO_MAGNITUDE,"no_units",Arrays.asList(ChannelDetails.CHANNEL_TYPE.CAL));
 		ChannelDetails channelGaitActive = new ChannelDetails(ObjectClusterSensorName.GAIT_ACTIVE,ObjectClusterSensorName.GAIT_ACTIVE,"no_units",Arrays.asList(ChannelDetails.CHANNEL_TYPE.CAL));
 		
-		mChannelMapGait_temp.put(ObjectClusterSensorName.ACCEL_MAGNITUDE, channelAccelMagnitude);
-		mChannelMapGait_temp.put(ObjectClusterSensorName.GYRO_MAGNITUDE, channelGyroMagnitude);
-		mChannelMapGait_temp.put(ObjectClusterSensorName.GAIT_ACTIVE, channelGaitActive);
+		channelMap.put(ObjectClusterSensorName.ACCEL_MAGNITUDE, channelAccelMagnitude);
+		channelMap.put(ObjectClusterSensorName.GYRO_MAGNITUDE, channelGyroMagnitude);
+		channelMap.put(ObjectClusterSensorName.GAIT_ACTIVE, channelGaitActive);
 		
 		
 		// Read-only after class init; put on this map throws UnsupportedOperationException.
-		mChannelMapGait = Collections.unmodifiableMap(mChannelMapGait_temp);
+		mChannelMapGait = Collections.unmodifiableMap(channelMap);
 		
 		//Algorithm details
 		/**
@@ -126,9 +125,9 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 								channelGyroMagnitude,
 								channelGaitActive));
 		
-		Map<String,AlgorithmDetails> mAlgorithmMapRef_temp = new LinkedHashMap<String,AlgorithmDetails>();
-		mAlgorithmMapRef_temp.put(algoGait.mAlgorithmName, algoGait);
-		mAlgorithmMapRef = Collections.unmodifiableMap(mAlgorithmMapRef_temp);
+		Map<String,AlgorithmDetails> algorithmMap = new LinkedHashMap<String,AlgorithmDetails>();
+		algorithmMap.put(algoGait.mAlgorithmName, algoGait);
+		mAlgorithmMapRef = Collections.unmodifiableMap(algorithmMap);
 		
 
 		//====================== Algorithm grouping data start ========================================
@@ -322,7 +321,7 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 		// runs, so that sample adds no outputs and GaitProcessing never sees it.
 		for(String channelName: mAlgorithmDetails.mListOfAssociatedSensorChannels) {
 			
-			Collection<FormatCluster> dataFormatsSignal=((Collection<FormatCluster>)ojc.getCollectionOfFormatClusters(channelName));
+			Collection<FormatCluster> dataFormatsSignal=ojc.getCollectionOfFormatClusters(channelName);
 			if (dataFormatsSignal==null){
 				return null;
 			}
@@ -344,7 +343,7 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 		mGaitProcessing.gaitProcessing(accValues, gyroValues, timeStamp);
 		//Add values to object cluster
 		
-		if (isUsingDataFromCSVFile==false){
+		if (!isUsingDataFromCSVFile){
 			// Skipped while isUsingDataFromCSVFile is true, its default, so by default the cluster
 			// is returned without gait outputs.
 			for (ChannelDetails channelDetails: mChannelMapGait.values()){
@@ -401,7 +400,6 @@ public class GaitAlgorithmModule extends AbstractAlgorithm{
 	private void addGaitProcessingChannelToObjectCluster(ObjectCluster ojc, ChannelDetails channelDetails){
 		// Channels without a branch below, such as GAIT_ACTIVE, are written with this value.
 		double result = -1000000;
-		ArrayList<ChannelDetails> mChannelsToCal = new ArrayList<ChannelDetails>();
 		
 			
 		if (channelDetails.mObjectClusterName.equals(ObjectClusterSensorName.ACCEL_MAGNITUDE)){

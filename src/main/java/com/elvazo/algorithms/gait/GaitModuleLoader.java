@@ -16,13 +16,9 @@ public class GaitModuleLoader implements AlgorithmLoaderInterface {
 	
 		@Override
 		public LinkedHashMap<String, AlgorithmDetails> getMapOfSupportedAlgorithms(ShimmerDevice shimmerDevice){
-			shimmerDevice.getShimmerVerObject();
-			shimmerDevice.getExpansionBoardDetails();
-			LinkedHashMap<String, AlgorithmDetails> mapOfSupportedAlgorithms = new LinkedHashMap<String, AlgorithmDetails>();
-			
 			// Only entries of GaitAlgorithmModule.mAlgorithmMapRef whose sensors are available on
 			// this device are kept.
-			mapOfSupportedAlgorithms = AlgorithmDetails.loadAlgorithmsWhereSensorsAreAvailable(shimmerDevice,GaitAlgorithmModule.mAlgorithmMapRef);
+			LinkedHashMap<String, AlgorithmDetails> mapOfSupportedAlgorithms = AlgorithmDetails.loadAlgorithmsWhereSensorsAreAvailable(shimmerDevice,GaitAlgorithmModule.mAlgorithmMapRef);
 			
 			return mapOfSupportedAlgorithms;
 		}

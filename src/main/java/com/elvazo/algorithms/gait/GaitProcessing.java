@@ -19,7 +19,7 @@ import javax.vecmath.Vector3d;
  * <li>gaitActiveperiods: 1 s windows whose band-passed RMS exceeds 0.2 m/s^2 are active; runs of
  * at least two active windows are the walking periods ("StartSamples", "EndSamples"), and
  * "GaitRegionAccelY" is the band-passed vertical acceleration inside them (0 outside).</li>
- * <li>setInitalContactPoints: the anterior-posterior acceleration low-passed at 3 Hz
+ * <li>setInitialContactPoints: the anterior-posterior acceleration low-passed at 3 Hz
  * ("ICDetectLPFAccelX") peaks at each initial contact and dips at the next final contact of the
  * other foot; both are found with a hysteresis of a quarter of its standard deviation within the
  * walking periods ("InitialContacts", "FinalContacts", in samples).</li>
@@ -142,7 +142,7 @@ public class GaitProcessing {
 		return -1;
 	}
 
-	public void setInitalContactPoints() {
+	public void setInitialContactPoints() {
 		List<Double> lowPassed = filter(Filter.LOW_PASS, IC_LOW_PASS_HZ, mBuffers.get("BPFAccelX"));
 		mBuffers.put("ICDetectLPFAccelX", lowPassed);
 		double mean = mListStats.ListMean(lowPassed);
@@ -233,7 +233,7 @@ public class GaitProcessing {
 	}
 
 	/** |mean left - mean right| / mean of both, in %, of the step and stance times. */
-	public void calculateSymmentryMetrics() {
+	public void calculateSymmetryMetrics() {
 		for (String measure : new String[] { "StepTimes", "StanceTimes" }) {
 			double[] sums = new double[2];
 			int[] counts = new int[2];

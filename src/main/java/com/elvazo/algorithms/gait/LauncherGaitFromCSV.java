@@ -13,7 +13,6 @@ import com.elvazo.sensors.mpu9x50.SensorMPU9X50;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -45,7 +44,7 @@ public class LauncherGaitFromCSV {
 	 * which the IOException handlers do not catch.
 	 */
 	private int[] columnsToParse = new int[]{1, 5,6,7,2,3,4};//timestamp, //accel{123}, //gyro{123} -- starts from 0.
-	private int nPoles =0;
+	private int nTaps =0;
 	 private int skipFirstXLines = 0;
 	private int i;
 	private long lineNumber = 0;
@@ -108,14 +107,14 @@ public class LauncherGaitFromCSV {
 	}
 	
 	private void setFilterParams() {
-		nPoles = (int)(2*samplingRate/1.024);
+		nTaps = (int)(2*samplingRate/1.024);
 	
 
 		try {
-			mLPFilterGaitEvent = new Filter(Filter.LOW_PASS, samplingRate, fcLP_GaitEvent, nPoles);
+			mLPFilterGaitEvent = new Filter(Filter.LOW_PASS, samplingRate, fcLP_GaitEvent, nTaps);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-		};
+		}
 	}
 	
 	private void setDummyGaitAlgorithmModule() {
@@ -167,8 +166,6 @@ public class LauncherGaitFromCSV {
 
 			}
 			bufferedReader.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -182,7 +179,7 @@ public class LauncherGaitFromCSV {
 				gaitAlgorithmModule.processDataRealTime(ojc);
 			} catch (Exception e) {
 				e.printStackTrace();
-			};
+			}
 		
 		//refresh the local copy of the full buffer after each sample
 		mapOfFullAccelGyroBuffer = gaitProcessing.getFullAccelGyroBuffer();
@@ -203,7 +200,7 @@ public class LauncherGaitFromCSV {
 		
 		
 		// These run after gait active periods are detected, in this order.
-		gaitProcessing.setInitalContactPoints();
+		gaitProcessing.setInitialContactPoints();
 		gaitProcessing.setLeftRightFootToIC();
 	
 		gaitProcessing.calculateStepTimes();
@@ -213,7 +210,7 @@ public class LauncherGaitFromCSV {
 		
 		gaitProcessing.calculateSwingStanceTimes();
 		
-		gaitProcessing.calculateSymmentryMetrics();
+		gaitProcessing.calculateSymmetryMetrics();
 
 		
 		//update hash map containing relevant data streams
@@ -254,7 +251,7 @@ public class LauncherGaitFromCSV {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		};
+		}
 
 		
 	}
@@ -279,7 +276,7 @@ public class LauncherGaitFromCSV {
 			writer.newLine();
 		} catch (IOException e) {
 			e.printStackTrace();
-		};
+		}
 
 	}
 
@@ -298,8 +295,8 @@ public class LauncherGaitFromCSV {
 			// throws IndexOutOfBoundsException.
 			for (int i=0; i< col5.size();i++){
 				// Each row ends with a trailing separator.
-				writer.write(String.valueOf(col1.get(i)+csvSeparator+col2.get(i)+csvSeparator+col3.get(i)+csvSeparator
-						+col4.get(i)+csvSeparator+col5.get(i)+csvSeparator));
+				writer.write(col1.get(i)+csvSeparator+col2.get(i)+csvSeparator+col3.get(i)+csvSeparator
+						+col4.get(i)+csvSeparator+col5.get(i)+csvSeparator);
 				writer.newLine();
 			}
 		} catch (IOException e) {

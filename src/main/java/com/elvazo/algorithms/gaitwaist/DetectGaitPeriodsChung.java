@@ -98,14 +98,14 @@ public class DetectGaitPeriodsChung {
 		// Only whole windows are kept. With a last second of 23.7 and blockLength 5, floor gives
 		// 23 and 23/5 gives 4.6, so 4 windows are used and the trailing 3.7 s is dropped.
 		// secondCounter must be non-empty.
-		double seccTemp = Math.floor(secondCounter.get(secondCounter.size()-1));
-		double secc = Math.floor(seccTemp/blockLength);
+		double lastSecond = Math.floor(secondCounter.get(secondCounter.size()-1));
+		double numberOfWindows = Math.floor(lastSecond/blockLength);
 			
-		avgSMA = new ArrayList<Double>((int)secc);
+		avgSMA = new ArrayList<Double>((int)numberOfWindows);
 		int startSample = 0;
 		int endSample = 0;
 		
-		for(int i=0; i<secc; i++) {
+		for(int i=0; i<numberOfWindows; i++) {
 			if(i==0){
 				//Start from the first element
 				startSample = 0;
@@ -128,8 +128,8 @@ public class DetectGaitPeriodsChung {
 
 		final int Th1 = 30;
 		
-		List<Integer> moving = new ArrayList<Integer>((int)secc);
-		for(int i=0; i<secc; i++){
+		List<Integer> moving = new ArrayList<Integer>((int)numberOfWindows);
+		for(int i=0; i<numberOfWindows; i++){
 			// A window counts as moving only when its average is strictly above Th1.
 			if (avgSMA.get(i) > Th1){
 				moving.add(1);
@@ -227,7 +227,7 @@ public class DetectGaitPeriodsChung {
 
 		//If the first start time is 1, set the value of the start index to 1.  
 		
-		if(startTimes.isEmpty() == false){
+		if(!startTimes.isEmpty()){
 			
 			if(startTimes.get(0) == 1){
 				startSamples.add(1);
@@ -280,16 +280,16 @@ public class DetectGaitPeriodsChung {
 		final double gaitThres = 0.15;
 		
 		// set low pass filter 
-		double[] cFrequncy = {0.5};
+		double[] cornerFrequency = {0.5};
 		// The RMS signal is smoothed at 0.5 Hz before boundaries are searched for threshold
 		// crossings.
-		Filter filter = new Filter(Filter.LOW_PASS, samplingRate, cFrequncy); 
+		Filter filter = new Filter(Filter.LOW_PASS, samplingRate, cornerFrequency); 
 
-		double[] rmsAccZArray = new double[rmsAccel.size()];
+		double[] rmsAccelArray = new double[rmsAccel.size()];
 		for(int i = 0; i < rmsAccel.size(); i++) { 
-			rmsAccZArray[i] = rmsAccel.get(i);
+			rmsAccelArray[i] = rmsAccel.get(i);
 		}		
-		rmsAccelFiltered = filter.filterData(rmsAccZArray);	
+		rmsAccelFiltered = filter.filterData(rmsAccelArray);	
 		
 		List<Double> rmsAccelFilteredAsList = new ArrayList<Double>(rmsAccelFiltered.length);
 		for(int i = 0; i < rmsAccelFiltered.length; i++) { 
@@ -345,16 +345,16 @@ public class DetectGaitPeriodsChung {
 	}
 	
 	/**
-	 * @param valueToSubstract
-	 * @return index in secondCounter of the value closest to valueToSubstract, or -1 if empty
+	 * @param valueToSubtract
+	 * @return index in secondCounter of the value closest to valueToSubtract, or -1 if empty
 	 */
-	private int getIndexOfMinimumValue(double valueToSubstract){ 
+	private int getIndexOfMinimumValue(double valueToSubtract){ 
 		// Returns -1 only when secondCounter is empty. Because the comparison is strict, a tie
 		// keeps the earlier index.
 		int index = -1;		
 		double min = Double.POSITIVE_INFINITY;
 		for(int i = 0; i < secondCounter.size(); i++){
-			double value = Math.abs(secondCounter.get(i) - valueToSubstract);
+			double value = Math.abs(secondCounter.get(i) - valueToSubtract);
 			if(value < min) { 
 				min = value; 
 				index = i; 

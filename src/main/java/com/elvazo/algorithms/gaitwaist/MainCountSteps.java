@@ -23,14 +23,13 @@ public class MainCountSteps {
 	
 	public static void main(String[] args) throws Exception{
 		
-		double fs = 51.2;
 		double fs_resample = 256;
-		double[] stopbands = {0.2, 1.3};
+		double[] passband = {0.2, 1.3};
 		CountSteps steps = null;
 		OutputObject output = new OutputObject();
 		try {
 			//  Create new step counter
-			steps = new CountSteps(fs_resample, stopbands);
+			steps = new CountSteps(fs_resample, passband);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -56,7 +55,7 @@ public class MainCountSteps {
 		
 		int cont = 0;
 		int rows = 0;
-		int chuncks = 1;
+		int chunks = 1;
 		
 		while(line != null){
 			output = new OutputObject();
@@ -75,7 +74,7 @@ public class MainCountSteps {
 				rows++;
 			}
 			cont = 0;
-			System.out.println("Chunk = " + chuncks);
+			System.out.println("Chunk = " + chunks);
 			System.out.println("Rows = " + rows);
 			//  Get steps and total number of steps
 			nSteps += steps.countSteps(output.mWRAccY);
@@ -84,11 +83,11 @@ public class MainCountSteps {
 			System.out.println("Steps = "+nSteps);
 			
 			//			To write		
-			String pathReadFile = path+"\\"+readFile+"_"+chuncks+fileextension;
-			String pathFilteredFile = path+"\\"+filteredData+"_"+chuncks+fileextension;
-			String pathMaxFile = path+"\\"+maxFile+"_"+chuncks+fileextension;
+			String pathReadFile = path+"\\"+readFile+"_"+chunks+fileextension;
+			String pathFilteredFile = path+"\\"+filteredData+"_"+chunks+fileextension;
+			String pathMaxFile = path+"\\"+maxFile+"_"+chunks+fileextension;
 			// Incremented only after the paths are built, so file suffixes start at _1.
-			chuncks++;
+			chunks++;
 		     
 			
 			// Save read file

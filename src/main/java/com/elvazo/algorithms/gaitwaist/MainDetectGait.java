@@ -20,7 +20,7 @@ public class MainDetectGait {
 	public static void main(String[] args) throws Exception{
 		
 		double fs = 102.4;
-		double[] stopbands = {0.5, 20};
+		double[] passband = {0.5, 20};
 		OutputObject output = new OutputObject();
 		List<Integer> movingArray = new ArrayList<Integer>();
 		List<Double> gaitStartTimes = new ArrayList<Double>();
@@ -30,7 +30,7 @@ public class MainDetectGait {
 		List<Double> gaitPeriodTime = new ArrayList<Double>();
 		double lastSecondCounterChunk = 0;
 		double lastRtcChunk = 0;
-		DetectGaitPeriodsChung detecGait = new DetectGaitPeriodsChung(fs, stopbands, 200);
+		DetectGaitPeriodsChung detectGait = new DetectGaitPeriodsChung(fs, passband, 200);
 		int windowLength = 0;
 		
 		//For writing data
@@ -54,7 +54,7 @@ public class MainDetectGait {
 		String line = "";
 		int cont = 0;
 		int rows = 0;
-		int chuncks = 1;
+		int chunks = 1;
 		
 		while(line != null){
 			output = new OutputObject();
@@ -76,8 +76,7 @@ public class MainDetectGait {
 			ArrayList<Double> secondsCounter = new ArrayList<>(output.mTimestamp.size());
 
 //			Supposing that there is a value inside the array
-			List<Double> rtc;
-			rtc = output.mRTCSyn;
+			List<Double> rtc = output.mRTCSyn;
 			// Seeded with 0.0 even for an empty chunk, so the list is never empty and the get(size
 			// - 1) calls below do not fail.
 			secondsCounter.add(0.0);
@@ -94,25 +93,25 @@ public class MainDetectGait {
 			output.mSecondCounterZero = secondsCounter;
 		
 			cont = 0;
-			System.out.println("Chunk = " + chuncks);
+			System.out.println("Chunk = " + chunks);
 			System.out.println("Rows = " + rows);
 			// The times and samples it reports are relative to the start of this chunk.
-			detecGait.detectPeriod(output.mWRAccX, output.mWRAccY, output.mWRAccZ, output.mSecondCounterZero);
+			detectGait.detectPeriod(output.mWRAccX, output.mWRAccY, output.mWRAccZ, output.mSecondCounterZero);
 			
 			// Collected over all chunks because the totals after the loop count every window.
-			movingArray.addAll(detecGait.getMoving());
+			movingArray.addAll(detectGait.getMoving());
 			// Only the last chunk's value is kept, and it scales every window in the totals.
-			windowLength = detecGait.getWindowsLength();
+			windowLength = detectGait.getWindowsLength();
 			
 			// Later chunks are shifted by the time span, with the gaps between chunks, and row
 			// count of all earlier chunks; the first needs no shift.
-			if(chuncks != 1){
+			if(chunks != 1){
 				// The gap from the earlier chunk's last sample to this chunk's first
 				lastSecondCounterChunk += (rtc.get(0) - lastRtcChunk)/1000.0;
 				//get start and end times and samples
 
-				List<Double> startTimes = detecGait.getStartTimes();
-				List<Double> endTimes = detecGait.getEndTimes();
+				List<Double> startTimes = detectGait.getStartTimes();
+				List<Double> endTimes = detectGait.getEndTimes();
 				// End times are read at the start-time indexes, so both lists must be the same
 				// length.
 				for(int i = 0; i < startTimes.size(); i++){
@@ -120,44 +119,40 @@ public class MainDetectGait {
 					gaitEndTimes.add(endTimes.get(i) + lastSecondCounterChunk);
 				}
 				
-				int index = 0;
 				// The offset assumes every earlier chunk held exactly BUFFER_SIZE rows; chunk 3
 				// starts at sample 1,000,000.
-				if (output.mSecondCounterZero.size() == BUFFER_SIZE)
-					index = (chuncks - 1) * BUFFER_SIZE;
-				else
-					index = (chuncks - 1) * BUFFER_SIZE;
+				int index = (chunks - 1) * BUFFER_SIZE;
 				
-				List<Integer> startSample = detecGait.getStartSamples();
-				List<Integer> endSample = detecGait.getEndSamples();
+				List<Integer> startSample = detectGait.getStartSamples();
+				List<Integer> endSample = detectGait.getEndSamples();
 				for(int i = 0; i < startSample.size(); i++){
 					gaitStartSamples.add(startSample.get(i) + index);
 					gaitEndSamples.add(endSample.get(i) + index);
 				}
-				gaitPeriodTime.addAll(detecGait.getGaitPeriodTime());
+				gaitPeriodTime.addAll(detectGait.getGaitPeriodTime());
 				// Added after this chunk's times are shifted, so the shift covers only earlier
 				// chunks; it adds this chunk's first-to-last-sample span.
 				lastSecondCounterChunk += output.mSecondCounterZero.get(output.mSecondCounterZero.size() - 1);
 			}else{
-				gaitStartTimes.addAll(detecGait.getStartTimes());
-				gaitEndTimes.addAll(detecGait.getEndTimes());
-				gaitStartSamples.addAll(detecGait.getStartSamples());
-				gaitEndSamples.addAll(detecGait.getEndSamples());
-				gaitPeriodTime.addAll(detecGait.getGaitPeriodTime());
+				gaitStartTimes.addAll(detectGait.getStartTimes());
+				gaitEndTimes.addAll(detectGait.getEndTimes());
+				gaitStartSamples.addAll(detectGait.getStartSamples());
+				gaitEndSamples.addAll(detectGait.getEndSamples());
+				gaitPeriodTime.addAll(detectGait.getGaitPeriodTime());
 				lastSecondCounterChunk = output.mSecondCounterZero.get(output.mSecondCounterZero.size() - 1);
 			}
 			lastRtcChunk = rtc.get(rtc.size() - 1);
 			//			To write
 			// Save filtered data
-			double [] wrAccXArrayFiltered =  detecGait.getAccXFiltered();
-			double [] wrAccYArrayFiltered =  detecGait.getAccYFiltered();
-			double [] wrAccZArrayFiltered =  detecGait.getAccZFiltered();
-			List<Double> rmsAccel = detecGait.getRMS();
+			double [] wrAccXArrayFiltered =  detectGait.getAccXFiltered();
+			double [] wrAccYArrayFiltered =  detectGait.getAccYFiltered();
+			double [] wrAccZArrayFiltered =  detectGait.getAccZFiltered();
+			List<Double> rmsAccel = detectGait.getRMS();
 			
-			String pathReadFile = path+"\\"+readFile+"_"+chuncks+fileextension;
-			String pathFilteredFile = path+"\\"+filteredData+"_"+chuncks+fileextension;
-			String pathResultsFile = path+"\\"+result+"_"+chuncks+fileextension;
-			chuncks++;
+			String pathReadFile = path+"\\"+readFile+"_"+chunks+fileextension;
+			String pathFilteredFile = path+"\\"+filteredData+"_"+chunks+fileextension;
+			String pathResultsFile = path+"\\"+result+"_"+chunks+fileextension;
+			chunks++;
 		     
 			
 			// Save read file
@@ -199,8 +194,8 @@ public class MainDetectGait {
 			writer.close();
 			
 			//Save Results data
-			List<Double> avgSMA = detecGait.getAvgSMA();
-			List<Integer> moving = detecGait.getMoving();
+			List<Double> avgSMA = detectGait.getAvgSMA();
+			List<Integer> moving = detectGait.getMoving();
 			
 			file = new File(pathResultsFile);
 			writer = new BufferedWriter(new FileWriter(file, true));

@@ -47,13 +47,13 @@ public class GaitTest {
 		GaitProcessing gait = walk();
 		gait.preProcessAccel();
 		gait.gaitActiveperiods(gait.getFullAccelGyroBuffer().get("BPFAccelZ"));
-		gait.setInitalContactPoints();
+		gait.setInitialContactPoints();
 		gait.setLeftRightFootToIC();
 		gait.calculateStepTimes();
 		gait.calculateStrideTimes();
 		gait.calculateDoubleSupportTimes();
 		gait.calculateSwingStanceTimes();
-		gait.calculateSymmentryMetrics();
+		gait.calculateSymmetryMetrics();
 		HashMap<String, List<Double>> results = gait.getFullAccelGyroBuffer();
 		// one walking period, from about 2 s to 10 s
 		assertEquals(1, gait.getGaitActivePeriods().get("StartSamples").size());
