@@ -9,19 +9,19 @@ public class GSRLinFitProcessingSpeedTest {
 		// Every task gets this one start time, taken before any task is created or started.
 		long starttime = System.nanoTime();
 		
-		int TOTALTASKNUM = 30;
+		int totalTaskNum = 30;
 		
         
-		ArrayList<SplitWindowRunnableTest> ar= new ArrayList<SplitWindowRunnableTest>();
+		ArrayList<SplitWindowRunnableTest> tasks= new ArrayList<SplitWindowRunnableTest>();
 		
-		for (int i=0; i<TOTALTASKNUM;i++){
-			SplitWindowRunnableTest R1 = new SplitWindowRunnableTest(starttime);
-			ar.add(R1);
+		for (int i=0; i<totalTaskNum;i++){
+			SplitWindowRunnableTest task = new SplitWindowRunnableTest(starttime);
+			tasks.add(task);
 		}
     	
 		
-		for(SplitWindowRunnableTest rd: ar)
-			rd.start();
+		for(SplitWindowRunnableTest task: tasks)
+			task.start();
 
 	}
 

@@ -22,7 +22,7 @@ public class GSRMetricsLoaderOld implements AlgorithmLoaderInterface {
 
 		LinkedHashMap<String, AlgorithmDetails> mapOfSupportedAlgorithms = new LinkedHashMap<String, AlgorithmDetails>();
 		// GSR expansion board IDs or hardware version 58
-		if (eBD.mExpansionBoardId == 14 || eBD.mExpansionBoardId == 48 || svo.getHardwareVersion() == 58) {
+		if (eBD.mExpansionBoardId == 14 || eBD.mExpansionBoardId == 48 || svo.getHardwareVersion() == ShimmerVerObject.HW_ID_SHIMMER_GEN4) {
 			// The entries are copied into a new map, so callers changing the result do not alter
 			// mAlgorithmMapRef.
 			mapOfSupportedAlgorithms.putAll(GSRMetricsModuleOld.mAlgorithmMapRef);

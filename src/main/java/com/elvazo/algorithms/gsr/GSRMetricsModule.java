@@ -180,10 +180,10 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	/**
 	 * This rate is used when no rate is given and is passed to both detectors in setupAlgorithm.
 	 */
-	private static final double mDefaultSamplingRate = 5.0; 
+	private static final double DEFAULT_SAMPLING_RATE = 5.0; 
 	
-	private static final int mNumInputSignals = 1;
-	private static final int mNumMetrics = 9; 
+	private static final int NUM_INPUT_SIGNALS = 1;
+	private static final int NUM_METRICS = 9; 
 
 	private String gsrUsed; // GSR signal chosen to be processed
 
@@ -197,7 +197,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	 */
 	private int mLastKnownTrend=0; // -1 => falling, 0 => steady, and 1 => rising
 	public int mTrendAtWhichMaxWasDetected=-1;
-	public double mLastPickDetectedTimeStamp=-1;
+	public double mLastPeakDetectedTimeStamp=-1;
 	public int sampleCountNumber = 0;
 	/**
 	 * This is static, so every instance shares one hold length, and the static setters change it
@@ -215,14 +215,14 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	
 	
 	// ---------------- Variables that are state-dependent and need to be reset anytime a new trail starts---------------------//
-	public LinkedHashMap <String,Object> mGSRMetrics = new LinkedHashMap<String,Object>(mNumMetrics);
+	public LinkedHashMap <String,Object> mGSRMetrics = new LinkedHashMap<String,Object>(NUM_METRICS);
 	
 
 	//---------------------------------------------------------------------------------------------------------------------------------//
 
 	private static final ShimmerVerObject svoSh3GsrModule = new ShimmerVerObject(3,-1,-1,-1,-1,14);
 	private static final ShimmerVerObject svoSh3GsrUnifiedModule =new ShimmerVerObject(3,-1,-1,-1,-1,48);
-	private static final ShimmerVerObject svoSh4ECGModule =new ShimmerVerObject(58,-1,-1,-1,-1,-1);
+	private static final ShimmerVerObject svoSh4GsrModule =new ShimmerVerObject(58,-1,-1,-1,-1,-1);
 	private static final ShimmerVerObject svoShGq= new ShimmerVerObject(-1,9,-1,-1,-1,48); 
 	private static final ShimmerVerObject svoLogFile= new ShimmerVerObject(-1,-1,-1,-1,-1,-2);
 
@@ -235,7 +235,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	public double aucThres;   // auc
 	public double aucDerivativeThres;   // auc derivative
 	public double meanThres;
-	public double standradDeviationThres;
+	public double standardDeviationThres;
 	public double[] peakThresSegments;   // PEF and NPF
 	public double[] ampThresSegments;   // Lim
 	public double[] decayThresSegments;  // DCF
@@ -244,7 +244,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	public double[] aucThresSegments;   // auc
 	public double[] aucDerivativeThresSegments;   // auc derivative
 	public double[] meanThresSegments;
-	public double[] standradDeviationThresSegments;
+	public double[] standardDeviationThresSegments;
 
 	public List<Double> mTimestamps = new ArrayList<Double>();
 	public List<Double> gsrData=null; // smoothed GSR data
@@ -310,7 +310,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 			null,
 			ConfigOptionDetails.GUI_COMPONENT_TYPE.TEXTFIELD,
 			mListOfCompatibleSVO);
-	private ConfigOptionDetails aCODSamplingLength = new ConfigOptionDetails(GuiLabelConfig.SAMPLING_RATE,
+	private ConfigOptionDetails aCODSamplingRate = new ConfigOptionDetails(GuiLabelConfig.SAMPLING_RATE,
 			null,
 			ConfigOptionDetails.GUI_COMPONENT_TYPE.TEXTFIELD,
 			mListOfCompatibleSVO);
@@ -346,7 +346,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	
 	public GSRMetricsModule(){
 		//call the primary constructor with the default sampling rate
-		this(mDefaultSamplingRate);
+		this(DEFAULT_SAMPLING_RATE);
 		// this(...) has already run setupAlgorithm, so this second call rebuilds the detectors and
 		// resets the defaults again.
 		setupAlgorithm();
@@ -370,7 +370,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 		gsrUsed = "GSR";
 		setInputSignals(gsrUsed); //Done to initialize correctly --> this method uses the string "gsrUsed" to decide which input signals are expected for the algorithm.
 		mTimeStampFormat=CHANNEL_TYPE.CAL.toString();
-		mOutputChannels=new ArrayList<String>(mNumMetrics);
+		mOutputChannels=new ArrayList<String>(NUM_METRICS);
 		// Both detectors capture mShimmerSamplingRate at this point and are rebuilt only when
 		// setupAlgorithm runs again.
 		linearFitBinaryTrendDetector = new LinearFitBinaryTrendDetector(5, mShimmerSamplingRate, true, 0.0025);
@@ -399,7 +399,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	public void setSupportedVerInfo(){
 		mListOfCompatibleSVO.add(svoSh3GsrModule);
 		mListOfCompatibleSVO.add(svoSh3GsrUnifiedModule);
-		mListOfCompatibleSVO.add(svoSh4ECGModule);
+		mListOfCompatibleSVO.add(svoSh4GsrModule);
 		mListOfCompatibleSVO.add(svoShGq);
 		mListOfCompatibleSVO.add(svoLogFile);
 	}
@@ -407,7 +407,7 @@ public class GSRMetricsModule extends AbstractAlgorithm {
 	@Override
 	public void generateConfigOptionsMap() {
 		addConfigOption(aCODWindowLength);
-		addConfigOption(aCODSamplingLength);
+		addConfigOption(aCODSamplingRate);
 		addConfigOption(aCODGsrPeakDetectionHoldLength);
 
 	}
@@ -591,13 +591,13 @@ private int checkGsrPeakWindow(double calts, PeakGSRData peakd) {
 	int gsrPeakWindow=1;
 	// A new peak moves the hold start to the peak's own timestamp, not to the current sample time.
 	if(peakd.mPeak==1) {
-		mLastPickDetectedTimeStamp = peakd.mTimeStamp;
+		mLastPeakDetectedTimeStamp = peakd.mTimeStamp;
 	}
 	// The hold flag is 1 while the last peak is younger than the hold length. With a 5000 ms hold
 	// and a peak at 10000, calts 14000 gives 1 and calts 15000 gives 0. calts and peakd.mTimeStamp
-	// must be in milliseconds to match PEAK_AND_HOLD_LENGTH_MS. While mLastPickDetectedTimeStamp
+	// must be in milliseconds to match PEAK_AND_HOLD_LENGTH_MS. While mLastPeakDetectedTimeStamp
 	// is still -1, the flag is 1 only for calts below 4999.
-	if (mLastPickDetectedTimeStamp > calts - PEAK_AND_HOLD_LENGTH_MS) {
+	if (mLastPeakDetectedTimeStamp > calts - PEAK_AND_HOLD_LENGTH_MS) {
 		gsrPeakWindow =1;
 	}else {
 		gsrPeakWindow=0;
@@ -630,15 +630,13 @@ public TrendData trendDetection(double data, double time) {
 	// Samples below 0.03 are not fed to the trend detector and report trend -1. sampleCountNumber
 	// still counts them.
 	if (data < LIMIT_FOR_MINIMUM_VALID_GSR_CONDUCTANCE) {
-		TrendData t = linearFitBinaryTrendDetector.new TrendData(-1.0, -1.0);
-		return t;
+		return linearFitBinaryTrendDetector.new TrendData(-1.0, -1.0);
 	}else {
 		Object obj=linearFitBinaryTrendDetector.addData(time, data);
 		// addData returns null when no new trend result is ready, and that is reported as trend -1
 		// below.
 		if (obj != null) {
-			TrendData trend = (TrendData )obj;
-			return trend;
+			return (TrendData) obj;
 		}
 	}
 			
@@ -669,7 +667,6 @@ public TrendData trendDetection(double data, double time) {
 
 		PeakGSRData datapd = new PeakGSRData(0, 0, 0);
 		
-		long startTimeProcess= System.nanoTime();
 		isRealTime = true;
 		double currentData = data;
 		bufferSimp.add(data);
@@ -680,7 +677,7 @@ public TrendData trendDetection(double data, double time) {
 		storeRise = true;
 		
 		
-		if (storeRise!=false) {
+		if (storeRise) {
 			bufferRise.add(data);
 			bufferRiseTime.add(time);
 		}	
@@ -689,7 +686,7 @@ public TrendData trendDetection(double data, double time) {
 		
 		storeDecay=true;
 		
-		if (storeDecay!=false) { 
+		if (storeDecay) { 
 			bufferDecay.add(data);
 			bufferDecayTime.add(time);
 		}
@@ -724,9 +721,6 @@ public TrendData trendDetection(double data, double time) {
 				mnpos = time;
 				lookForMax = false;
 				if(!mPeakPrinted) {
-
-					double durationSinceMax = time - mxpos;
-					
 					datapd = new PeakGSRData(mxpos,1,mx);	
 				}
 			}
@@ -763,7 +757,6 @@ public TrendData trendDetection(double data, double time) {
 				mx = currentData;
 				mxpos = time;
 				mTrendAtWhichMaxWasDetected = mCurrentTrend;
-	            int i =0;
 
 			}  
 			
@@ -831,12 +824,11 @@ public TrendData trendDetection(double data, double time) {
 			String format=CHANNEL_TYPE.CAL.toString();
 			// Each cluster must carry CAL-format "GSR" and "time" entries. The GSR value goes into
 			// gsrDataRaw and the time into mTimestamps at the same index.
-			Collection<FormatCluster> GSRFormats=ojc.getCollectionOfFormatClusters("GSR");
-			FormatCluster formatCluster = ObjectCluster.returnFormatCluster(GSRFormats,format);
+			Collection<FormatCluster> gsrFormats=ojc.getCollectionOfFormatClusters("GSR");
+			FormatCluster formatCluster = ObjectCluster.returnFormatCluster(gsrFormats,format);
 			double dataValue = formatCluster.mData; 
 			gsrDataRaw[samplesCountNumberTimes]=dataValue;
 			
-			format=CHANNEL_TYPE.CAL.toString();
 			Collection<FormatCluster> timeFormats=ojc.getCollectionOfFormatClusters("time");
 			FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,format);
 			mTimestamps.add(samplesCountNumberTimes,formatClusterTime.mData);
@@ -867,15 +859,15 @@ public TrendData trendDetection(double data, double time) {
 			String content2D = "\"Smooth"+delim+"\"";
 			File file2D = new File(completePath2D); 		
 			// The output files are opened in append mode, so each window adds one line to them.
-			BufferedWriter oneD = new BufferedWriter(new FileWriter(file2D,true)); 
+			BufferedWriter smoothWriter = new BufferedWriter(new FileWriter(file2D,true)); 
 			for (int q=0;q<gsrData.size();q++){  //Loop will print all values of the smoothed data
 				content2D="";
 				content2D = content2D+gsrData.get(q)+delim;
-				oneD.write(content2D);
-				oneD.write(',');
+				smoothWriter.write(content2D);
+				smoothWriter.write(',');
 			}
-			oneD.newLine();
-			oneD.close();
+			smoothWriter.newLine();
+			smoothWriter.close();
 			
 			
 			g.metricOne(gsrData,mTimestamps,isRealTime);
@@ -907,29 +899,27 @@ public TrendData trendDetection(double data, double time) {
 
 
 
-				String content = "Peaks"+delim+','+"AUC"+delim+','+"Mean"+delim+','+"SD"+delim+','+"AUC First Derivative"+delim+','+"Av Rise Time"+delim+','+"Av Decay Time"+delim+','+"Sum amplitude (Lim)";
-
 				File file = new File(completePath); 		
-				BufferedWriter one = new BufferedWriter(new FileWriter(file,true)); 
+				BufferedWriter metricsWriter = new BufferedWriter(new FileWriter(file,true)); 
 				String contentSingle = "";
 				contentSingle = contentSingle+g.getPeak()+delim+','+g.getAuc()+delim+','+g.getMean()+delim+','+g.getStd()+delim+','+g.getAucDerivative()+delim+','+g.getAvRiseTime()+delim+','+g.getDecay()+delim+','+g.getAmp()+',';// print per window on study all metric values  
-				one.write(contentSingle);
-				one.newLine();  
-				one.close();
+				metricsWriter.write(contentSingle);
+				metricsWriter.newLine();  
+				metricsWriter.close();
 
 				String fileName1D="MetricsPerSegment1D";
 				String completePath1D=path+"\\"+fileName1D+fileExtension;
 				String content1D = "\"FirstDerivative"+delim+"\"";
 				File file1D = new File(completePath1D); 		
-				BufferedWriter oneDDD = new BufferedWriter(new FileWriter(file1D,true)); 
+				BufferedWriter firstDerivativeWriter = new BufferedWriter(new FileWriter(file1D,true)); 
 				for (int q=0;q<g.getFirstDerivative().size();q++){  //Loop will print all values of the first derivative
 					content1D="";
 					content1D = content1D+g.getFirstDerivative().get(q)+delim;
-					oneDDD.write(content1D);
-					oneDDD.write(',');
+					firstDerivativeWriter.write(content1D);
+					firstDerivativeWriter.write(',');
 				}
-				oneDDD.newLine();
-				oneDDD.close();	
+				firstDerivativeWriter.newLine();
+				firstDerivativeWriter.close();	
 			}else if(g.getPeak()>0 && mins>0){
 				
 				
@@ -964,29 +954,27 @@ public TrendData trendDetection(double data, double time) {
 
 
 
-				String content = "Peaks"+delim+','+"AUC"+delim+','+"Mean"+delim+','+"SD"+delim+','+"AUC First Derivative"+delim+','+"Av Rise Time"+delim+','+"Av Decay Time"+delim+','+"Sum amplitude (Lim)";
-				
 				File file = new File(completePath); 		
-				BufferedWriter one = new BufferedWriter(new FileWriter(file,true)); 
+				BufferedWriter metricsWriter = new BufferedWriter(new FileWriter(file,true)); 
 				String contentSingle = "";
 				contentSingle = contentSingle+g.getPeak()+delim+','+g.getAuc()+delim+','+g.getMean()+delim+','+g.getStd()+delim+','+g.getAucDerivative()+delim+','+g.getAvRiseTime()+delim+','+g.getDecay()+delim+','+g.getAmp()+',';// print per window on study all metric values  
-				one.write(contentSingle);
-				one.newLine();  
-				one.close();
+				metricsWriter.write(contentSingle);
+				metricsWriter.newLine();  
+				metricsWriter.close();
 
 				String fileName1D="MetricsPerSegment1D";
 				String completePath1D=path+"\\"+fileName1D+fileExtension;
 				String content1D = "\"FirstDerivative"+delim+"\"";
 				File file1D = new File(completePath1D); 		
-				BufferedWriter oneDDD = new BufferedWriter(new FileWriter(file1D,true)); 
+				BufferedWriter firstDerivativeWriter = new BufferedWriter(new FileWriter(file1D,true)); 
 				for (int q=0;q<g.getFirstDerivative().size();q++){  //Loop will print all values of the first derivative
 					content1D="";
 					content1D = content1D+g.getFirstDerivative().get(q)+delim;
-					oneDDD.write(content1D);
-					oneDDD.write(',');
+					firstDerivativeWriter.write(content1D);
+					firstDerivativeWriter.write(',');
 				}
-				oneDDD.newLine();
-				oneDDD.close();	
+				firstDerivativeWriter.newLine();
+				firstDerivativeWriter.close();	
 
 				// These are the same list objects returned by g, cleared so the next window starts
 				// empty.
@@ -1008,15 +996,15 @@ public TrendData trendDetection(double data, double time) {
 		mOutputChannels.clear();
 		// Every key is listed in mOutputChannels, but only Double or List values are added to the
 		// output cluster. Each key needs an entry in mAlgorithmChannelsMap for its units.
-		for(Map.Entry<String,Object> GSRMetric:mGSRMetrics.entrySet()){
+		for(Map.Entry<String,Object> gsrMetric:mGSRMetrics.entrySet()){
 			
-           	mOutputChannels.add(GSRMetric.getKey());
-				Object obj = GSRMetric.getValue();
+           	mOutputChannels.add(gsrMetric.getKey());
+				Object obj = gsrMetric.getValue();
 				if (obj instanceof Double){
-					outputObjectCluster.addDataToMap(GSRMetric.getKey(),CHANNEL_TYPE.DERIVED.toString(),mAlgorithmChannelsMap.get(GSRMetric.getKey()).mUnits,(double)obj);
+					outputObjectCluster.addDataToMap(gsrMetric.getKey(),CHANNEL_TYPE.DERIVED.toString(),mAlgorithmChannelsMap.get(gsrMetric.getKey()).mUnits,(double)obj);
 				} else if (obj instanceof List){
 					List<Double> value = (List<Double>)obj;
-					outputObjectCluster.addDataToMap(GSRMetric.getKey(),CHANNEL_TYPE.DERIVED.toString(),mAlgorithmChannelsMap.get(GSRMetric.getKey()).mUnits,value);
+					outputObjectCluster.addDataToMap(gsrMetric.getKey(),CHANNEL_TYPE.DERIVED.toString(),mAlgorithmChannelsMap.get(gsrMetric.getKey()).mUnits,value);
 				}
 		}
 					
@@ -1027,9 +1015,9 @@ public TrendData trendDetection(double data, double time) {
 	public void algorithmMapUpdateFromEnabledSensorsVars(long derivedSensorBitmapID) {
 		mIsEnabledGeneralChannels=false;
 		mIsEnabledTrendAndPeak=false;
-		// Bit 0x200 enables the general metric channels and bit 0x8000000 enables trend and peak.
+		// The bit of algoGsrMetrics (0x200) enables the general metric channels and bit 0x8000000 enables trend and peak.
 		// The module counts as enabled if either bit is set.
-		if((derivedSensorBitmapID & 0x200L)>0){
+		if((derivedSensorBitmapID & algoGsrMetrics.mDerivedSensorBitmapID)>0){
 			mIsEnabledGeneralChannels=true;
 		}
 		if((derivedSensorBitmapID & 0x8000000L)>0){
@@ -1045,7 +1033,7 @@ public TrendData trendDetection(double data, double time) {
 		// module returns 0 even with flags set.
 		if(mAlgorithmDetails!=null && isEnabled()){
 			if (mIsEnabledGeneralChannels){
-				bitmask |= 0x200L;
+				bitmask |= algoGsrMetrics.mDerivedSensorBitmapID;
 				
 			}
 			if(mIsEnabledTrendAndPeak){
@@ -1163,7 +1151,7 @@ public TrendData trendDetection(double data, double time) {
 			throw new Error("Cannot set GSR algorithm input signals with "+valueToSet+".");
 		}	
 
-		for(int i=0;i<mNumInputSignals;i++){
+		for(int i=0;i<NUM_INPUT_SIGNALS;i++){
 			mSignalFormat[i]=CHANNEL_TYPE.CAL.toString();
 		}
 		setTimeStampName(Configuration.Shimmer3.ObjectClusterSensorName.TIMESTAMP);
@@ -1343,16 +1331,14 @@ public TrendData trendDetection(double data, double time) {
 					String fileName4D="realMetrics"; 
 					String completePath4D=path+"\\"+fileName4D+fileExtension; 
 
-					String content5D = "Peaks"+delim+','+"AUC"+delim+','+"Mean"+delim+','+"SD"+delim+','+"AUC First Derivative"+delim+','+"Av Rise Time"+delim+','+"Av Decay Time"+delim+','+"Sum amplitude (Lim)";
-
 					File file5D = new File(completePath4D); 		
 					try {
-						BufferedWriter fiveD = new BufferedWriter(new FileWriter(file5D,true));
+						BufferedWriter writer = new BufferedWriter(new FileWriter(file5D,true));
 						String contentSingle5D = "";
 						contentSingle5D = contentSingle5D+r.getPeak()+delim+','+r.getAuc()+delim+','+r.getMean()+delim+','+r.getStd()+delim+','+r.getAucDerivative()+delim+','+r.getAvRiseTime()+delim+','+r.getDecay()+delim+','+r.getAmp()+',';// print per window on study all metric values  
-						fiveD.write(contentSingle5D);
-						fiveD.newLine();  
-						fiveD.close();
+						writer.write(contentSingle5D);
+						writer.newLine();  
+						writer.close();
 					} catch (IOException e ) {
 						e.printStackTrace();
 					}
@@ -1388,12 +1374,12 @@ public TrendData trendDetection(double data, double time) {
 
 					File file5D = new File(completePath4D); 		
 					try {
-						BufferedWriter fiveD = new BufferedWriter(new FileWriter(file5D,true)); 
+						BufferedWriter writer = new BufferedWriter(new FileWriter(file5D,true)); 
 						String contentSingle5D = "";
 						contentSingle5D = contentSingle5D+0+delim+','+nopeak.getAuc()+delim+','+nopeak.getMean()+delim+','+nopeak.getStd()+delim+','+nopeak.getAucDerivative()+delim+','+0.0+delim+','+0.0+delim+','+0.0+',';// print per window on study all metric values  
-						fiveD.write(contentSingle5D);
-						fiveD.newLine();  
-						fiveD.close();
+						writer.write(contentSingle5D);
+						writer.newLine();  
+						writer.close();
 					} catch (IOException e ) {
 						e.printStackTrace();
 					}
@@ -1406,16 +1392,16 @@ public TrendData trendDetection(double data, double time) {
 					String completePath5D=path+"\\"+fileName5D+fileExtension; 
 					String content5D = "\"real data"+delim+"\"";
 					File file5D = new File(completePath5D); 		
-					BufferedWriter fiveD = new BufferedWriter(new FileWriter(file5D,true)); 
+					BufferedWriter writer = new BufferedWriter(new FileWriter(file5D,true)); 
 
 					for (int q=0;q<rmBufferSimp.size();q++){  //Loop will print all values of the raw buffer
 						content5D="";
 						content5D = content5D+rmBufferSimp.get(q)+delim;
-						fiveD.write(content5D);
-						fiveD.write(',');
+						writer.write(content5D);
+						writer.write(',');
 					}
-					fiveD.newLine();
-					fiveD.close();
+					writer.newLine();
+					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}		

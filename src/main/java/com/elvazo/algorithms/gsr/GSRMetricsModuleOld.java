@@ -44,12 +44,12 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	// sampling rate in Hz
 	private final double mDefaultSamplingRate = 15.5; // Hz
 	
-	private static final int mNumInputSignals = 1;
-	private static final int mNumMetrics = 9;
+	private static final int NUM_INPUT_SIGNALS = 1;
+	private static final int NUM_METRICS = 9;
 
 	private String gsrUsed;
 	// this will store metrics...
-	public LinkedHashMap<String, Object> mGSRMetrics = new LinkedHashMap<String, Object>(mNumMetrics);
+	public LinkedHashMap<String, Object> mGSRMetrics = new LinkedHashMap<String, Object>(NUM_METRICS);
 
 	// list of compatible Sensors
 	private static final ShimmerVerObject svoSh3Module = new ShimmerVerObject(3,
@@ -58,7 +58,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	private static final ShimmerVerObject svoSh3UnifiedModule = new ShimmerVerObject(3,
 			-1,-1,-1,-1,48);
 
-	private static final ShimmerVerObject svoSh4ECGModule = new ShimmerVerObject(58,
+	private static final ShimmerVerObject svoSh4GsrModule = new ShimmerVerObject(58,
 			-1,-1,-1,-1,-1);
 
 	private static final ShimmerVerObject svoLogFile = new ShimmerVerObject(-1,
@@ -72,7 +72,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	public double aucThres;
 	public double aucDerivativeThres;
 	public double meanThres;
-	public double standradDeviationThres;
+	public double standardDeviationThres;
 
 	public double[] peakThresSegments;
 	public double[] ampThresSegments;
@@ -82,7 +82,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	public double[] aucThresSegments;
 	public double[] aucDerivativeThresSegments;
 	public double[] meanThresSegments;
-	public double[] standradDeviationThresSegments;
+	public double[] standardDeviationThresSegments;
 
 	public List<Double> mTimestamps = new ArrayList<Double>();
 	public List<Double> gsrData;
@@ -156,7 +156,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 			GUI_COMPONENT_TYPE.TEXTFIELD,
 			mListOfCompatibleSVO);
 	
-	private ConfigOptionDetails aCODSamplingLength = new ConfigOptionDetails(
+	private ConfigOptionDetails aCODSamplingRate = new ConfigOptionDetails(
 			GuiLabelConfig.SAMPLING_RATE,
 			null,
 			GUI_COMPONENT_TYPE.TEXTFIELD,
@@ -216,7 +216,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 
 		mTimeStampFormat = CHANNEL_TYPE.CAL.toString();
 
-		mOutputChannels = new ArrayList<String>(9);
+		mOutputChannels = new ArrayList<String>(NUM_METRICS);
 	}
 
 	@Override
@@ -237,14 +237,14 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	public void setSupportedVerInfo() {
 		mListOfCompatibleSVO.add(svoSh3Module);
 		mListOfCompatibleSVO.add(svoSh3UnifiedModule);
-		mListOfCompatibleSVO.add(svoSh4ECGModule);
+		mListOfCompatibleSVO.add(svoSh4GsrModule);
 		mListOfCompatibleSVO.add(svoLogFile);
 	}
 
 	@Override
 	public void generateConfigOptionsMap() {
 		addConfigOption(aCODWindowLength);
-		addConfigOption(aCODSamplingLength);
+		addConfigOption(aCODSamplingRate);
 	}
 
 	@Override
@@ -309,8 +309,8 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 
     public AlgorithmResultObject processDataRealTime(ObjectCluster ojc) throws Exception {
     	isRealTime = true;
-        Collection<FormatCluster> GSRFormats = ojc.getCollectionOfFormatClusters(SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE);
-        FormatCluster formatCluster = ObjectCluster.returnFormatCluster(GSRFormats,CHANNEL_TYPE.CAL.toString()); // retrieve the calibrated data
+        Collection<FormatCluster> gsrFormats = ojc.getCollectionOfFormatClusters(SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE);
+        FormatCluster formatCluster = ObjectCluster.returnFormatCluster(gsrFormats,CHANNEL_TYPE.CAL.toString()); // retrieve the calibrated data
         double calts = 0;
         double gsrDataRaw = formatCluster.mData;	
         Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters(mTimeStampName);
@@ -335,8 +335,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
     private void processGsrMetricsChannel(ObjectCluster ojc, ChannelDetails channelDetails){
     	double result = -1;
     	Object object = mGSRMetrics.get(channelDetails.mObjectClusterName);
-		if(object!=null
-				&& object instanceof Double) {
+		if(object instanceof Double) {
 			result = (double)object;
 		}
 		ojc.addCalData(channelDetails, result);
@@ -368,7 +367,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	List<Double> bufferDecayTime = new ArrayList<Double>();
 
 	public void scrDetection(double data, double time, ExecutorService executor){
-		long start5 = System.nanoTime();
 		isRealTime = true;
 		
 		double currentData = data;
@@ -379,13 +377,13 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 		bufferSimpTime.add(time);
 		
 		storeRise = true;
-		if (storeRise != false){
+		if (storeRise){
 				bufferRise.add(data);
 				bufferRiseTime.add(time);
 				}
 		
 		storeDecay = true;
-		if (storeDecay != false){
+		if (storeDecay){
 				bufferDecay.add(data);
 				bufferDecayTime.add(time);
 				}
@@ -444,7 +442,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 				//FIRST BUFFER
 	          minTabDataReal.add(mn);
 	          minTabPosReal.add(mnpos);
-	          int i = 0;
 	          scrDetected = true;
 	          
 	         // END OF PEAK, STORE
@@ -522,13 +519,13 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         
         for(Object object : objectList) {
             ObjectCluster ojc = (ObjectCluster)object;
-            Collection<FormatCluster> GSRFormats = ojc.getCollectionOfFormatClusters("GSR"); //retrieve all possible formats for the current sensor device
-            FormatCluster formatCluster = ObjectCluster.returnFormatCluster(GSRFormats,"CAL"); // retrieve the calibrated data
+            Collection<FormatCluster> gsrFormats = ojc.getCollectionOfFormatClusters("GSR"); //retrieve all possible formats for the current sensor device
+            FormatCluster formatCluster = ObjectCluster.returnFormatCluster(gsrFormats,CHANNEL_TYPE.CAL.toString()); // retrieve the calibrated data
         	dataValue = formatCluster.mData;
         	gsrDataRaw[sampleIndex] = dataValue;
         	
         	Collection<FormatCluster> timeFormats = ojc.getCollectionOfFormatClusters("time");
-        	FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,"CAL"); // retrieve the calibrated data
+        	FormatCluster formatClusterTime = ObjectCluster.returnFormatCluster(timeFormats,CHANNEL_TYPE.CAL.toString()); // retrieve the calibrated data
         	mTimestamps.add(sampleIndex, formatClusterTime.mData);
         	sampleIndex++;
         }
@@ -551,16 +548,13 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
                               + fileName2D
                               + fileExtension;
 
-        String delimHeaderSmooth = "\""
-                + "Smooth"
-                + (delim) + "\"";
         File file2D = new File(completePath2D);
         BufferedWriter writer2D = new BufferedWriter(new FileWriter(file2D, true));      
         for (int q = 0; q < gsrData.size(); q++) {
         	String content2D = "";
         	content2D += gsrData.get(q) + delim;
         	writer2D.write(content2D);  
-        	writer2D.write((int) ',');
+        	writer2D.write(',');
         }
         writer2D.newLine();
         writer2D.close();
@@ -571,19 +565,19 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         
         int mins = g.getMin();
         
-        mGSRMetrics.put("Mean_M", g.getMean()); 
-        mGSRMetrics.put("Number_of_peaks_P", g.getPeak()); 
-        mGSRMetrics.put("First_Derivative_FD", g.getFirstDerivative());
-        mGSRMetrics.put("Area_under_the_curve_AUC", g.getAuc()); 
-        mGSRMetrics.put("Area_under_the_curve_of_first_derivative_AUCD", g.getAucDerivative()); 
-        mGSRMetrics.put("Standard_Deviation_SD", g.getStd());
+        mGSRMetrics.put(ObjectClusterSensorName.MEAN, g.getMean()); 
+        mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM, g.getPeak()); 
+        mGSRMetrics.put(ObjectClusterSensorName.FIRST_DERIVATIVE, g.getFirstDerivative());
+        mGSRMetrics.put(ObjectClusterSensorName.AUC, g.getAuc()); 
+        mGSRMetrics.put(ObjectClusterSensorName.AUC_DERIVATIVE, g.getAucDerivative()); 
+        mGSRMetrics.put(ObjectClusterSensorName.STANDARD_DEVIATION, g.getStd());
         
         if (g.getPeak()==0){
         	hasPeaks = false;
         	pastFit = null;
-        	mGSRMetrics.put("Rise_Time_RT", 0.0); 
-            mGSRMetrics.put("Amplitude_-_Lim_method_A", 0.0); 
-            mGSRMetrics.put("Decay_Constant_DC", 0.0);
+        	mGSRMetrics.put(ObjectClusterSensorName.RISE_TIME, 0.0); 
+            mGSRMetrics.put(ObjectClusterSensorName.AMPLITUDE_LIM, 0.0); 
+            mGSRMetrics.put(ObjectClusterSensorName.DECAY_CONSTANT, 0.0);
             
             gsrData = null;
             
@@ -593,28 +587,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
                                   + fileName
                                   + fileExtension;
 
-             String delimHeader = "Peaks"
-            		 			+ delim 
-            		 			+ ','
-        	                    + "AUC"
-        	                    + delim 
-        	                    + ','
-        	                    + "Mean"
-        	                    + delim 
-        	                    + ','
-        	                    + "SD"
-        	                    + delim 
-        	                    + ','
-        	                    + "AUC First Derivative"
-        	                    + delim 
-        	                    + ','
-        	                    + "Av Rise Time"
-        	                    + delim 
-        	                    + ','
-        	                    + "Av Decay Time"
-        	                    + delim 
-        	                    + ','
-        	                    + "Sum amplitude (Lim)";
              File file = new File(completePath);
              BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
              String contentSingle = g.getPeak()
@@ -651,10 +623,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
                    				+ fileName1D
                    				+ fileExtension;
 
-           		String delimHeader1D = "\"" 
-        				+ "FirstDerivative"
-        		 		+ (delim) 
-        		 		+ "\"";
            
            File file1D = new File(completePath1D);
            BufferedWriter writer1D = new BufferedWriter(new FileWriter(file1D, true));      
@@ -662,7 +630,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
           	String content1D = "";
           	content1D += g.getFirstDerivative().get(q) + delim;
           	writer1D.write(content1D);  
-          	writer1D.write((int) ',');
+          	writer1D.write(',');
            }
            writer1D.newLine();
            writer1D.close();
@@ -683,9 +651,9 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	        hasPeaks = g.getHasPeaks();
 	        pastFit = g.getFit();
 	        
-	        mGSRMetrics.put("Rise_Time_RT", g.getAvRiseTime()); 
-	        mGSRMetrics.put("Amplitude_-_Lim_method_A", g.getAmp()); 
-	        mGSRMetrics.put("Decay_Constant_DC", g.getDecay());        
+	        mGSRMetrics.put(ObjectClusterSensorName.RISE_TIME, g.getAvRiseTime()); 
+	        mGSRMetrics.put(ObjectClusterSensorName.AMPLITUDE_LIM, g.getAmp()); 
+	        mGSRMetrics.put(ObjectClusterSensorName.DECAY_CONSTANT, g.getDecay());        
 	        System.out.println("TRANSFER:  "+pastFit);
 	        String fileName = "MetricsPerSegment";
 	        String completePath = path
@@ -693,28 +661,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	                              + fileName
 	                              + fileExtension;
 	        
-	         String delimHeader = "Peaks"
-        		 			+ delim 
-        		 			+ ','
-    	                    + "AUC"
-    	                    + delim 
-    	                    + ','
-    	                    + "Mean"
-    	                    + delim 
-    	                    + ','
-    	                    + "SD"
-    	                    + delim 
-    	                    + ','
-    	                    + "AUC First Derivative"
-    	                    + delim 
-    	                    + ','
-    	                    + "Av Rise Time"
-    	                    + delim 
-    	                    + ','
-    	                    + "Av Decay Time"
-    	                    + delim 
-    	                    + ','
-    	                    + "Sum amplitude (Lim)";
 
         File file = new File(completePath);
         BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
@@ -755,10 +701,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
                               + fileName1D
                               + fileExtension;
 
-        String delimHeader1D = "\"" 
-        					+ "FirstDerivative"
-        					+ (delim) 
-        					+ "\"";
         
         File file1D = new File(completePath1D);
         BufferedWriter writer1D = new BufferedWriter(new FileWriter(file1D, true));      
@@ -766,7 +708,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
        	String content1D = "";
        	content1D += g.getFirstDerivative().get(q) + delim;
        	writer1D.write(content1D);  
-       	writer1D.write((int) ',');
+       	writer1D.write(',');
         }
         writer1D.newLine();
         writer1D.close();
@@ -782,15 +724,15 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         String btAddress = ((ObjectCluster)objectList.get(0)).getMacAddress();
         ObjectCluster outputObjectCluster = new ObjectCluster(objectName, btAddress);
         mOutputChannels.clear();
-        		for (Map.Entry<String, Object> GSRMetric : mGSRMetrics.entrySet()) {
-        		mOutputChannels.add(GSRMetric.getKey());
-        		Object obj = GSRMetric.getValue();
+        		for (Map.Entry<String, Object> gsrMetric : mGSRMetrics.entrySet()) {
+        		mOutputChannels.add(gsrMetric.getKey());
+        		Object obj = gsrMetric.getValue();
         		if (obj instanceof Double){
-        			outputObjectCluster.addDataToMap(GSRMetric.getKey(), CHANNEL_TYPE.DERIVED.toString(), mAlgorithmChannelsMap.get(GSRMetric.getKey()).mUnits, (double)obj);
+        			outputObjectCluster.addDataToMap(gsrMetric.getKey(), CHANNEL_TYPE.DERIVED.toString(), mAlgorithmChannelsMap.get(gsrMetric.getKey()).mUnits, (double)obj);
         		}
         		else if (obj instanceof List){
         			List<Double> value = (List<Double>)obj;
-        			outputObjectCluster.addDataToMap(GSRMetric.getKey(), CHANNEL_TYPE.DERIVED.toString(), mAlgorithmChannelsMap.get(GSRMetric.getKey()).mUnits, value);
+        			outputObjectCluster.addDataToMap(gsrMetric.getKey(), CHANNEL_TYPE.DERIVED.toString(), mAlgorithmChannelsMap.get(gsrMetric.getKey()).mUnits, value);
         		}
         	}
         AlgorithmResultObject aro = new AlgorithmResultObject(mAlgorithmResultType,outputObjectCluster, mTrialName);
@@ -859,7 +801,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
 	public void setInputSignals(String valueToSet){
 		if ("GSR".equals(valueToSet)){
 			setSignalName(SensorGSR.ObjectClusterSensorName.GSR_RESISTANCE,0);
-			for (int i=0;i<mNumInputSignals;i++){
+			for (int i=0;i<NUM_INPUT_SIGNALS;i++){
 				mSignalFormat[i]=CHANNEL_TYPE.CAL.toString();			
 			}
 		}else {
@@ -947,16 +889,16 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	            System.out.println("REALTIME:  "+h);
         	            h++;
         	            
-        	            mGSRMetrics.put("Mean_M", r.getMean()); 
-        	            mGSRMetrics.put("Number_of_peaks_P", 1.0); 
-        	            mGSRMetrics.put("First_Derivative_FD", r.getFirstDerivative());
-        	            mGSRMetrics.put("Area_under_the_curve_AUC", r.getAuc()); 
-        	            mGSRMetrics.put("Area_under_the_curve_of_first_derivative_AUCD", r.getAucDerivative()); 
-        	            mGSRMetrics.put("Standard_Deviation_SD", r.getStd());
+        	            mGSRMetrics.put(ObjectClusterSensorName.MEAN, r.getMean()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM, 1.0); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.FIRST_DERIVATIVE, r.getFirstDerivative());
+        	            mGSRMetrics.put(ObjectClusterSensorName.AUC, r.getAuc()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.AUC_DERIVATIVE, r.getAucDerivative()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.STANDARD_DEVIATION, r.getStd());
         	            
-        	            mGSRMetrics.put("Rise_Time_RT", r.getAvRiseTime()); 
-        	            mGSRMetrics.put("Amplitude_-_Lim_method_A", r.getAmp()); 
-        	            mGSRMetrics.put("Decay_Constant_DC", r.getDecay());
+        	            mGSRMetrics.put(ObjectClusterSensorName.RISE_TIME, r.getAvRiseTime()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.AMPLITUDE_LIM, r.getAmp()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.DECAY_CONSTANT, r.getDecay());
         	            
         	            if (saveToFileOutput){
         	            String fileName4 = "realMetrics";
@@ -965,28 +907,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	                                  + fileName4
         	                                  + fileExtension;
 
-        	             String delimHeaderRealtime = "Peaks"
-        	            		 			+ delim 
-        	            		 			+ ','
-        	        	                    + "AUC"
-        	        	                    + delim 
-        	        	                    + ','
-        	        	                    + "Mean"
-        	        	                    + delim 
-        	        	                    + ','
-        	        	                    + "SD"
-        	        	                    + delim 
-        	        	                    + ','
-        	        	                    + "AUC First Derivative"
-        	        	                    + delim 
-        	        	                    + ','
-        	        	                    + "Av Rise Time"
-        	        	                    + delim 
-        	        	                    + ','
-        	        	                    + "Av Decay Time"
-        	        	                    + delim 
-        	        	                    + ','
-        	        	                    + "Sum amplitude (Lim)";
 
         	             File file = new File(completePath4);
         	             try {
@@ -1040,16 +960,16 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	            System.out.println("STD:  "+nopeak.getStd());
         	            System.out.println("Auc first:  "+nopeak.getAucDerivative());        	            
         	            hasPeaks = false;
-        	            mGSRMetrics.put("Mean_M", nopeak.getMean()); 
-        	            mGSRMetrics.put("Number_of_peaks_P", 0.0); 
-        	            mGSRMetrics.put("First_Derivative_FD", nopeak.getFirstDerivative());
-        	            mGSRMetrics.put("Area_under_the_curve_AUC", nopeak.getAuc()); 
-        	            mGSRMetrics.put("Area_under_the_curve_of_first_derivative_AUCD", nopeak.getAucDerivative()); 
-        	            mGSRMetrics.put("Standard_Deviation_SD", nopeak.getStd());
+        	            mGSRMetrics.put(ObjectClusterSensorName.MEAN, nopeak.getMean()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.PEAK_NUM, 0.0); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.FIRST_DERIVATIVE, nopeak.getFirstDerivative());
+        	            mGSRMetrics.put(ObjectClusterSensorName.AUC, nopeak.getAuc()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.AUC_DERIVATIVE, nopeak.getAucDerivative()); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.STANDARD_DEVIATION, nopeak.getStd());
         	            
-        	            mGSRMetrics.put("Rise_Time_RT", 0.0); 
-        	            mGSRMetrics.put("Amplitude_-_Lim_method_A", 0.0); 
-        	            mGSRMetrics.put("Decay_Constant_DC", 0.0);
+        	            mGSRMetrics.put(ObjectClusterSensorName.RISE_TIME, 0.0); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.AMPLITUDE_LIM, 0.0); 
+        	            mGSRMetrics.put(ObjectClusterSensorName.DECAY_CONSTANT, 0.0);
         	            if (saveToFileOutput){
         	            String fileName4 = "realMetrics";
         	            String completePath4 = path
@@ -1106,10 +1026,6 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
         	                                  + fileName5D
         	                                  + fileExtension;
 
-        	            String delimHeader5D = "\"" 
-        	            					+ "real data" 
-        	            					+ (delim) 
-        	            					+ "\"";
 
             	        File file5D = new File(completePath5D);
             	        BufferedWriter writer5D = new BufferedWriter(new FileWriter(file5D, true));
@@ -1118,7 +1034,7 @@ public class GSRMetricsModuleOld extends AbstractAlgorithm {
             	               	content5D += rmBufferSimp.get(q) + delim;
             	               	
             	               	writer5D.write(content5D);  
-            	               	writer5D.write((int) ',');
+            	               	writer5D.write(',');
             	                }
             	        writer5D.newLine();
             	        				
