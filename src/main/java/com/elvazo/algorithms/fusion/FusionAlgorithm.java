@@ -123,11 +123,7 @@ public abstract class FusionAlgorithm {
 			// the method return null.
 			try {
 				result = processData(rowValue, colValue, formatClusterTime.mData);
-				if(result == -1) {
-					objc.addCalDataToMap(out, result);
-				} else {
-					objc.addCalDataToMap(out, result);
-				}
+				objc.addCalDataToMap(out, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -139,19 +135,19 @@ public abstract class FusionAlgorithm {
 	/**
 	 *	perform 2D decision making  
 	 */
-	public double processData(double GSR, double HRV, double timeStamp) throws Exception {
+	public double processData(double gsr, double hrv, double timeStamp) throws Exception {
 		
 		// The count is taken before the lookup, so calls that throw are counted too.
 		mSampleCount++;
 		
 		double result=-1;
-		if(GSR!=-1 && HRV!=-1) {
-			// An unknown GSR row makes get(GSR) return null, so this line throws
+		if(gsr!=-1 && hrv!=-1) {
+			// An unknown GSR row makes get(gsr) return null, so this line throws
 			// NullPointerException. An unknown HRV column throws the plain Exception.
-			if(decisionMap.get(GSR).get(HRV)==null) {
+			if(decisionMap.get(gsr).get(hrv)==null) {
 				throw new Exception();
 			} else {
-				result = decisionMap.get(GSR).get(HRV);
+				result = decisionMap.get(gsr).get(hrv);
 				// Only a fresh lookup restarts a hold; held values do not extend it.
 				if(result==2) {
 					mHighResponseTimeStamp = timeStamp;

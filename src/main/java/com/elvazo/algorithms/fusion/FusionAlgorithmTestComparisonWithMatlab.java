@@ -20,9 +20,9 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 	String line = "";
 	
 	File[] filesList=null;
-	HashMap<String, Double[]> GSRMap = new HashMap<String, Double[]>();
-	HashMap<String, Double[]> HRVMap = new HashMap<String, Double[]>();
-	HashMap<String, Double[]> TSMap = new HashMap<String, Double[]>();
+	HashMap<String, Double[]> gsrMap = new HashMap<String, Double[]>();
+	HashMap<String, Double[]> hrvMap = new HashMap<String, Double[]>();
+	HashMap<String, Double[]> tsMap = new HashMap<String, Double[]>();
 	/**
 	 * Timestamps are always read from column 0. The GSR and HRV columns are chosen per file in
 	 * readFiles.
@@ -86,9 +86,9 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 			}
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			int j=0;
-			ArrayList<Double> GSRList = new ArrayList<Double>();
-			ArrayList<Double> HRVList = new ArrayList<Double>();
-			ArrayList<Double> TimeStampList = new ArrayList<Double>();
+			ArrayList<Double> gsrList = new ArrayList<Double>();
+			ArrayList<Double> hrvList = new ArrayList<Double>();
+			ArrayList<Double> timeStampList = new ArrayList<Double>();
 			while ((line = br.readLine()) != null) {
 				// use tab as separator
 				String[] cols = line.split("\t");
@@ -110,30 +110,30 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 							colNumHRV = k;
 						}
 					}
-					GSRList =new ArrayList<Double>();
-					HRVList =new ArrayList<Double>();
-					TimeStampList = new ArrayList<Double>();
+					gsrList =new ArrayList<Double>();
+					hrvList =new ArrayList<Double>();
+					timeStampList = new ArrayList<Double>();
 					firstTimeParse = false;
 				}else if(j>2){ // data starts after the first three lines of the file
 					// A non-numeric cell or a short row throws and stops the whole run, since
 					// nothing here catches it.
-					GSRList.add(Double.parseDouble(cols[colNumGSR]));
-					HRVList.add(Double.parseDouble(cols[colNumHRV]));
-					TimeStampList.add(Double.parseDouble(cols[colNumTS]));
+					gsrList.add(Double.parseDouble(cols[colNumGSR]));
+					hrvList.add(Double.parseDouble(cols[colNumHRV]));
+					timeStampList.add(Double.parseDouble(cols[colNumTS]));
 				}
 				j++;
 			}
 			br.close();
-			Double[] GSRData=new Double[GSRList.size()];
-			Double[] HRVData=new Double[HRVList.size()];
-			Double[] TSData=new Double[TimeStampList.size()];
-			GSRData = GSRList.toArray(GSRData);
-			HRVData = HRVList.toArray(HRVData);
-			TSData = TimeStampList.toArray(TSData);
+			Double[] gsrData=new Double[gsrList.size()];
+			Double[] hrvData=new Double[hrvList.size()];
+			Double[] tsData=new Double[timeStampList.size()];
+			gsrData = gsrList.toArray(gsrData);
+			hrvData = hrvList.toArray(hrvData);
+			tsData = timeStampList.toArray(tsData);
 			// put on dictionary
-			GSRMap.put(file.getName(), GSRData);
-			HRVMap.put(file.getName(), HRVData);
-			TSMap.put(file.getName(), TSData);
+			gsrMap.put(file.getName(), gsrData);
+			hrvMap.put(file.getName(), hrvData);
+			tsMap.put(file.getName(), tsData);
 			
 		}
 	}
@@ -144,23 +144,23 @@ public class FusionAlgorithmTestComparisonWithMatlab{
 			// Each instance keeps its own hold timestamps. Sharing one would let responses from
 			// one run be held in the other.
 			GSRHRVFusionAlgorithm fusion = new GSRHRVFusionAlgorithm();
-			GSRHRVFusionAlgorithm fusiongsrandhrv = new GSRHRVFusionAlgorithm();
+			GSRHRVFusionAlgorithm fusionGsrAndHrv = new GSRHRVFusionAlgorithm();
 			File file = filesList[i];
-			Double[] GSRData = GSRMap.get(file.getName()); 
-			Double[] HRVData = HRVMap.get(file.getName()); 
-			Double[] TSData = TSMap.get(file.getName());
+			Double[] gsrData = gsrMap.get(file.getName()); 
+			Double[] hrvData = hrvMap.get(file.getName()); 
+			Double[] tsData = tsMap.get(file.getName());
 			// regardless HRV channel
-			Double[] outputGSROnly = new Double[GSRData.length];
+			Double[] outputGSROnly = new Double[gsrData.length];
 			// using HRV channel data
-			Double[] outputGSRHRV = new Double[HRVData.length];
+			Double[] outputGSRHRV = new Double[hrvData.length];
 			
 			// process each  data
-			for(int j=0;j<GSRData.length;j++){
+			for(int j=0;j<gsrData.length;j++){
 				// Fixing HRV at 1 gives the GSR-only decision. intValue truncates, so 2.7 becomes
-				// row 2. Any other value outside 0 to 3 except -1 makes processData throw. TSData
+				// row 2. Any other value outside 0 to 3 except -1 makes processData throw. tsData
 				// is compared with mHoldPeriodInms, so it must be in the same unit.
-				outputGSROnly[j] = fusion.processData(GSRData[j].intValue(), 1, TSData[j]);
-				outputGSRHRV[j] = fusiongsrandhrv.processData(GSRData[j].intValue(), HRVData[j].intValue(), TSData[j]);// convert double to int
+				outputGSROnly[j] = fusion.processData(gsrData[j].intValue(), 1, tsData[j]);
+				outputGSRHRV[j] = fusionGsrAndHrv.processData(gsrData[j].intValue(), hrvData[j].intValue(), tsData[j]);// convert double to int
 			}
 				// create new csv file
 				String newName = StringUtils.substringBeforeLast(file.getAbsolutePath(), ".") + "_JavaFusionOutput.csv";

@@ -102,23 +102,23 @@ public class GSRHRVFusionAlgorithm extends FusionAlgorithm{
 	@Override
 	void initialize2dDecisionMap() {
 		
-		// result[i][j] is the decision for GSR GSRRows[i] and HRV HRVCols[j]. For example, GSR 2
+		// result[i][j] is the decision for GSR gsrRows[i] and HRV hrvCols[j]. For example, GSR 2
 		// with HRV 0 gives result[0][1] = 1. GSR 1 gives 1 and GSR 0 gives 0 for either HRV. Only
 		// GSR 0 to 3 and HRV 0 or 1 are defined.
-		int[] HRVCols = {1,0};
+		int[] hrvCols = {1,0};
 		
-		 int[] GSRRows = {2,3,1,0};
+		 int[] gsrRows = {2,3,1,0};
 		 int[][] result = {{2,1},
 				 {2,1},
 				 {1,1},
 				 {0,0}};
-		for(int i=0;i<GSRRows.length;i++) {
+		for(int i=0;i<gsrRows.length;i++) {
 			
-			int row = GSRRows[i];
+			int row = gsrRows[i];
 			
-			for(int j=0;j<HRVCols.length;j++) {
+			for(int j=0;j<hrvCols.length;j++) {
 				
-				int col = HRVCols[j];
+				int col = hrvCols[j];
 				add2DDecisionsToMap(row,col,result[i][j]);
 			}
 		}
@@ -132,8 +132,8 @@ public class GSRHRVFusionAlgorithm extends FusionAlgorithm{
 	@Override
 	public ObjectCluster processFusionData(ObjectCluster objc) {
 		
-		double sc = (double) objc.getFormatClusterValueDefaultFormat(SCCD);
-		double hrv =  (double) objc.getFormatClusterValueDefaultFormat(HRVCD);
+		double sc = objc.getFormatClusterValueDefaultFormat(SCCD);
+		double hrv =  objc.getFormatClusterValueDefaultFormat(HRVCD);
 		
 		// without HRV data, treat the HRV response as 1
 		if(!Double.isNaN(sc) ){

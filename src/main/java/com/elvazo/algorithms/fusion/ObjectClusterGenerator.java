@@ -57,9 +57,7 @@ public class ObjectClusterGenerator {
 	}
 	
 	public double getDataFromExternalObjectCluster(String channelObjectClusterName, ObjectCluster objectCluster, ChannelDetails.CHANNEL_TYPE channelType){
-		double result = -1;
-		result = objectCluster.getFormatClusterValue(channelDetailsMap.get(channelObjectClusterName),channelType);
-		return result;
+		return objectCluster.getFormatClusterValue(channelDetailsMap.get(channelObjectClusterName),channelType);
 	}
 	
 	public void createNewObjectCluster(int arrayDataLength){
@@ -124,14 +122,14 @@ public class ObjectClusterGenerator {
 		return createArrayOfObjectClustersFromMacSingleData(addressArray, channelDetails,data,System.currentTimeMillis());
 	}
 	
-	public ObjectCluster[] createArrayOfObjectClustersFromMacSingleData(String[] addressArray, ChannelDetails channelDetails, double data,long systemTimeinMS){
+	public ObjectCluster[] createArrayOfObjectClustersFromMacSingleData(String[] addressArray, ChannelDetails channelDetails, double data,long systemTimeInMs){
 		ObjectCluster[] arrayObjc = new ObjectCluster[addressArray.length];
 		for (int i=0;i<addressArray.length;i++){
 			ObjectCluster objectCluster = new ObjectCluster();
 			objectCluster.createArrayData(10);
 			objectCluster.setMacAddress(addressArray[i]);
 			objectCluster.addCalData(channelDetails, data);
-			objectCluster.addDataToMap(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP,  ChannelDetails.CHANNEL_TYPE.CAL.toString(), "s", systemTimeinMS);
+			objectCluster.addDataToMap(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP,  ChannelDetails.CHANNEL_TYPE.CAL.toString(), "s", systemTimeInMs);
 			arrayObjc[i]= objectCluster;
 		}
 		return arrayObjc;
@@ -154,7 +152,7 @@ public class ObjectClusterGenerator {
 		return arrayObjc;
 	}
 	
-	public ObjectCluster[] createArrayOfObjectClustersFromMacRandomData(String[] addressArray, ChannelDetails channelDetails, double lowerBound, double upperBound, long systemtimeinMS){
+	public ObjectCluster[] createArrayOfObjectClustersFromMacRandomData(String[] addressArray, ChannelDetails channelDetails, double lowerBound, double upperBound, long systemTimeInMs){
 		ObjectCluster[] arrayObjc = new ObjectCluster[addressArray.length];
 		for (int i=0;i<addressArray.length;i++){
 			ObjectCluster objectCluster = new ObjectCluster();
@@ -164,7 +162,7 @@ public class ObjectClusterGenerator {
 			// bounds throw.
 			int randomValue = ThreadLocalRandom.current().nextInt((int)lowerBound, (int)upperBound );
 			objectCluster.addCalData(channelDetails, randomValue);
-			objectCluster.addDataToMap(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP,  ChannelDetails.CHANNEL_TYPE.CAL.toString(), "s", systemtimeinMS);
+			objectCluster.addDataToMap(Configuration.Shimmer3.ObjectClusterSensorName.SYSTEM_TIMESTAMP,  ChannelDetails.CHANNEL_TYPE.CAL.toString(), "s", systemTimeInMs);
 			arrayObjc[i]= objectCluster;
 		}
 		return arrayObjc;

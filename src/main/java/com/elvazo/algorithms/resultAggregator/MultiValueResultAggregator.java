@@ -201,26 +201,26 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 	//End of Channel Specification
 	//-------------------------------------------------------------
 	
-	public MultiValueResultAggregator(long MultiValueResultAggregatorPeriodMs) {
-		super(MultiValueResultAggregatorPeriodMs);
+	public MultiValueResultAggregator(long multiValueResultAggregatorPeriodMs) {
+		super(multiValueResultAggregatorPeriodMs);
 		// The static period is shared by all instances, so getMultiValueResultAggregatorRate
 		// reflects the most recently constructed aggregator.
-		mMultiValueResultAggregatorPeriodMs = MultiValueResultAggregatorPeriodMs;
+		mMultiValueResultAggregatorPeriodMs = multiValueResultAggregatorPeriodMs;
 		mListOfChannels.addAll(mChannelMapRef.values());
 		mUseBuffer = true;
 	}
 
-	public MultiValueResultAggregator(long MultiValueResultAggregatorPeriodMs, boolean enableScheduledTimer) {
-		super(MultiValueResultAggregatorPeriodMs);
-		mMultiValueResultAggregatorPeriodMs = MultiValueResultAggregatorPeriodMs;
+	public MultiValueResultAggregator(long multiValueResultAggregatorPeriodMs, boolean enableScheduledTimer) {
+		super(multiValueResultAggregatorPeriodMs);
+		mMultiValueResultAggregatorPeriodMs = multiValueResultAggregatorPeriodMs;
 		mListOfChannels.addAll(mChannelMapRef.values());
 		mEnableScheduledTimer = enableScheduledTimer;
 		mUseBuffer = true;
 	}
 	
-	public MultiValueResultAggregator(long MultiValueResultAggregatorPeriodMs, boolean enableScheduledTimer, SCHEDULE_OPTION scheduleOption) {
-		super(MultiValueResultAggregatorPeriodMs);
-		mMultiValueResultAggregatorPeriodMs = MultiValueResultAggregatorPeriodMs;
+	public MultiValueResultAggregator(long multiValueResultAggregatorPeriodMs, boolean enableScheduledTimer, SCHEDULE_OPTION scheduleOption) {
+		super(multiValueResultAggregatorPeriodMs);
+		mMultiValueResultAggregatorPeriodMs = multiValueResultAggregatorPeriodMs;
 		mListOfChannels.addAll(mChannelMapRef.values());
 		mEnableScheduledTimer = enableScheduledTimer;
 		mScheduleOption=scheduleOption;
@@ -260,7 +260,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 	 * returns the wall clock, so a result is produced on every tick.
 	 */
 	public long getTimeStampMillis(){
-		if (mEnableSystemCurrentTimeForTimerBasedAggregation==true){
+		if (mEnableSystemCurrentTimeForTimerBasedAggregation){
 			//Scheduled timebased approach, need system current time
 			return System.currentTimeMillis();
 		}
@@ -281,7 +281,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 		double currentTimeStampMillis=-1;
 		// Counted on every call, including calls that return null.
 		mSampleCount++;
-		if(mEnableScheduledTimer==true){
+		if(mEnableScheduledTimer){
 			//Scheduled timebased approach
 			currentTimeStampMillis = getTimeStampMillis();
 			// A -1 from getTimeStampMillis means no new data since the last sent result.
@@ -355,7 +355,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 						
 						// Runs before the staleness check, so the all-devices list also includes
 						// devices that are currently stale.
-						if(listOfMacAddresses.contains(ojc.getMacAddress()) == false){
+						if(!listOfMacAddresses.contains(ojc.getMacAddress())){
 							listOfMacAddresses.add(ojc.getMacAddress());
 						}	
 
@@ -366,7 +366,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 							continue;
 						}
 						
-						if(listOfRecentMacAddresses.contains(ojc.getMacAddress()) == false){
+						if(!listOfRecentMacAddresses.contains(ojc.getMacAddress())){
 							listOfRecentMacAddresses.add(ojc.getMacAddress());
 
 							
@@ -398,18 +398,18 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 			// over devices with recent data. With 4 paired, 3 recent, 2 high and 1 medium: recent
 			// 75, high 66.7, medium 33.3, any 100.
 			percentOfDevicesWithRecentData = (numberOfPairedDevices==0)?0:
-					(((double)numberOfDevicesWithRecentData/(double)numberOfPairedDevices)*(double)100);
+					((numberOfDevicesWithRecentData/numberOfPairedDevices)*100);
 			percentOfHighResponse = (numberOfDevicesWithRecentData==0)?0:
-					(((double)numberOfHighResponse/(double)numberOfDevicesWithRecentData)*(double)100);
+					((numberOfHighResponse/numberOfDevicesWithRecentData)*100);
 			percentOfSomeResponse = (numberOfDevicesWithRecentData==0)?0:
-					(((double)numberOfSomeResponse/(double)numberOfDevicesWithRecentData)*(double)100);
+					((numberOfSomeResponse/numberOfDevicesWithRecentData)*100);
 			percentOfNoResponse = (numberOfDevicesWithRecentData==0)?0:
-					(((double)numberOfNoResponse/(double)numberOfDevicesWithRecentData)*(double)100);
+					((numberOfNoResponse/numberOfDevicesWithRecentData)*100);
 			percentOfInvalidResponse = (numberOfDevicesWithRecentData==0)?0:
-					(((double)numberOfInvalidResponse/(double)numberOfDevicesWithRecentData)*(double)100);
+					((numberOfInvalidResponse/numberOfDevicesWithRecentData)*100);
 			numberOfSumResponse = numberOfHighResponse + numberOfSomeResponse;
 			percentOfSumResponse = (numberOfDevicesWithRecentData==0)?0:
-					(((double)numberOfSumResponse/(double)numberOfDevicesWithRecentData)*(double)100);
+					((numberOfSumResponse/numberOfDevicesWithRecentData)*100);
 		}
 
 		ObjectCluster objC = new ObjectCluster();
@@ -453,8 +453,6 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 			writer.println(currentTimeStampMillis + "," + percentOfHighResponse);
 		}
 
-		
-		objC.addCalDataToMap(SensorShimmerClock.channelSystemTimestampPlot, currentTimeStampMillis);
 		
 		//new aggregation data packet
 		sendCallBackMsg(1008, objC);
@@ -500,7 +498,7 @@ public class MultiValueResultAggregator extends AbstractResultAggregator{
 					// it is reached. Once one counts, the flag lets every later older-half sample
 					// count too, so the result depends on deque order. With the aggregation time
 					// at 2000, samples (1900, 1) then (1300, 2) give 1. A lone (1300, 2) gives 2.
-					if (data==-1 || testNextHalf==true){
+					if (data==-1 || testNextHalf){
 						testNextHalf=true;
 						if (formatCluster.mData>data){
 							data = formatCluster.mData;

@@ -7,12 +7,12 @@ public class MultiValueResultAggregatorCustomTime extends MultiValueResultAggreg
 
 	long mCustomAggTime;
 	
-	public MultiValueResultAggregatorCustomTime(long MultiValueResultAggregatorPeriodMs) {
-		super(MultiValueResultAggregatorPeriodMs);
+	public MultiValueResultAggregatorCustomTime(long multiValueResultAggregatorPeriodMs) {
+		super(multiValueResultAggregatorPeriodMs);
 	}
 	
-	public MultiValueResultAggregatorCustomTime(long MultiValueResultAggregatorPeriodMs, boolean enableScheduledTimer) {
-		super(MultiValueResultAggregatorPeriodMs, enableScheduledTimer);
+	public MultiValueResultAggregatorCustomTime(long multiValueResultAggregatorPeriodMs, boolean enableScheduledTimer) {
+		super(multiValueResultAggregatorPeriodMs, enableScheduledTimer);
 	}
 	
 	public void setCustomAggregatorTime(long timeStamp){

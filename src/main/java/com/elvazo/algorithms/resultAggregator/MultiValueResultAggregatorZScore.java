@@ -162,7 +162,7 @@ public class MultiValueResultAggregatorZScore extends AbstractResultAggregator{
 		msgRA = new MSGResultAggregator();
 		msgRA.mMsgID = 0;
 		
-		double numberOfPairedDevices = (double)(mMapOfMostRecentReceivedOJCs.size());
+		double numberOfPairedDevices = mMapOfMostRecentReceivedOJCs.size();
 		double numberOfDevicesWithRecentData = 0;
 		double percentOfDevicesWithRecentData = 0;
 

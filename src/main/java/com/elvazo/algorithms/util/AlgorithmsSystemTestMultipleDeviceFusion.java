@@ -1,5 +1,6 @@
 package com.elvazo.algorithms.util;
 
+import com.elvazo.algorithms.fusion.GSRHRVFusionAlgorithm;
 import com.elvazo.algorithms.fusion.MultipleDeviceGSRHRVFusionAlgorithm;
 import com.elvazo.algorithms.gsr.GSRMetricsModule;
 import com.elvazo.algorithms.util.LinearFitBinaryTrendDetector.TrendData;
@@ -217,7 +218,7 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 			Double[] timeStamps = tsMap.get(file.getName());
 			ArrayList<Double> outputList = new ArrayList<Double>();
 			// A new module per file keeps trend state from carrying over between devices.
-			GSRMetricsModule gsrMetricsModule = new GSRMetricsModule(5.0);
+			GSRMetricsModule gsrMetricsModule = new GSRMetricsModule(SAMPLING_RATE);
 			for(int i=0; i<gsrData.length; i++) {
 				// Timestamps are in milliseconds and are passed in seconds, e.g. 2500 ms becomes
 				// 2.5 s.
@@ -247,7 +248,7 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 			Double[] timeStamps = tsMap.get(file.getName());
 			ArrayList<Double> outputList = new ArrayList<Double>();
 			// A new module per file keeps reaction state separate for each device.
-			HRVMetricsModule hrvMetricsModule = new HRVMetricsModule(5.0);
+			HRVMetricsModule hrvMetricsModule = new HRVMetricsModule(SAMPLING_RATE);
 			for (int i = 0; i < hrvData.length; i++) {
 				outputList.add(hrvMetricsModule.hrvReactionDetection(hrvData[i], timeStamps[i]/1000.0));
 			}
@@ -277,8 +278,8 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 				// The file name stands in as the device identifier, so each file counts as a
 				// separate device.
 				objectCluster.setMacAddress(file.getName());
-				objectCluster.addDataToMap("GSR_Trend", CHANNEL_TYPE.CAL.toString(), "", gsrData[i], false);
-				objectCluster.addDataToMap("HRV_Response", CHANNEL_TYPE.CAL.toString(), "", hrvData[i], false);
+				objectCluster.addDataToMap(GSRMetricsModule.ObjectClusterSensorName.GSR_NEW_TREND, CHANNEL_TYPE.CAL.toString(), "", gsrData[i], false);
+				objectCluster.addDataToMap(HRVMetricsModule.ObjectClusterSensorName.HRV_RESPONSE, CHANNEL_TYPE.CAL.toString(), "", hrvData[i], false);
 				// set a specific system timestamp
 				objectCluster.addDataToMap(ObjectClusterSensorName.SYSTEM_TIMESTAMP, CHANNEL_TYPE.CAL.toString(), "ms", timeStamps[i], false);
 				
@@ -295,7 +296,7 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 		outFile.createNewFile();
 		BufferedWriter writer = new BufferedWriter(new FileWriter(outFile));
 		MultiValueResultAggregatorCustomTime aggregator = new MultiValueResultAggregatorCustomTime(1000, true);
-		aggregator.initialize(ObjectClusterSensorName.SYSTEM_TIMESTAMP, CHANNEL_TYPE.CAL.toString(), "Fusion_Response", CHANNEL_TYPE.CAL.toString());
+		aggregator.initialize(ObjectClusterSensorName.SYSTEM_TIMESTAMP, CHANNEL_TYPE.CAL.toString(), GSRHRVFusionAlgorithm.ObjectClusterSensorName.FUSION_GSR_HRV_RESPONSE, CHANNEL_TYPE.CAL.toString());
 		ArrayList<ObjectCluster> listOfOjcAggTs = new ArrayList<ObjectCluster>();
 		for(int i=0;i<aggTimeStamps.length;i++) {
 			ObjectCluster ojcAggTs = new ObjectCluster();
@@ -308,8 +309,8 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 		writer.write("datajava = [");
 		double aggTs = 0d;
 		for(ObjectCluster objcAggTs : listOfOjcAggTs) {
-			Collection<FormatCluster> timeFormatsagg = objcAggTs.getCollectionOfFormatClusters(ObjectClusterSensorName.SYSTEM_TIMESTAMP);
-			FormatCluster formatClusterTimeAgg = ObjectCluster.returnFormatCluster(timeFormatsagg,CHANNEL_TYPE.CAL.toString());
+			Collection<FormatCluster> timeFormatsAgg = objcAggTs.getCollectionOfFormatClusters(ObjectClusterSensorName.SYSTEM_TIMESTAMP);
+			FormatCluster formatClusterTimeAgg = ObjectCluster.returnFormatCluster(timeFormatsAgg,CHANNEL_TYPE.CAL.toString());
 			aggTs = formatClusterTimeAgg.mData;
 			for (ObjectCluster[] objArray : fusionMap.values()) {
 				for(ObjectCluster objc : objArray) {
@@ -355,7 +356,7 @@ public class AlgorithmsSystemTestMultipleDeviceFusion {
 		writer.close();
 		// The nanosecond count is divided as a long before the cast, so the time is whole seconds,
 		// e.g. 2.7e9 ns prints 2.0s.
-		System.err.println("Finished!"+  "\nTime taken: " + (double)((System.nanoTime() - testStartTime)/(1000000000l)) + "s");
+		System.err.println("Finished!"+  "\nTime taken: " + (double)((System.nanoTime() - testStartTime)/(1000000000L)) + "s");
 	}
 	
 	/**
