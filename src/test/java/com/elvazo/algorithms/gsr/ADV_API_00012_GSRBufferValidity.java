@@ -11,20 +11,20 @@ public class ADV_API_00012_GSRBufferValidity {
 	@Test
 	public void testTenSamplesInFiveSeconds() {
 		GSRMetricsModule gsr =new GSRMetricsModule();
-		double    f1=0.5;
+		double    samplePeriod=0.5;
 		// A 0.5 s period gives a 2 Hz sampling rate.
-		double    f2=1/f1;  
+		double    samplingRate=1/samplePeriod;  
 		double    t2=0;
 		double grad=0.0025;
-		gsr.setShimmerSamplingRate(f2);
+		gsr.setShimmerSamplingRate(samplingRate);
 		gsr.setupAlgorithm();
 		
 		// Each sample rises by 0.0025*0.5*1.001 ≈ 0.00125, so the slope is about 0.0025025 per
 		// second, just above 0.0025.
-		double  outputsignal=grad*f1*1.001;   //constant rate of change of 0.0025
+		double  outputsignal=grad*samplePeriod*1.001;   //constant rate of change of 0.0025
 		
 		for(int i=50; i<=59; i++){
-			t2=i*f1;
+			t2=i*samplePeriod;
 			double scaler=i*outputsignal;
 			LinearFitBinaryTrendDetector.TrendData algoResult;
 			if(i==50){
@@ -47,17 +47,17 @@ public class ADV_API_00012_GSRBufferValidity {
 	@Test
 	public void testElevenSamplesInFiveSeconds() {
 		GSRMetricsModule gsr =new GSRMetricsModule();
-		double    f1=0.5;
-		double    f2=1/f1;  
+		double    samplePeriod=0.5;
+		double    samplingRate=1/samplePeriod;  
 		double    t2=0;
 		double grad=0.0025;
-		gsr.setShimmerSamplingRate(f2);
+		gsr.setShimmerSamplingRate(samplingRate);
 		gsr.setupAlgorithm();
 		
-		double  outputsignal=grad*f1*1.001;   //constant rate of change of 0.0025
+		double  outputsignal=grad*samplePeriod*1.001;   //constant rate of change of 0.0025
 		
 		for(int i=50; i<=60; i++){
-			t2=i*f1;
+			t2=i*samplePeriod;
 			double scaler=i*outputsignal;
 			LinearFitBinaryTrendDetector.TrendData algoResult;
 			if(i==50){

@@ -40,8 +40,8 @@ public class ADV_API_00014_MovingWindow {
 			// that error decides which side of 5 s the sample falls on.
 			t=t+period;
 			Object output;
-			double htrt=60;
-			output= mva.addData(t, htrt);
+			double heartrate=60;
+			output= mva.addData(t, heartrate);
 			assert(((output==null)&&(t<=5)) || ((output!=null)&&(t>5)));
 			
 		}

@@ -22,7 +22,7 @@ public class ADV_API_00016_LinearFitBinaryTrendDetector {
 	BufferedReader br = null;
 	
 	File csvFile;
-	String cvsSplitBy;
+	String csvSplitBy;
 	double samplingPeriod;
 	double windowLengthinSeconds;
 	int windowLength;
@@ -31,9 +31,8 @@ public class ADV_API_00016_LinearFitBinaryTrendDetector {
 	
 	@Before
 	public void initialize(){
-		ClassLoader classLoader = getClass().getClassLoader();
 		csvFile = new File("src/test/resources/Data/SimulatorGSRData/Trial3.csv");
-		cvsSplitBy = ",";
+		csvSplitBy = ",";
 		samplingPeriod = 0.065;
 		// 5/0.065 ≈ 76.9, the number of samples in five seconds at this period. The next line
 		// multiplies by the period again and rounds, giving windowLength = 5.
@@ -91,7 +90,7 @@ public class ADV_API_00016_LinearFitBinaryTrendDetector {
 			SplitWindowBinaryTrendDetector sdt = new SplitWindowBinaryTrendDetector(5,15.38,true);			        
 			while ((line = br.readLine()) != null) {
 				// use comma as separator
-				String[] data = line.split(cvsSplitBy);
+				String[] data = line.split(csvSplitBy);
 				
 				try {
 					if (true) {
@@ -131,7 +130,7 @@ public class ADV_API_00016_LinearFitBinaryTrendDetector {
 			LinearFitBinaryTrendDetector sdt = new LinearFitBinaryTrendDetector(5,15.38,true,0.0025);			        
 			while ((line = br.readLine()) != null) {
 				// use comma as separator
-				String[] data = line.split(cvsSplitBy);
+				String[] data = line.split(csvSplitBy);
 				
 				try {
 					if (true) {

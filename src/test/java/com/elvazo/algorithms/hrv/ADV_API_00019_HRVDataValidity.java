@@ -13,7 +13,7 @@ public class ADV_API_00019_HRVDataValidity {
 	@Test
 	public void testConstant40BPM(){
 		
-		double HRdata = 40.0;
+		double hrData = 40.0;
 		double samplingRate = 128;
 		// Double division gives 1/128 = 0.0078125 s per sample, so 1280 samples span 10 s.
 		double samplingDuration = 1/samplingRate;
@@ -27,7 +27,7 @@ public class ADV_API_00019_HRVDataValidity {
 		for (int i=1; i < 1280; i++){
 			previousNonDupStampS = previousNonDupStampS + samplingDuration;
 			
-			double result = hrvModule.hrvReactionDetection(HRdata, previousNonDupStampS);
+			double result = hrvModule.hrvReactionDetection(hrData, previousNonDupStampS);
 			
 			assert result == 0;
 		}
@@ -188,7 +188,7 @@ public class ADV_API_00019_HRVDataValidity {
 		
 		// A constant reading at the upper bound of 180 BPM is expected to give zero on every
 		// sample.
-		double HRdata = 180.0;
+		double hrData = 180.0;
 		double samplingRate = 128;
 		double samplingDuration = 1/samplingRate;
 		
@@ -199,7 +199,7 @@ public class ADV_API_00019_HRVDataValidity {
 		for (int i=1; i < 1280; i++){
 			previousNonDupStampS = previousNonDupStampS + samplingDuration;
 			
-			double result = hrvModule.hrvReactionDetection(HRdata, previousNonDupStampS);
+			double result = hrvModule.hrvReactionDetection(hrData, previousNonDupStampS);
 			
 			assert result == 0;
 		}
