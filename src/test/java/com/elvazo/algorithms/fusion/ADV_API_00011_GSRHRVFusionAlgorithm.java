@@ -57,19 +57,19 @@ public class ADV_API_00011_GSRHRVFusionAlgorithm {
 		try{
 			// A fresh algorithm starts with a high-response stamp of 0, so every call below 1000
 			// ms returns 2 whatever the table gives. Here (3,0) looks up 1.
-			double fusionresponse = algo.processData(3, 0, 0);
+			double fusionResponse = algo.processData(3, 0, 0);
 			// Plain assert statements are only checked when the JVM runs with -ea.
-			assert(fusionresponse==2);
-			fusionresponse = algo.processData(0, 0, 500);
-			assert(fusionresponse==2);
-			fusionresponse = algo.processData(2, 0, 800);
-			assert(fusionresponse==2);
+			assert(fusionResponse==2);
+			fusionResponse = algo.processData(0, 0, 500);
+			assert(fusionResponse==2);
+			fusionResponse = algo.processData(2, 0, 800);
+			assert(fusionResponse==2);
 			// At 1100 the high hold has lapsed (1100 - 0 >= 1000), but the medium stamp set at 800
 			// still holds, so the 0 becomes 1. At 1900 that hold has lapsed too.
-			fusionresponse = algo.processData(0, 0, 1100);
-			assert(fusionresponse==1);
-			fusionresponse = algo.processData(0, 0, 1900);
-			assert(fusionresponse==0);
+			fusionResponse = algo.processData(0, 0, 1100);
+			assert(fusionResponse==1);
+			fusionResponse = algo.processData(0, 0, 1900);
+			assert(fusionResponse==0);
 			
 			// When this test runs first, the cluster stamps go 1000, 2000 and so on. A step equal
 			// to the 1000 ms hold means no hold reaches the next cluster, so each value is the
